@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * Abstract and memberless, so only subclasses can ever be instantiated.
+ */
+public abstract class MediaPlaceholder {
+}

@@ -1,0 +1,7 @@
+package app.media;
+
+/**
+ * Declares no members; being abstract, it is never instantiated directly.
+ */
+public abstract class MediaStub {
+}

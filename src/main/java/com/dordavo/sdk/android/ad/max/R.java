@@ -1,0 +1,5 @@
+package com.dordavo.sdk.android.ad.max;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,48 @@
+package com.dordavo.sdk.android.ad.max.single.revenue
+
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdFormat
+import com.dordavo.sdk.android.ad.max.AdEventContext
+import com.dordavo.sdk.android.ad.max.AdUtils
+import com.dordavo.sdk.android.ad.max.single.DefaultMaxIntersititialListener
+import com.dordavo.sdk.android.core.GlobalRef
+import com.dordavo.sdk.android.core.ad.revenue.RevenueReportUtil
+import kotlinx.coroutines.launch
+
+object InterstitialAdRevenueListener : AbstractRevenueListener() {
+
+    override fun onAdRevenuePaid(maxAd: MaxAd) {
+        // Ads of any other format are dropped before anything is logged, so this object reports
+        // only interstitial revenue.
+        if(maxAd.format != MaxAdFormat.INTERSTITIAL) {
+            return
+        }
+        // The callback returns at once, and all reporting happens later on ioScope.
+        GlobalRef.ioScope.launch {
+            super.onAdRevenuePaid(maxAd)
+
+            AdUtils.logAdEvent(
+                AdEventContext.forSingleAdUnit(
+                    "revenue",
+                    DefaultMaxIntersititialListener.interdShowParams,
+                    null,
+                    maxAd,
+                    true,
+                    DefaultMaxIntersititialListener.adUnitId
+                )
+            )
+
+            // The same revenue value goes to the total report and to both staged reports.
+            RevenueReportUtil.reportTotalRevenue(maxAd.revenue)
+            RevenueReportUtil.reportStage24Revenue(maxAd.revenue)
+            RevenueReportUtil.reportStage48Revenue(maxAd.revenue)
+        }
+    }
+
+    /**
+     * Reports DefaultMaxIntersititialListener.adUnitId instead of the configured interstitial id.
+     */
+    override fun getRevenueAdUnitId(maxAd: MaxAd): String {
+        return DefaultMaxIntersititialListener.adUnitId
+    }
+}

@@ -1,0 +1,5 @@
+package com.dordavo.sdk.android.attribution.adjust;
+
+public final class R {
+    private R() {}
+}

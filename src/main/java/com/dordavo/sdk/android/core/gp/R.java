@@ -1,0 +1,5 @@
+package com.dordavo.sdk.android.core.gp;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,26 @@
+package com.dordavo.sdk.android.core.log
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+
+@Dao
+interface LogDao4S2s {
+    /**
+     * Both bounds are inclusive, unlike the sdk_track range. A null bound matches no rows.
+     */
+    @Query("SELECT * FROM sdk_logs_s2s WHERE id >= :minId and id <= :maxId")
+    suspend fun getLogById(minId: Long?, maxId: Long?): List<SdkLog4S2sEntity?>?
+
+    @Query("SELECT MIN(id) FROM sdk_logs_s2s")
+    suspend fun getMinLogID(): Long?
+
+    @Query("SELECT MAX(id) FROM sdk_logs_s2s")
+    suspend fun getMaxLogID(): Long?
+
+    @Insert
+    suspend fun insertLog(log: SdkLog4S2sEntity)
+
+    @Query("DELETE FROM sdk_logs_s2s WHERE id IN (:ids)")
+    suspend fun deleteLogByIds(ids: LongArray)
+}

@@ -1,0 +1,13 @@
+package com.dordavo.sdk.android.core.log
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity
+data class SdkLog4TdEntity(
+    @PrimaryKey var id: Long = 0,
+    var type: String = "",
+    var name: String = "",
+    var value: String = "",
+    var time: Long = 0
+)

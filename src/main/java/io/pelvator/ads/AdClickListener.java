@@ -1,0 +1,29 @@
+package io.pelvator.ads;
+
+import android.view.View;
+
+public final class AdClickListener implements View.OnClickListener {
+    public final CustomInterstitialView view;
+
+    public AdClickListener(CustomInterstitialView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(View clickedView) {
+        try {
+            // Fires at most once: later clicks are ignored after one is handled, even with no
+            // listener. If onEvent throws, the flag stays set.
+            if (this.view.clickEnabled) {
+                CustomInterstitialView interstitialView = this.view;
+                if (interstitialView.listener != null) {
+                    interstitialView.listener.onEvent(interstitialView.eventName, interstitialView.eventValue);
+                }
+                this.view.clickEnabled = false;
+            }
+        } catch (Throwable e) {
+            ErrorLogger.reportException(e);
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package io.pelvator.ads;
+
+import android.view.View;
+
+public final class AdClickListener2 implements View.OnClickListener {
+    public final NativeAdContainer2 owner;
+
+    public AdClickListener2(NativeAdContainer2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        try {
+            // Fires the callback at most once: the flag is cleared after the first click even when
+            // the callback is null. If the callback throws, the flag stays set.
+            if (owner.clickEnabled) {
+                if (null != owner.callback) {
+                    owner.callback.onAdError(owner.errorCode, owner.errorMessage);
+                }
+                owner.clickEnabled = false;
+            }
+        } catch (Throwable e) {
+            ErrorLogger.reportException(e);
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package io.pelvator.ads;
+
+/**
+ * Has no members, and being abstract it cannot be instantiated.
+ */
+public abstract class AdDefaults {
+}

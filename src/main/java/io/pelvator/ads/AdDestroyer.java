@@ -1,0 +1,38 @@
+package io.pelvator.ads;
+
+public final class AdDestroyer {
+    public final NativeAdDataImpl holder;
+
+    public AdDestroyer(NativeAdDataImpl holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Order: release the show listener, destroy the ad, post main-thread cleanup, then empty and
+     * drop the container.
+     */
+    public final void destroyAdView() {
+        try {
+            if (this.holder.showListener != null) {
+                this.holder.showListener.release();
+            }
+            if (this.holder.mediaContainer != null) {
+                try {
+                    this.holder.mediaContainer.destroyAd();
+                    // The posted task captures the container, so it still runs after the field is
+                    // set to null below.
+                    MainThreadPoster.post(new ViewCleanupTask2(holder.mediaContainer));
+                } catch (Throwable t) {
+                    CrashHandler.reportException(t);
+                }
+                // Runs even if destroyAd or the post failed, because the inner catch only reports.
+                this.holder.mediaContainer.removeAllViews();
+                ViewUtils.clearView(this.holder.mediaContainer);
+                this.holder.mediaContainer = null;
+            }
+        } catch (Throwable t) {
+            CrashHandler.reportException(t);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package io.pelvator.ads;
+
+/**
+ * Declares no members, so implementers take on no contract from it.
+ */
+public interface AdEventHook {
+}

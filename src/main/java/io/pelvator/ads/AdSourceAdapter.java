@@ -1,0 +1,29 @@
+package io.pelvator.ads;
+
+import android.content.Context;
+
+/**
+ * Common contract that each ad platform implements for loading, showing, readiness and bid win or
+ * loss notices.
+ */
+public abstract class AdSourceAdapter {
+
+    public abstract void startLoad();
+
+    public abstract void loadAd(Context context, CustomPlatData2 cpf);
+
+    public abstract void showAd(CustomPlatData2 full, MediationInitCallbackImpl mediationInitCallback);
+
+    public AdLoadListener loadListener;
+
+    public abstract ConfigItem getAdSource();
+
+    public abstract void bindListener(AdSourceEventReporter reporter);
+
+    public abstract boolean isReady();
+
+    public abstract void sendBidLoss();
+
+    public abstract void sendBidWin();
+
+}

@@ -1,0 +1,7 @@
+package io.pelvator.ads;
+
+/**
+ * Marker interface with no members, so implementations are identified by type only.
+ */
+public interface AdTag2 {
+}

@@ -1,0 +1,35 @@
+package io.pelvator.ads;
+
+/**
+ * Forwards view events to the banner's listener. It does nothing without a listener, and listener
+ * exceptions are reported rather than thrown.
+ */
+public final class BannerEventForwarder implements ViewEventListener {
+    public final BannerAdView owner;
+
+    public BannerEventForwarder(BannerAdView view) {
+        owner = view;
+    }
+
+    @Override
+    public final void onAdDisplayed() {
+        try {
+            if (owner.adListener != null) {
+                owner.adListener.onAdClose();
+            }
+        } catch (Throwable e) {
+            CrashHandler.reportException(e);
+        }
+    }
+
+    @Override
+    public final void onAdFinished() {
+        try {
+            if (owner.adListener != null) {
+                owner.adListener.onAdReady();
+            }
+        } catch (Throwable e) {
+            CrashHandler.reportException(e);
+        }
+    }
+}

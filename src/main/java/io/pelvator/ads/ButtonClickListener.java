@@ -1,0 +1,29 @@
+package io.pelvator.ads;
+
+import android.view.View;
+
+/**
+ * Click handler that only closes the ad. A missing listener makes the click do nothing.
+ */
+public final class ButtonClickListener
+        implements View.OnClickListener {
+    public final NativeAdContainer2 owner;
+
+    public ButtonClickListener(NativeAdContainer2 nativeAdContainer2) {
+        this.owner = nativeAdContainer2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Exceptions are reported instead of thrown, so a failing listener never escapes the click
+        // handler.
+        try {
+            AdActionCallback actionListener = this.owner.actionListener;
+            if (actionListener != null) {
+                actionListener.onAdClose();
+            }
+        } catch (Throwable throwable) {
+            CrashHandler.reportException(throwable);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package io.pelvator.ads;
+
+import android.view.View;
+
+/**
+ * Empties the container. content is cleared only when it is a MainUiControl, and startPlay is
+ * called on it first.
+ */
+public final class ClearChildViewsTask implements Runnable {
+    public final BaseAdView3 container;
+
+    public ClearChildViewsTask(BaseAdView3 container) {
+        this.container = container;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            View view = this.container.content;
+            if (view instanceof MainUiControl) {
+                ((MainUiControl) view).startPlay();
+                this.container.content = null;
+            }
+            // removeAllViews changes the view hierarchy, so this task must run on the main thread.
+            this.container.removeAllViews();
+        } catch (Throwable e) {
+            ErrorLogger.reportException(e);
+        }
+    }
+}

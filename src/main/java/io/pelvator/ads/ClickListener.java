@@ -1,0 +1,32 @@
+package io.pelvator.ads;
+
+import android.view.View;
+
+/**
+ * 激励视频关闭点击事件
+ */
+public final class ClickListener implements View.OnClickListener {
+    public final RewardVideoView owner;
+
+    public ClickListener(RewardVideoView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Close fires at most once per enable. The flag is cleared after the callback, and also
+        // when no listener is set.
+        try {
+            if (this.owner.closeEnabled) {
+                if (this.owner.rewardListener != null) {
+                    RewardShowListener rewardShowListener = this.owner.rewardListener;
+                    RewardVideoView callbackfailActionBarView = this.owner;
+                    rewardShowListener.onClose(callbackfailActionBarView.closeParamFirst, callbackfailActionBarView.closeParamSecond);
+                }
+                this.owner.closeEnabled = false;
+            }
+        } catch (Throwable t) {
+            ErrorLogger.reportException(t);
+        }
+    }
+}

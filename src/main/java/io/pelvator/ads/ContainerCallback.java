@@ -1,0 +1,28 @@
+package io.pelvator.ads;
+
+/**
+ * Passes a successful result to the container's showListener with container.deeplink and
+ * container.ldp. onFailure does nothing.
+ */
+public final class ContainerCallback implements AdCallback {
+    public final NativeAdContainer container;
+
+    public ContainerCallback(NativeAdContainer container) {
+        this.container = container;
+    }
+
+    @Override
+    public final void onSuccess() {
+        try {
+            if (this.container.showListener != null) {
+                container.showListener.onAdEvent(container.deeplink, container.ldp);
+            }
+        } catch (Throwable t) {
+            CrashHandler.reportException(t);
+        }
+    }
+
+    @Override
+    public final void onFailure(String message) {
+    }
+}

@@ -1,0 +1,7 @@
+package io.pelvator.ads;
+
+/**
+ * Declares no methods.
+ */
+public interface EventMarker {
+}

@@ -1,0 +1,24 @@
+package io.pelvator.ads;
+
+import android.view.ViewTreeObserver;
+
+import io.pelvator.ads.base.log.PubLog;
+
+public final class ExposureScrollListener implements ViewTreeObserver.OnScrollChangedListener {
+
+    public final CustomExposureSplashView callback;
+
+
+    public ExposureScrollListener(CustomExposureSplashView pCallback) {
+        this.callback = pCallback;
+    }
+
+    @Override
+    public void onScrollChanged() {
+        if (PubLog.debugEnabled) {
+            PubLog.logMessage("CustomExposureSplashView onScrollChanged");
+        }
+        // Runs on the UI thread for every scroll change, so checkExposure runs each time.
+        callback.updateExposure(callback.checkExposure());
+    }
+}

@@ -1,0 +1,29 @@
+package io.pelvator.ads;
+
+/**
+ * Passes onSuccess to the delegate, tolerating a null delegate and reporting its exceptions to
+ * CrashHandler. onFailure is dropped.
+ */
+public final class ForwardingAdListener implements AdCallback {
+    public final AdCallback delegate;
+
+    public ForwardingAdListener(AdCallback loader) {
+        this.delegate = loader;
+    }
+
+    @Override
+    public void onSuccess() {
+        try {
+            if (this.delegate != null) {
+                this.delegate.onSuccess();
+            }
+        } catch (Throwable e) {
+            CrashHandler.reportException(e);
+        }
+    }
+
+    @Override
+    public void onFailure(String s) {
+
+    }
+}

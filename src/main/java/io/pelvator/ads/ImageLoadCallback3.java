@@ -1,0 +1,14 @@
+package io.pelvator.ads;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives either the loaded bitmap or an AdBaseError describing the load failure.
+ */
+public interface ImageLoadCallback3 {
+
+    void onImageLoaded(Bitmap image);
+
+    void onImageFail(AdBaseError error);
+
+}

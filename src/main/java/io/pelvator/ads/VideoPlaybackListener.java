@@ -1,0 +1,7 @@
+package io.pelvator.ads;
+
+/**
+ * Declares no methods, so implementing it adds no callbacks.
+ */
+public interface VideoPlaybackListener {
+}

@@ -1,0 +1,23 @@
+package io.pelvator.ads;
+
+public final class ViewCleanupTask2 implements Runnable {
+    public final NativeAdContainer container;
+
+    public ViewCleanupTask2(NativeAdContainer container) {
+        this.container = container;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // A MainUiControl media view gets startPlay before the container's child views are
+            // removed.
+            if (container.mediaView instanceof MainUiControl) {
+                ((MainUiControl) container.mediaView).startPlay();
+            }
+            this.container.removeAllViews();
+        } catch (Throwable t) {
+            CrashHandler.reportException(t);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package io.pelvator.ads;
+
+/**
+ * ViewStateListener maps onAdFinished to onAdShow and onAdDisplayed to onAdClick.
+ */
+public interface ViewEventListener {
+    void onAdFinished();
+
+    void onAdDisplayed();
+}

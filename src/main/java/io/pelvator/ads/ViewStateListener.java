@@ -1,0 +1,51 @@
+package io.pelvator.ads;
+
+import android.view.View;
+
+/**
+ * Maps view display events to actionCallback: onAdFinished reports a show, and onAdDisplayed
+ * reports a click.
+ */
+public final class ViewStateListener implements ViewEventListener {
+
+    public final NativeAdContainer2 adView;
+
+    public ViewStateListener(NativeAdContainer2 adView) {
+        this.adView = adView;
+    }
+
+    @Override
+    public void onAdFinished() {
+        try {
+            if (this.adView.actionCallback != null) {
+                this.adView.actionCallback.onAdShow();
+            }
+
+            try {
+                View contentView = this.adView.contentView;
+                // Only an AdWebView content view is also told it was shown.
+                if (contentView instanceof AdWebView) {
+                    ((AdWebView) contentView).onAdShown();
+                }
+            } catch (Throwable e) {
+                CrashHandler.reportException(e);
+            }
+        } catch (Throwable e) {
+            CrashHandler.reportException(e);
+        }
+    }
+
+    @Override
+    public void onAdDisplayed() {
+        try {
+            if (this.adView.actionCallback != null) {
+                this.adView.actionCallback.onAdClick();
+            }
+
+            // displayTask is posted to the main thread after the click callback has run.
+            MainThreadPoster.post(this.adView.displayTask);
+        } catch (Throwable e) {
+            CrashHandler.reportException(e);
+        }
+    }
+}

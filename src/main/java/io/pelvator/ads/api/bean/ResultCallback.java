@@ -1,0 +1,7 @@
+package io.pelvator.ads.api.bean;
+
+/**
+ * ad load result listener
+ */
+public interface ResultCallback {
+}

@@ -1,0 +1,35 @@
+package io.pelvator.ads.api.view;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import io.pelvator.ads.ErrorLogger;
+import io.pelvator.ads.base.log.PubLog;
+
+public final class ProgressChromeClient extends WebChromeClient {
+    public final WebViewActivity activity;
+
+    public ProgressChromeClient(WebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onProgressChanged(WebView view, int newProgress) {
+        super.onProgressChanged(view, newProgress);
+        try {
+            PubLog.e("onProgressChanged=: " + newProgress);
+            if (this.activity.progressBar != null) {
+                if (newProgress == 100) {
+                    this.activity.progressBar.setVisibility(8);
+                } else {
+                    if (this.activity.progressBar.getVisibility() == 8) {
+                        this.activity.progressBar.setVisibility(0);
+                    }
+                    this.activity.progressBar.setProgress(newProgress);
+                }
+            }
+        } catch (Throwable th) {
+            ErrorLogger.reportException(th);
+        }
+    }
+}

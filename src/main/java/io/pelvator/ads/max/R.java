@@ -1,0 +1,7 @@
+package io.pelvator.ads.max;
+
+public final class R {
+
+    private R() {
+    }
+}
