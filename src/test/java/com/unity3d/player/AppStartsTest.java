@@ -1,0 +1,21 @@
+package com.unity3d.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartsTest {
+    @Test
+    public void launcherActivityStartsAndBecomesCurrent() {
+        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        assertSame(activity, UnityPlayerActivity.currentActivity);
+        assertEquals("Word Solitaire", RuntimeEnvironment.getApplication().getString(com.jalvilio.wordsolitaire.R.string.app_name));
+    }
+}

@@ -1,0 +1,178 @@
+// The start: runs the app as a user would, with Robolectric as the Android host. It creates the
+// manifest's Application, launches the launcher activity, then plays the Unity game's part from a
+// calls file, one call a line (README: "The start").
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.Toast;
+import com.unity3d.player.UnityPlayerActivity;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    public static void main(String[] args) {
+        System.setProperty("start.calls", args.length > 0 ? args[0] : "start/example.calls");
+        Result result = JUnitCore.runClasses(AppStart.class);
+        result.getFailures().forEach(f -> System.out.println("start failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private Application app;
+    private Activity activity;
+    private int toasts, notifications, alarms, permissionRequests;
+
+    @Test
+    public void run() throws Exception {
+        ShadowAlarmManager.setAutoSchedule(true);
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("started " + app.getClass().getName() + ", " + activity.getClass().getName()
+                + ", currentActivity set: " + (UnityPlayerActivity.currentActivity == activity));
+        ShadowLooper.idleMainLooper();
+        report();
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("start.calls")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                call(line);
+            } catch (ReflectiveOperationException | LinkageError e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                System.out.println("  not in the build yet or failed: " + cause);
+            }
+            ShadowLooper.idleMainLooper();
+            report();
+        }
+    }
+
+    private void call(String line) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "wait":
+                ShadowLooper.idleMainLooper((long) (Double.parseDouble(rest) * 1000), TimeUnit.MILLISECONDS);
+                return;
+            case "grant":
+            case "deny":
+                answerPermission(words[0].equals("grant"));
+                return;
+            case "nativeCall":
+                String[] parts = rest.split("\\s+", 2);
+                System.out.println("  " + nativeCall(parts[0], parts.length > 1 ? parts[1] : "{}"));
+                return;
+            default:
+                System.out.println("  = " + callNative(words[0], rest.isEmpty() ? new String[0] : rest.split("\\s+")));
+        }
+    }
+
+    /** The signed call the game makes to MaxxSdk.nativeCall. */
+    private String nativeCall(String method, String params) throws Exception {
+        Class<?> util = Class.forName("com.dordavo.sdk.android.core.SignatureUtil");
+        long timestamp = System.currentTimeMillis();
+        String nonce = UUID.randomUUID().toString();
+        Object signature = util.getMethod("generateSignature", String.class, String.class, long.class, String.class)
+                .invoke(util.getField("INSTANCE").get(null), method, params, timestamp, nonce);
+        String json = new JSONObject().put("method", method).put("timestamp", timestamp).put("nonce", nonce)
+                .put("signature", signature).put("params", params).toString();
+        Class<?> sdk = Class.forName("com.dordavo.sdk.android.MaxxSdk");
+        return (String) sdk.getMethod("nativeCall", String.class).invoke(sdk.getField("INSTANCE").get(null), json);
+    }
+
+    /** A static method of WordSotaCallNative, its arguments converted to the parameter types. */
+    private Object callNative(String name, String[] args) throws Exception {
+        for (Method m : Class.forName("com.jalvilio.wordsota.WordSotaCallNative").getMethods()) {
+            Class<?>[] types = m.getParameterTypes();
+            int needed = (int) Arrays.stream(types).filter(t -> t != Context.class).count();
+            if (!m.getName().equals(name) || needed != args.length) continue;
+            Object[] values = new Object[types.length];
+            for (int i = 0, a = 0; i < types.length; i++) {
+                values[i] = types[i] == Context.class ? activity : convert(types[i], args[a++]);
+            }
+            return m.invoke(null, values);
+        }
+        throw new NoSuchMethodException("WordSotaCallNative." + name + " with " + args.length + " arguments");
+    }
+
+    private static Object convert(Class<?> type, String value) {
+        if (type == int.class) return Integer.parseInt(value);
+        if (type == long.class) return Long.parseLong(value);
+        if (type == float.class) return Float.parseFloat(value);
+        if (type == double.class) return Double.parseDouble(value);
+        if (type == boolean.class) return Boolean.parseBoolean(value);
+        return value;
+    }
+
+    private void answerPermission(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            System.out.println("  no permission request is pending");
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** What the device newly shows. */
+    private void report() {
+        List<Toast> shownToasts = shadowOf(app).getShownToasts();
+        if (toasts < shownToasts.size()) {
+            toasts = shownToasts.size();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        for (; notifications < posted.size(); notifications++) {
+            Notification n = posted.get(notifications);
+            System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            System.out.println("  started activity: " + i + (i.getExtras() != null ? " " + i.getExtras() : ""));
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("  started activity: " + i + (i.getExtras() != null ? " " + i.getExtras() : ""));
+        }
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled =
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        if (scheduled.size() != alarms) {
+            alarms = scheduled.size();
+            System.out.println("  scheduled alarms: " + alarms);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+                System.out.println("    at " + alarm.getTriggerAtMs() + ": " + shadowOf(alarm.operation).getSavedIntent());
+            }
+        }
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int requests = request == null ? 0 : System.identityHashCode(request);
+        if (request != null && requests != permissionRequests) {
+            permissionRequests = requests;
+            System.out.println("  permission asked: " + Arrays.toString(request.requestedPermissions));
+        }
+    }
+}
