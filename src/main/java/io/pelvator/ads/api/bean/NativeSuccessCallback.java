@@ -50,7 +50,7 @@ public final class NativeSuccessCallback implements BidResultCallback{
                 // A failure inside the manager callback is reported here. It never reaches the
                 // outer catch.
                 try {
-                    if (PubLog.isDebug) {
+                    if (PubLog.debugEnabled) {
                         PubLog.e("CustomBaseLoadManager onResultNativeSuccess");
                     }
                     adapter.parent.manager.onNativeLoaded();

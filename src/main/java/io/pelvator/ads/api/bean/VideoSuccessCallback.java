@@ -38,7 +38,7 @@ public final class VideoSuccessCallback {
             if (listener!=null){
                 LoadResultAdapter adapter = (LoadResultAdapter) listener;
                 try {
-                    if (PubLog.isDebug) {
+                    if (PubLog.debugEnabled) {
                         PubLog.e("CustomBaseLoadManager onResultVideoSuccess");
                     }
                     CustomBaseLoadManager manager = adapter.parent.manager;

@@ -12,21 +12,21 @@ public class PubLog {
     public static boolean debugEnabled;
 
     /**
-     * e and ee behave the same; both just forward to log.
+     * e and ee behave the same; both just forward to logMessage.
      */
     public static void e(final String str) {
-        log(str);
+        logMessage(str);
     }
 
     public static void ee(String msg) {
-        log(msg);
+        logMessage(msg);
     }
 
     /**
      * Any throwable, including one from logcat, is reported to CrashHandler and never reaches the
      * caller.
      */
-    public static void log(String msg) {
+    public static void logMessage(String msg) {
         try {
             if (debugEnabled) {
                 StringBuilder tempMsg = new StringBuilder();
