@@ -1,6 +1,6 @@
 package alrero;
 
-import functions.OneArgFunction;
+import kotlin.jvm.functions.Function1;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -15,11 +15,11 @@ import okio.Sink;
  */
 public final class ErrorReportingSink extends ForwardingSink {
     
-    private final OneArgFunction errorCallback;
+    private final Function1 errorCallback;
     
     private boolean failed;
 
-    public ErrorReportingSink(Sink sink, OneArgFunction onError) {
+    public ErrorReportingSink(Sink sink, Function1 onError) {
         super(sink);
         this.errorCallback = onError;
     }

@@ -1,18 +1,19 @@
 package scheduling;
 
-import events.AdEventParams;
-import store.EventRepository;
-import sync.TransactionRunner;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
 import java.util.concurrent.Executor;
 
 public class PendingJobsDispatcher {
     private final Executor executor;
-    private final EventRepository eventStore;
-    private final EventJobScheduler jobScheduler;
-    private final TransactionRunner transactionRunner;
+    private final EventStore eventStore;
+    private final WorkScheduler jobScheduler;
+    private final SynchronizationGuard transactionRunner;
 
-    PendingJobsDispatcher(Executor executor, EventRepository eventStore, EventJobScheduler jobScheduler, TransactionRunner transactionRunner) {
+    PendingJobsDispatcher(Executor executor, EventStore eventStore, WorkScheduler jobScheduler, SynchronizationGuard transactionRunner) {
         this.executor = executor;
         this.eventStore = eventStore;
         this.jobScheduler = jobScheduler;
@@ -30,11 +31,11 @@ public class PendingJobsDispatcher {
         // 将事件调度任务提交到执行器中异步执行
         executor.execute(() -> {
             // 在事务中获取事件存储中的所有事件，并将它们交给作业调度器
-            transactionRunner.runInTransaction(() -> {
+            transactionRunner.runCriticalSection(() -> {
                 // Loading and scheduling happen in one transaction on the executor thread, so
                 // dispatchPending returns before any event is scheduled. An empty pending list
                 // schedules nothing.
-                for (AdEventParams event : eventStore.loadPending()) {
+                for (TransportContext event : eventStore.loadActiveContexts()) {
                     // 调度每个事件的作业
                     jobScheduler.schedule(event, 1);
                 }

@@ -2,17 +2,17 @@ package scheduling;
 
 import java.util.Map;
 
-import time.TimeSource;
+import com.google.android.datatransport.runtime.time.Clock;
 
 final class SchedulerConfigValue extends SchedulerConfig {
-    private final TimeSource clock;
+    private final Clock clock;
     private final Map values;
 
     /**
      * Both arguments are required. A null argument throws NullPointerException naming the missing
      * one, clock first.
      */
-    SchedulerConfigValue(TimeSource clock, Map values) {
+    SchedulerConfigValue(Clock clock, Map values) {
         if (clock != null) {
             this.clock = clock;
             if (values != null) {
@@ -25,7 +25,7 @@ final class SchedulerConfigValue extends SchedulerConfig {
     }
 
     @Override
-    TimeSource clock() {
+    Clock clock() {
         return this.clock;
     }
 

@@ -1,6 +1,6 @@
 package com.moloco.sdk.acm.http
 
-import l3.HttpClient
+import io.ktor.client.HttpClient
 
 object ApiClientConfig {
     private lateinit var httpClient: HttpClient

@@ -1,9 +1,9 @@
 package com.moloco.sdk.acm.http
 
-import l3.HttpClient
-import l3.HttpClientConfig
-import r3.b0_2
-import r3.o0
+import io.ktor.client.HttpClient
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.plugins.HttpRequestRetry
+import io.ktor.client.plugins.HttpTimeout
 
 object HttpClientFactory {
     /**
@@ -28,7 +28,7 @@ object HttpClientFactory {
     }
 
     private fun configureClient(httpClientConfig: HttpClientConfig<*>) {
-        httpClientConfig.install(o0.d())
-        httpClientConfig.install(b0_2.m())
+        httpClientConfig.install(HttpTimeout)
+        httpClientConfig.install(HttpRequestRetry)
     }
 }

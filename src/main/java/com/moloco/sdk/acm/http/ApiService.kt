@@ -1,0 +1,6 @@
+package com.moloco.sdk.acm.http
+
+/**
+ * The API service that ApiClientConfig hands out (getApiService).
+ */
+interface ApiService
