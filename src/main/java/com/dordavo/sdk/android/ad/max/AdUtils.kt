@@ -28,6 +28,11 @@ import java.util.concurrent.TimeUnit
 import org.apache.commons.lang3.StringUtils
 import org.json.JSONObject
 
+/**
+ * 默认的 RAM 限制（单位：GB）
+ */
+internal const val DEFAULT_RAM_LIMIT_GB = 4
+
 object AdUtils {
     // Track whether AppLovin SDK has been initialized
     @Volatile

@@ -24,13 +24,13 @@ open class MaxDefaultAdStrategy: IAdStrategy {
     @Volatile
     private var initialized = false
 
-    override fun getPriority(): Int {
+    override val priority: Int get() {
         // 优先级为 0，作为兜底方案
         // 确保其他策略优先于默认策略
         return 0
     }
 
-    override fun getStrategyName(): String {
+    override val strategyName: String get() {
         return "Max-Default"
     }
 

@@ -26,12 +26,12 @@ open class MaxMultiAdUnitStrategy: IAdStrategy {
     @Volatile
     private var initialized = false
 
-    override fun getPriority(): Int {
+    override val priority: Int get() {
         // 优先级为 12，比默认策略（0）更优先
         return 12
     }
 
-    override fun getStrategyName(): String {
+    override val strategyName: String get() {
         return "Max-MultiAdUnit"
     }
 
@@ -56,7 +56,7 @@ open class MaxMultiAdUnitStrategy: IAdStrategy {
         }
 
         // 检查注册时间限制
-        return AdUtils.isWithinRegTimeLimit(adConfig, getStrategyName())
+        return AdUtils.isWithinRegTimeLimit(adConfig, strategyName)
     }
 
     /**

@@ -46,7 +46,7 @@ object MultiAdUnitInterManager {
      */
     var latestPcb: Double = Utils.getLatestInterPcb()
     var currentRetry: Int = 0 // 加载重试次数 
-    var extraParams: Map<String, Any>? = null
+    var extraParams: MutableMap<String, Any>? = null
     var interdShowParams: String? = null
     var currentPcb: Double = 0.0
     var adShowTime: Int = 0
@@ -178,7 +178,7 @@ object MultiAdUnitInterManager {
         // reaches three.
         maxInterstitialAd.setListener(DefaultInterAdUnitListener(instance))
         maxInterstitialAd.setRevenueListener(MultiInterRevenueListener)
-        instance.setInterstitialAd(maxInterstitialAd)
+        instance.interstitialAd = maxInterstitialAd
         
         // 加载广告
         loadAdUnit(instance)
@@ -212,13 +212,13 @@ object MultiAdUnitInterManager {
     private fun tryReload() {
         activeAdUnit?.let {
             // At most one unit is reloaded: the active one first, otherwise the default.
-            if (!it.isLoading && !it.isReady) {
+            if (!it.isLoading() && !it.isReady()) {
                 loadAdUnit(it)
                 return
             }
         }
         defaultAdUnit?.let {
-            if (!it.isLoading && !it.isReady) {
+            if (!it.isLoading() && !it.isReady()) {
                 loadAdUnit(it)
                 return
             }
@@ -230,7 +230,7 @@ object MultiAdUnitInterManager {
      */
     fun getLastInterEcpm(): Double {
         // Returns 0.0 when no unit is active.
-        return activeAdUnit?.getLastEcpm() ?: 0.0
+        return activeAdUnit?.lastEcpm ?: 0.0
     }
     
     /**
@@ -240,14 +240,14 @@ object MultiAdUnitInterManager {
         // 首先检查激活的广告单元
         activeAdUnit?.let {
             // Both the instance flag and the MAX ad's own isReady must be true.
-            if (it.isReady && it.getInterstitialAd()?.isReady == true) {
+            if (it.isReady() && it.interstitialAd?.isReady == true) {
                 return true
             }
         }
         
         // 然后检查 id2（默认）
         defaultAdUnit?.let {
-            if (it.isReady && it.getInterstitialAd()?.isReady == true) {
+            if (it.isReady() && it.interstitialAd?.isReady == true) {
                 // 改用默认广告单元展示
                 activeAdUnit = defaultAdUnit
                 return true
@@ -264,26 +264,26 @@ object MultiAdUnitInterManager {
      */
     fun loadAdUnit(targetUnit: MultiInterAdUnitInstance) {
         
-        GlobalRef.getMainScope().launch {
+        GlobalRef.mainScope.launch {
             loadInterMutex.withLock {
-                if (targetUnit.isLoading) {
-                    SdkAndroidLog.i("MaxxSdk", "Ad unit ${targetUnit.config.adUnitId} is loading ${targetUnit.isLoading}")
+                if (targetUnit.isLoading()) {
+                    SdkAndroidLog.i("MaxxSdk", "Ad unit ${targetUnit.config.adUnitId} is loading ${targetUnit.isLoading()}")
                     return@launch
                 }
 
-                if (targetUnit.isReady && targetUnit.getInterstitialAd()!!.isReady) {
-                    SdkAndroidLog.i("MaxxSdk", "Ad unit ${targetUnit.config.adUnitId} is already ready ${targetUnit.isReady} inter ready state ${targetUnit.getInterstitialAd()!!.isReady}")
+                if (targetUnit.isReady() && targetUnit.interstitialAd!!.isReady) {
+                    SdkAndroidLog.i("MaxxSdk", "Ad unit ${targetUnit.config.adUnitId} is already ready ${targetUnit.isReady()} inter ready state ${targetUnit.interstitialAd!!.isReady}")
                     return@launch
                 }
 
                 // 已增加计数 且 没有回调时检测，达标时就尝试 release，
-                val shouldReset = targetUnit.getRequestCountWithoutCallback() >= 3
+                val shouldReset = targetUnit.requestCountWithoutCallback >= 3
                 // A new MaxInterstitialAd is built when none exists, or after three or more
                 // requests got no callback. In the second case the old ad is destroyed first and a
                 // reset event is logged.
-                if (targetUnit.getInterstitialAd() == null || shouldReset) {
+                if (targetUnit.interstitialAd == null || shouldReset) {
                     if (shouldReset) {
-                        targetUnit.getInterstitialAd()?.destroy()
+                        targetUnit.interstitialAd?.destroy()
                         val sdkContext = JSONObject().apply {
                             try {
                                 put("sdk_ad_type", "interstitial")
@@ -294,7 +294,7 @@ object MultiAdUnitInterManager {
                         }
                         SdkManager.tdEventLog("sdk_ad_inst_reset", sdkContext.toString())
                     }
-                    SdkAndroidLog.i("MaxxSdk", "Resetting ad unit ${targetUnit.config.adUnitId} due to requestCountWithNoCallback=${targetUnit.getRequestCountWithoutCallback()}")
+                    SdkAndroidLog.i("MaxxSdk", "Resetting ad unit ${targetUnit.config.adUnitId} due to requestCountWithNoCallback=${targetUnit.requestCountWithoutCallback}")
     
                     val maxInterstitialAd = com.applovin.mediation.ads.MaxInterstitialAd(targetUnit.config.adUnitId)
                     // The listener is chosen by the config flag, so a rebuilt ad keeps the same
@@ -306,7 +306,7 @@ object MultiAdUnitInterManager {
                     }
                     // 设置广告变现监听器
                     maxInterstitialAd.setRevenueListener(MultiInterRevenueListener)
-                    targetUnit.setInterstitialAd(maxInterstitialAd)
+                    targetUnit.interstitialAd = maxInterstitialAd
                     targetUnit.reset()
                 }
                 // The isLoading check and this call both run while loadInterMutex is held, so
@@ -325,11 +325,11 @@ object MultiAdUnitInterManager {
             val extraNetworkAdParams = MultiAdUnitInterManager.interdShowParams
             AdUtils.logAdEvent(
                 targetUnit.createAdEventContext(
-                    adActionType = "request",
-                    extraNetworkAdParams = extraNetworkAdParams ?: "",
-                    isToggleEnabled = isToggleEnabled,
-                    queuePosition = MultiAdUnitInterManager.currentRetry,
-                    pcb = MultiAdUnitInterManager.latestPcb,
+                    action = "request",
+                    params = extraNetworkAdParams ?: "",
+                    reportTd = isToggleEnabled,
+                    currentRetry = MultiAdUnitInterManager.currentRetry,
+                    latestPcb = MultiAdUnitInterManager.latestPcb,
                     currentPcb = MultiAdUnitInterManager.currentPcb
                 )
             )
@@ -337,20 +337,20 @@ object MultiAdUnitInterManager {
             // The counter goes up before loadAd. Each request that never gets a callback counts
             // toward the reset threshold of three.
             targetUnit.increaseRequestCountWithoutCallback()
-            SdkAndroidLog.i("MaxxSdk", "Loading ad unit: ${targetUnit.config.adUnitId}, requestCountWithNoCallback: ${targetUnit.getRequestCountWithoutCallback()}")
+            SdkAndroidLog.i("MaxxSdk", "Loading ad unit: ${targetUnit.config.adUnitId}, requestCountWithNoCallback: ${targetUnit.requestCountWithoutCallback}")
 
-            targetUnit.getInterstitialAd()?.loadAd()
+            targetUnit.interstitialAd?.loadAd()
         }
 
         // 添加超时加载
-        GlobalRef.getIoScope().launch {
+        GlobalRef.ioScope.launch {
             // The timeout starts at once on the IO scope, alongside the main-scope coroutine. It
             // also runs when that coroutine returned early, so it can clear an isLoading set by an
             // earlier call.
             delay(TimeUnit.SECONDS.toMillis(30))
-            if (targetUnit.isLoading) {
+            if (targetUnit.isLoading()) {
                 Log.w("MaxxSdk", "Ad unit ${targetUnit.config.adUnitId} loading timeout")
-                targetUnit.isLoading = false
+                targetUnit.setLoading(false)
             }
         }
     }
@@ -391,12 +391,12 @@ object MultiAdUnitInterManager {
         SdkAndroidLog.i("MaxxSdk", "Selected inter ad unit: ${targetUnit.config.adUnitId} for ECPM ${targetEcpm}")
         
         // 如果 MaxInterstitialAd 还没有初始化，先初始化
-        if (targetUnit.getInterstitialAd() == null) {
+        if (targetUnit.interstitialAd == null) {
             val maxInterstitialAd = com.applovin.mediation.ads.MaxInterstitialAd(targetUnit.config.adUnitId)
             maxInterstitialAd.setListener(ConfiguredInterAdUnitListener(targetUnit))
             // 设置广告变现监听器
             maxInterstitialAd.setRevenueListener(MultiInterRevenueListener)
-            targetUnit.setInterstitialAd(maxInterstitialAd)
+            targetUnit.interstitialAd = maxInterstitialAd
         }
         // 加载广告
         loadAdUnit(targetUnit)
@@ -444,11 +444,11 @@ object MultiAdUnitInterManager {
 
         setShowParams(params)
 
-        val activity = GlobalRef.getActivity()
+        val activity = GlobalRef.activity
         if (activity != null) {
             SdkAndroidLog.i("MaxxSdk", "Showing ad from unit: ${activeAdUnit?.config?.adUnitId}")
             setPendingInterInterRevenueDiffForImpression(interInterRevenueDiffForImpression)
-            activeAdUnit?.getInterstitialAd()?.showAd(activity)
+            activeAdUnit?.interstitialAd?.showAd(activity)
         }
     }
 
@@ -469,13 +469,13 @@ object MultiAdUnitInterManager {
         // The report is stored only after an ad is known to be available.
         pendingInterReplaceReport = interReplaceReport
         setShowParams(params)
-        val activity = GlobalRef.getActivity()
+        val activity = GlobalRef.activity
         if (activity != null) {
             // This is set before showAd so callbacks fired during the show see the reward flow.
             useRewardCallbacks = true
             SdkAndroidLog.i("MaxxSdk", "Showing inter as reward from unit: ${activeAdUnit?.config?.adUnitId}")
             setPendingInterInterRevenueDiffForImpression(interInterRevenueDiffForImpression)
-            activeAdUnit?.getInterstitialAd()?.showAd(activity)
+            activeAdUnit?.interstitialAd?.showAd(activity)
         } else {
             // With no activity, the reward flow reports a failure and clears all pending state.
             // The plain inter path above does nothing in that case.
@@ -514,7 +514,7 @@ object MultiAdUnitInterManager {
         var targetUnit: MultiInterAdUnitInstance? = null
         for (unit in configuredAdUnits) {
             // 检查广告单元状态和 ECPM 阈值
-            if (!unit.loadFailed && !unit.isReady && !unit.isLoading) {
+            if (!unit.loadFailed && !unit.isReady() && !unit.isLoading()) {
                 // This uses the same strict comparison as loadAdUnitByEcpm, against latestPcb.
                 // Units that failed, are ready or are loading are skipped, so repeated calls move
                 // down the sorted list.
@@ -535,12 +535,12 @@ object MultiAdUnitInterManager {
         SdkAndroidLog.i("MaxxSdk", "Trying next ad unit: ${targetUnit.config.adUnitId} (ECPM threshold: ${targetUnit.config.ecpmThreshold})")
         
         // 如果 MaxInterstitialAd 还没有初始化，先初始化
-        if (targetUnit.getInterstitialAd() == null) {
+        if (targetUnit.interstitialAd == null) {
             val maxInterstitialAd = com.applovin.mediation.ads.MaxInterstitialAd(targetUnit.config.adUnitId)
             maxInterstitialAd.setListener(ConfiguredInterAdUnitListener(targetUnit))
             // 设置广告变现监听器
             maxInterstitialAd.setRevenueListener(MultiInterRevenueListener)
-            targetUnit.setInterstitialAd(maxInterstitialAd)
+            targetUnit.interstitialAd = maxInterstitialAd
         }
         
         // 加载广告

@@ -140,13 +140,13 @@ object MultiAdUnitRewardManager {
         // The active unit is tried first, and the return keeps the default unit from loading in
         // the same call.
         activeAdUnit?.let { adUnit ->
-            if (!adUnit.isLoading() && !adUnit.isReady()) {
+            if (!adUnit.isLoading && !adUnit.isReady) {
                 loadAdUnit(adUnit)
                 return
             }
         }
         defaultAdUnit?.let { adUnit ->
-            if (!adUnit.isLoading() && !adUnit.isReady()) {
+            if (!adUnit.isLoading && !adUnit.isReady) {
                 loadAdUnit(adUnit)
             }
         }
@@ -166,12 +166,12 @@ object MultiAdUnitRewardManager {
         // A unit counts as ready only when both its own state and the MaxRewardedAd's isReady are
         // true.
         var isReady = activeAdUnit != null
-            && activeAdUnit!!.isReady()
+            && activeAdUnit!!.isReady
             && activeAdUnit!!.rewardedAd != null
             && activeAdUnit!!.rewardedAd!!.isReady
         if (!isReady) {
             isReady =
-                defaultAdUnit != null && defaultAdUnit!!.isReady() && defaultAdUnit!!.rewardedAd != null && defaultAdUnit!!.rewardedAd!!.isReady
+                defaultAdUnit != null && defaultAdUnit!!.isReady && defaultAdUnit!!.rewardedAd != null && defaultAdUnit!!.rewardedAd!!.isReady
             if (isReady) {
                 // The default unit becomes active so showReward shows it and getLastRewardEcpm
                 // reports its eCPM.
@@ -196,7 +196,7 @@ object MultiAdUnitRewardManager {
         // impression when it returns early or shows an interstitial instead.
         setPendingRewardRewardRevenueDiffForImpression(null)
         setPendingRewardInterRevenueDiffForImpression(null)
-        SdkAndroidLog.i("MaxxSdk", "multi reward ad unit ready = ${activeAdUnit?.isReady()}")
+        SdkAndroidLog.i("MaxxSdk", "multi reward ad unit ready = ${activeAdUnit?.isReady}")
         val rewardForce = RewardShowParams.parseForceInter(params)
 
         // hasRewardAD() may switch activeAdUnit to the default unit and start a reload, so
@@ -267,18 +267,18 @@ object MultiAdUnitRewardManager {
             // The lock makes the loading and ready checks and the loading() mark one step, so two
             // calls for the same unit cannot both pass the checks and start two requests.
             loadRewardMutex.withLock {
-                if (targetUnit.isLoading()) {
+                if (targetUnit.isLoading) {
                     SdkAndroidLog.i(
                         "MaxxSdk",
-                        "Ad unit ${targetUnit.config.adUnitId} is loading ${targetUnit.isLoading()}"
+                        "Ad unit ${targetUnit.config.adUnitId} is loading ${targetUnit.isLoading}"
                     )
                     return@launch
                 }
 
-                if (targetUnit.isReady() && targetUnit.rewardedAd!!.isReady) {
+                if (targetUnit.isReady && targetUnit.rewardedAd!!.isReady) {
                     SdkAndroidLog.i(
                         "MaxxSdk",
-                        "Ad unit ${targetUnit.config.adUnitId} is already ready ${targetUnit.isReady()} reward ready state ${targetUnit.rewardedAd!!.isReady}"
+                        "Ad unit ${targetUnit.config.adUnitId} is already ready ${targetUnit.isReady} reward ready state ${targetUnit.rewardedAd!!.isReady}"
                     )
                     return@launch
                 }
@@ -327,8 +327,8 @@ object MultiAdUnitRewardManager {
                 targetUnit.createAdEventContext(
                     "request",
                     rewardAdShowParams ?: "",
-                    networkAdToggle = adToggle == 1,
-                    retryCount = currentRetry,
+                    reportTd = adToggle == 1,
+                    currentRetry = currentRetry,
                     latestPcb = latestPcb,
                     currentPcb = currentPcb
                 )
@@ -350,9 +350,9 @@ object MultiAdUnitRewardManager {
         GlobalRef.ioScope.launch {
             delay(TimeUnit.SECONDS.toMillis(30L))
             // Check if ad is still loading and force reset if needed
-            if (targetUnit.isLoading()) {
+            if (targetUnit.isLoading) {
                 Log.w("MaxxSdk", "Ad unit ${targetUnit.config.adUnitId} loading timeout")
-                targetUnit.setLoading(false)
+                targetUnit.isLoading = false
             }
         }
     }
@@ -480,7 +480,7 @@ object MultiAdUnitRewardManager {
                 // A candidate must not have failed, must be idle and not ready, and must have a
                 // threshold strictly below latestPcb. The list order tries the highest such
                 // threshold first.
-                !it.loadFailed && !it.isReady() && !it.isLoading() && it.config.ecpmThreshold < latestPcb
+                !it.loadFailed && !it.isReady && !it.isLoading && it.config.ecpmThreshold < latestPcb
             }
 
         if (nextUnit == null) {

@@ -83,8 +83,8 @@ object ParallelInterManager {
      * A listener that isn't ready counts as 0.0, so this returns 0.0 when neither is ready.
      */
     fun getLastInterEcpm(): Double {
-        val ecpm1 = if (primaryListener.isReady()) primaryListener.getLastEcpm() else 0.0
-        val ecpm2 = if (secondaryListener?.isReady() == true) secondaryListener!!.getLastEcpm() else 0.0
+        val ecpm1 = if (primaryListener.isReady()) primaryListener.lastEcpm else 0.0
+        val ecpm2 = if (secondaryListener?.isReady() == true) secondaryListener!!.lastEcpm else 0.0
         return maxOf(ecpm1, ecpm2)
     }
 
@@ -100,12 +100,12 @@ object ParallelInterManager {
     private fun selectHighValueListener(): HighValueResult {
         val primaryReady = primaryListener.isReady()
         val secondaryReady = secondaryListener?.isReady() == true
-        val ecpm1 = if (primaryReady) primaryListener.getLastEcpm() else 0.0
-        val ecpm2 = if (secondaryReady) secondaryListener!!.getLastEcpm() else 0.0
+        val ecpm1 = if (primaryReady) primaryListener.lastEcpm else 0.0
+        val ecpm2 = if (secondaryReady) secondaryListener!!.lastEcpm else 0.0
         val primarySecondaryEcpmDiff = if (primaryReady && secondaryReady)
             kotlin.math.abs(ecpm1 - ecpm2) else 0.0
         val listener = if (primaryReady && secondaryReady) {
-            if (secondaryListener!!.getLastEcpm() > primaryListener.getLastEcpm()) secondaryListener else primaryListener
+            if (secondaryListener!!.lastEcpm > primaryListener.lastEcpm) secondaryListener else primaryListener
         } else if (primaryReady) primaryListener
         else if (secondaryReady) secondaryListener
         else null
@@ -125,7 +125,7 @@ object ParallelInterManager {
             json.put("ad_concurrent", if (adConcurrent) 1 else 0)
             json.toString()
         } catch (_: Exception) { params }
-        SdkAndroidLog.i(TAG, "ParallelInterManager showInterstitialAD: selected ecpm=${listener.getLastEcpm()}, primary_secondary_ecpm_diff=${result.primarySecondaryEcpmDiff}")
+        SdkAndroidLog.i(TAG, "ParallelInterManager showInterstitialAD: selected ecpm=${listener.lastEcpm}, primary_secondary_ecpm_diff=${result.primarySecondaryEcpmDiff}")
         // eCPM is revenue per thousand impressions, so dividing by 1000 gives a per-impression
         // figure. A diff of 2.5 is passed as 0.0025.
         listener.showAd(annotated, result.primarySecondaryEcpmDiff / 1000.0)
@@ -141,7 +141,7 @@ object ParallelInterManager {
         // Same per-impression conversion as in showInterstitialAD, for example 2.5 → 0.0025.
         // Params are passed on without the ad_concurrent flag.
         val interInterRevenueDiff = result.primarySecondaryEcpmDiff / 1000.0
-        SdkAndroidLog.i(TAG, "ParallelInterManager showInterstitialAsReward: selected ecpm=${listener.getLastEcpm()}, primary_secondary_ecpm_diff=${result.primarySecondaryEcpmDiff}, inter_inter_revenue_diff=$interInterRevenueDiff")
+        SdkAndroidLog.i(TAG, "ParallelInterManager showInterstitialAsReward: selected ecpm=${listener.lastEcpm}, primary_secondary_ecpm_diff=${result.primarySecondaryEcpmDiff}, inter_inter_revenue_diff=$interInterRevenueDiff")
         listener.showAsReward(params, interReplaceReport, interInterRevenueDiff)
     }
 }

@@ -115,8 +115,8 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
                     "request",
                     adShowParams ?: "",
                     MaxAdFormat.REWARDED,
-                    networkToggle = toggle == 1,
-                    adUnitIdOverride = adUnitId
+                    reportTd = toggle == 1,
+                    mediationId = adUnitId
                 )
             )
             if (rewardedAd != null) {
@@ -214,9 +214,9 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
             AdEventContext.forSingleAdUnit(
                 "loaded",
                 adShowParams ?: "",
-                networkToggle = toggle == 1,
-                adUnitIdOverride = adUnitId,
-                adOverride = maxAd
+                reportTd = toggle == 1,
+                mediationId = adUnitId,
+                maxAd = maxAd
             )
         )
         rewardRetryAttempt = 0
@@ -244,8 +244,8 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
                 "request_failed",
                 adShowParams ?: "",
                 MaxAdFormat.REWARDED,
-                networkToggle = toggle == 1,
-                adUnitIdOverride = adUnitId
+                reportTd = toggle == 1,
+                mediationId = adUnitId
             )
         )
         loadAdDelay(retryDelay)
@@ -268,9 +268,9 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
             AdEventContext.forSingleAdUnit(
                 "impression",
                 mergedImpression,
-                networkToggle = toggle == 1,
-                adUnitIdOverride = adUnitId,
-                adOverride = maxAd,
+                reportTd = toggle == 1,
+                mediationId = adUnitId,
+                maxAd = maxAd,
             )
         )
         adShowTimeStart = System.currentTimeMillis()
@@ -288,9 +288,9 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
             AdEventContext.forSingleAdUnit(
                 "close",
                 buildCloseParams(),
-                networkToggle = toggle == 1,
-                adUnitIdOverride = adUnitId,
-                adOverride = maxAd
+                reportTd = toggle == 1,
+                mediationId = adUnitId,
+                maxAd = maxAd
             )
         )
         // Queues the next load so another ad is ready after this close.
@@ -310,9 +310,9 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
             AdEventContext.forSingleAdUnit(
                 "click",
                 adShowParams ?: "",
-                networkToggle = toggle == 1,
-                adUnitIdOverride = adUnitId,
-                adOverride = maxAd
+                reportTd = toggle == 1,
+                mediationId = adUnitId,
+                maxAd = maxAd
             )
         )
         DefaultSdkListener.onRewardedAdClick()

@@ -90,7 +90,7 @@ object PipelineInterManager {
         // A pipeline with no ad ready counts as 0.0, so its last ecpm can never win. The result is
         // 0.0 when neither is ready.
         val ecpm1 = if (DefaultMaxIntersititialListener.hasInterstitialAD()) DefaultMaxIntersititialListener.lastInterEcpm else 0.0
-        val ecpm2 = if (MultiAdUnitInterManager.hasInterstitialAD()) MultiAdUnitInterManager.lastInterEcpm else 0.0
+        val ecpm2 = if (MultiAdUnitInterManager.hasInterstitialAD()) MultiAdUnitInterManager.getLastInterEcpm() else 0.0
         return maxOf(ecpm1, ecpm2)
     }
 
@@ -130,7 +130,7 @@ object PipelineInterManager {
         val p2Ready = MultiAdUnitInterManager.hasInterstitialAD()
 
         val ecpm1 = if (p1Ready) DefaultMaxIntersititialListener.lastInterEcpm else 0.0
-        val ecpm2 = if (p2Ready) MultiAdUnitInterManager.lastInterEcpm else 0.0
+        val ecpm2 = if (p2Ready) MultiAdUnitInterManager.getLastInterEcpm() else 0.0
         /**
          * The gap is only meaningful when both pipelines can show. Otherwise it is 0.0.
          */

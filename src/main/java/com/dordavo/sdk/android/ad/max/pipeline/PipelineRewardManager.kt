@@ -94,7 +94,7 @@ object PipelineRewardManager {
     /** 最新激励 ecpm（取 P1/P2 中较高的） */
     fun getLastRewardEcpm(): Double {
         val ecpm1 = if (DefaultMaxRewardListener.hasRewardAD()) DefaultMaxRewardListener.lastRewardEcpm else 0.0
-        val ecpm2 = if (MultiAdUnitRewardManager.hasRewardAD()) MultiAdUnitRewardManager.lastRewardEcpm else 0.0
+        val ecpm2 = if (MultiAdUnitRewardManager.hasRewardAD()) MultiAdUnitRewardManager.getLastRewardEcpm() else 0.0
         return maxOf(ecpm1, ecpm2)
     }
 
@@ -134,7 +134,7 @@ object PipelineRewardManager {
         val p2Ready = MultiAdUnitRewardManager.hasRewardAD()
 
         val ecpm1 = if (p1Ready) DefaultMaxRewardListener.lastRewardEcpm else 0.0
-        val ecpm2 = if (p2Ready) MultiAdUnitRewardManager.lastRewardEcpm else 0.0
+        val ecpm2 = if (p2Ready) MultiAdUnitRewardManager.getLastRewardEcpm() else 0.0
         /**
          * The gap is 0.0 unless both pipelines are ready.
          */

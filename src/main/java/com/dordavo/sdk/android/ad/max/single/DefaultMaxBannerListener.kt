@@ -64,8 +64,8 @@ object DefaultMaxBannerListener : MaxAdViewAdListener {
                     "request",
                     bannerShowParams.orEmpty(),
                     MaxAdFormat.BANNER,
-                    adTrackEnabled = adTrackEnabled,
-                    adUnitId = adUnitId
+                    reportTd = adTrackEnabled,
+                    mediationId = adUnitId
                 )
             )
             maxBannerAdLoading = true
@@ -169,8 +169,8 @@ object DefaultMaxBannerListener : MaxAdViewAdListener {
                 "click",
                 bannerShowParams.orEmpty(),
                 maxAd = maxAd,
-                adTrackEnabled = adTrackEnabled,
-                adUnitId = adUnitId
+                reportTd = adTrackEnabled,
+                mediationId = adUnitId
             )
         )
         DefaultSdkListener.onBannerAdClick()
@@ -192,8 +192,8 @@ object DefaultMaxBannerListener : MaxAdViewAdListener {
                 "request",
                 bannerShowParams.orEmpty(),
                 MaxAdFormat.BANNER,
-                adTrackEnabled = adTrackEnabled,
-                adUnitId = adUnitId
+                reportTd = adTrackEnabled,
+                mediationId = adUnitId
             )
         )
         maxBannerAdLoading = false
@@ -212,8 +212,8 @@ object DefaultMaxBannerListener : MaxAdViewAdListener {
                 "impression",
                 bannerShowParams.orEmpty(),
                 maxAd = maxAd,
-                adTrackEnabled = adTrackEnabled,
-                adUnitId = adUnitId
+                reportTd = adTrackEnabled,
+                mediationId = adUnitId
             )
         )
         DefaultSdkListener.onBannerAdShow()
@@ -233,8 +233,8 @@ object DefaultMaxBannerListener : MaxAdViewAdListener {
                 "close",
                 bannerShowParams.orEmpty(),
                 maxAd = maxAd,
-                adTrackEnabled = adTrackEnabled,
-                adUnitId = adUnitId
+                reportTd = adTrackEnabled,
+                mediationId = adUnitId
             )
         )
         // This only builds a new view if bannerAdView is null. Otherwise it returns at once.
@@ -261,8 +261,8 @@ object DefaultMaxBannerListener : MaxAdViewAdListener {
                 "loaded",
                 bannerShowParams.orEmpty(),
                 maxAd = maxAd,
-                adTrackEnabled = adTrackEnabled,
-                adUnitId = adUnitId
+                reportTd = adTrackEnabled,
+                mediationId = adUnitId
             )
         )
         bannerRetryAttempt = 0

@@ -200,7 +200,7 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
                 interdShowParams ?: "",
                 null,
                 maxAd,
-                reportLog = nativeParams == 1,
+                reportTd = nativeParams == 1,
                 adUnitId
             )
         )
@@ -225,7 +225,7 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
                 interdShowParams ?: "",
                 null,
                 maxAd,
-                reportLog = nativeParams == 1,
+                reportTd = nativeParams == 1,
                 adUnitId
             )
         )
@@ -247,8 +247,8 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
             interdShowParams,
             pendingInterReplaceReport,
             pendingInterInterRevenueDiff,
-            interdEcpm = null,
-            rewardedEcpm = null,
+            rewardRewardRevenueDiff = null,
+            rewardInterRevenueDiff = null,
         )
         // Pending report values are consumed once, so they cannot leak into the next impression.
         pendingInterReplaceReport = null
@@ -259,7 +259,7 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
                 merged,
                 null,
                 maxAd,
-                reportLog = reportInter == 1,
+                reportTd = reportInter == 1,
                 adUnitId
             )
         )
@@ -298,7 +298,7 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
                 interdShowParams,
                 null,
                 maxAd,
-                reportLog = nativeParams == 1,
+                reportTd = nativeParams == 1,
                 adUnitId
             )
         )
@@ -330,7 +330,7 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
                 interdShowParams ?: "",
                 MaxAdFormat.INTERSTITIAL,
                 null,
-                reportLog = nativeParams == 1,
+                reportTd = nativeParams == 1,
                 adUnitId
             )
         )
@@ -346,7 +346,7 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
                 interdShowParams ?: "",
                 null,
                 maxAd,
-                reportLog = nativeParams == 1,
+                reportTd = nativeParams == 1,
                 adUnitId
             )
         )
@@ -372,7 +372,7 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
                 interdShowParams ?: "",
                 null,
                 maxAd,
-                reportLog = nativeParams == 1,
+                reportTd = nativeParams == 1,
                 adUnitId
             )
         )

@@ -96,11 +96,11 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
             val rewardRequest = SdkConfig.networkAdToggle("reward_request") == 1
             AdUtils.logAdEvent(
                 AdEventContext.forSingleAdUnit(
-                    eventType = "request",
-                    extraParams = rewardAdShowParams ?: "",
-                    adFormat = MaxAdFormat.REWARDED,
-                    enablePlatformLogging = rewardRequest,
-                    adUnitId = adUnitId
+                    action = "request",
+                    params = rewardAdShowParams ?: "",
+                    format = MaxAdFormat.REWARDED,
+                    reportTd = rewardRequest,
+                    mediationId = adUnitId
                 )
             )
             // 上一次加载后 onAdLoadFailed / onAdLoaded 若未清零，视为“无回调”累计，最多 3 次后强制重建实例
@@ -262,11 +262,11 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
         val rewardLoadedToggle = SdkConfig.networkAdToggle("reward_loaded") == 1
         AdUtils.logAdEvent(
             AdEventContext.forSingleAdUnit(
-                eventType = "loaded",
-                extraParams = rewardAdShowParams ?: "",
+                action = "loaded",
+                params = rewardAdShowParams ?: "",
                 maxAd = maxAd,
-                enablePlatformLogging = rewardLoadedToggle,
-                adUnitId = adUnitId
+                reportTd = rewardLoadedToggle,
+                mediationId = adUnitId
             )
         )
 
@@ -306,11 +306,11 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
         val rewardRequestFailedLog = SdkConfig.networkAdToggle("reward_request_failed") == 1
         AdUtils.logAdEvent(
             AdEventContext.forSingleAdUnit(
-                eventType = "request_failed",
-                extraParams = rewardAdShowParams ?: "",
-                adFormat = MaxAdFormat.REWARDED,
-                enablePlatformLogging = rewardRequestFailedLog,
-                adUnitId = adUnitId
+                action = "request_failed",
+                params = rewardAdShowParams ?: "",
+                format = MaxAdFormat.REWARDED,
+                reportTd = rewardRequestFailedLog,
+                mediationId = adUnitId
             )
         )
         loadAdDelay(retryDelay)
@@ -333,11 +333,11 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
         pendingRewardInterRevenueDiff = null
         AdUtils.logAdEvent(
             AdEventContext.forSingleAdUnit(
-                eventType = "impression",
-                extraParams = impParams,
+                action = "impression",
+                params = impParams,
                 maxAd = maxAd,
-                enablePlatformLogging = rewardImpressionLog,
-                adUnitId = adUnitId
+                reportTd = rewardImpressionLog,
+                mediationId = adUnitId
             )
         )
 
@@ -353,11 +353,11 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
         val rewardClickLog = SdkConfig.networkAdToggle("reward_click") == 1
         AdUtils.logAdEvent(
             AdEventContext.forSingleAdUnit(
-                eventType = "click",
-                extraParams = rewardAdShowParams ?: "",
+                action = "click",
+                params = rewardAdShowParams ?: "",
                 maxAd = maxAd,
-                enablePlatformLogging = rewardClickLog,
-                adUnitId = adUnitId
+                reportTd = rewardClickLog,
+                mediationId = adUnitId
             )
         )
         DefaultSdkListener.onRewardedAdClick()
@@ -385,11 +385,11 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
         }
         AdUtils.logAdEvent(
             AdEventContext.forSingleAdUnit(
-                eventType = "close",
-                extraParams = closeParamsJson,
+                action = "close",
+                params = closeParamsJson,
                 maxAd = maxAd,
-                enablePlatformLogging = closeLog,
-                adUnitId = adUnitId
+                reportTd = closeLog,
+                mediationId = adUnitId
             )
         )
         val AD_LOAD_DELAY = 300L

@@ -208,7 +208,7 @@ class ConfiguredInterAdUnitListener(
             DefaultSdkListener.onInterstitialAdShowFailed()
         }
         // Cleared in both branches, because no impression will consume this value.
-        MultiAdUnitInterManager.pendingInterInterRevenueDiffForImpression = null
+        MultiAdUnitInterManager.setPendingInterInterRevenueDiffForImpression(null)
 
         // 尝试下一个
         MultiAdUnitInterManager.tryLoadNextAdUnit()

@@ -32,13 +32,13 @@ class DefaultInterAdUnitListener(
         // event locally.
         SdkConfig.networkAdToggle("inter_click").let { enableNetworkCall ->
             AdUtils.logAdEvent(defaultInterUnit.createAdEventContext(
-                eventType = "click",
-                rawEvent = MultiAdUnitInterManager.interdShowParams ?: "",
-                adInfo = maxAd,
-                enableNetworkCall = enableNetworkCall == 1,
-                retryCount = MultiAdUnitRewardManager.getCurrentRetry(),
-                expectedPcb = MultiAdUnitInterManager.getLatestPcb(),
-                waterfallPcb = MultiAdUnitRewardManager.getCurrentPcb()
+                action = "click",
+                params = MultiAdUnitInterManager.interdShowParams ?: "",
+                maxAd = maxAd,
+                reportTd = enableNetworkCall == 1,
+                currentRetry = MultiAdUnitInterManager.currentRetry,
+                latestPcb = MultiAdUnitInterManager.latestPcb,
+                currentPcb = MultiAdUnitInterManager.currentPcb
             ))
         }
         
@@ -74,7 +74,7 @@ class DefaultInterAdUnitListener(
         // attempt 6 on the wait stays at 64 s. The pending revenue diff is cleared just above so
         // it never attaches to a later impression.
         val retryDelay = TimeUnit.SECONDS.toMillis(
-            2.0.pow(minOf(6, defaultInterUnit.getRetryAttempt()).toDouble()).toLong()
+            2.0.pow(minOf(6, defaultInterUnit.retryAttempt).toDouble()).toLong()
         )
         GlobalRef.ioScope.launch {
             delay(retryDelay)
@@ -91,23 +91,23 @@ class DefaultInterAdUnitListener(
         defaultInterUnit.displayed()
         SdkConfig.networkAdToggle("inter_impression").let { enableNetworkCall ->
             val mergedRawParams = InterReplaceRewardReport.mergeIntoImpressionParams(
-                rawEvent = MultiAdUnitInterManager.interdShowParams,
-                replaceReport = MultiAdUnitInterManager.pendingInterReplaceReport,
+                baseParams = MultiAdUnitInterManager.interdShowParams,
+                report = MultiAdUnitInterManager.pendingInterReplaceReport,
                 interInterRevenueDiff = MultiAdUnitInterManager.takePendingInterInterRevenueDiffForImpression(),
                 rewardInterRevenueDiff = null,
-                rewardReplaceReport = null
+                rewardRewardRevenueDiff = null
             )
             // The report has already been merged into this impression's params. Clearing it keeps
             // it from being merged into a second impression.
             MultiAdUnitInterManager.pendingInterReplaceReport = null
             AdUtils.logAdEvent(defaultInterUnit.createAdEventContext(
-                eventType = "impression",
-                rawEvent = mergedRawParams,
-                adInfo = maxAd,
-                enableNetworkCall = enableNetworkCall == 1,
-                retryCount = MultiAdUnitRewardManager.getCurrentRetry(),
-                expectedPcb = MultiAdUnitInterManager.getLatestPcb(),
-                waterfallPcb = MultiAdUnitRewardManager.getCurrentPcb()
+                action = "impression",
+                params = mergedRawParams,
+                maxAd = maxAd,
+                reportTd = enableNetworkCall == 1,
+                currentRetry = MultiAdUnitInterManager.currentRetry,
+                latestPcb = MultiAdUnitInterManager.latestPcb,
+                currentPcb = MultiAdUnitInterManager.currentPcb
             ))
         }
         
@@ -143,13 +143,13 @@ class DefaultInterAdUnitListener(
         
         SdkConfig.networkAdToggle("inter_close").let { enableNetworkCall ->
             AdUtils.logAdEvent(defaultInterUnit.createAdEventContext(
-                eventType = "close",
-                rawEvent = rawEvent,
-                adInfo = maxAd,
-                enableNetworkCall = enableNetworkCall == 1,
-                retryCount = MultiAdUnitRewardManager.getCurrentRetry(),
-                expectedPcb = MultiAdUnitInterManager.getLatestPcb(),
-                waterfallPcb = MultiAdUnitRewardManager.getCurrentPcb()
+                action = "close",
+                params = rawEvent,
+                maxAd = maxAd,
+                reportTd = enableNetworkCall == 1,
+                currentRetry = MultiAdUnitInterManager.currentRetry,
+                latestPcb = MultiAdUnitInterManager.latestPcb,
+                currentPcb = MultiAdUnitInterManager.currentPcb
             ))
         }
         defaultInterUnit.hidden()
@@ -173,11 +173,11 @@ class DefaultInterAdUnitListener(
             delay(300)
             
             // 1. 重置所有广告单元
-            MultiAdUnitInterManager.getConfiguredAdUnits().forEach { it.reset() }
+            MultiAdUnitInterManager.configuredAdUnits.forEach { it.reset() }
             
             // 2. 重新加载下一轮瀑布流
-            if (MultiAdUnitRewardManager.getCurrentPcb() > 0) {
-                MultiAdUnitInterManager.loadAdUnitByEcpm(MultiAdUnitRewardManager.getCurrentPcb())
+            if (MultiAdUnitInterManager.currentPcb > 0) {
+                MultiAdUnitInterManager.loadAdUnitByEcpm(MultiAdUnitInterManager.currentPcb)
             } else {
                 MultiAdUnitInterManager.loadAdUnit(defaultInterUnit)
             }
@@ -189,17 +189,17 @@ class DefaultInterAdUnitListener(
         
         // 计算重试延迟
         val retryDelay = TimeUnit.SECONDS.toMillis(
-            2.0.pow(minOf(6, defaultInterUnit.getRetryAttempt()).toDouble()).toLong()
+            2.0.pow(minOf(6, defaultInterUnit.retryAttempt).toDouble()).toLong()
         )
         
         SdkConfig.networkAdToggle("inter_request_failed").let { enableNetworkCall ->
             AdUtils.logAdEvent(defaultInterUnit.createAdEventContext(
-                eventType = "request_failed",
-                rawEvent = MultiAdUnitInterManager.interdShowParams ?: "",
-                enableNetworkCall = enableNetworkCall == 1,
-                retryCount = MultiAdUnitRewardManager.getCurrentRetry(),
-                expectedPcb = MultiAdUnitInterManager.getLatestPcb(),
-                waterfallPcb = MultiAdUnitRewardManager.getCurrentPcb()
+                action = "request_failed",
+                params = MultiAdUnitInterManager.interdShowParams ?: "",
+                reportTd = enableNetworkCall == 1,
+                currentRetry = MultiAdUnitInterManager.currentRetry,
+                latestPcb = MultiAdUnitInterManager.latestPcb,
+                currentPcb = MultiAdUnitInterManager.currentPcb
             ))
         }
         defaultInterUnit.loadFailed()
@@ -221,13 +221,13 @@ class DefaultInterAdUnitListener(
         // 上报
         SdkConfig.networkAdToggle("inter_loaded").let { enableNetworkCall ->
             AdUtils.logAdEvent(defaultInterUnit.createAdEventContext(
-                eventType = "loaded",
-                rawEvent = MultiAdUnitInterManager.interdShowParams ?: "",
-                adInfo = maxAd,
-                enableNetworkCall = enableNetworkCall == 1,
-                retryCount = MultiAdUnitRewardManager.getCurrentRetry(),
-                expectedPcb = MultiAdUnitInterManager.getLatestPcb(),
-                waterfallPcb = MultiAdUnitRewardManager.getCurrentPcb()
+                action = "loaded",
+                params = MultiAdUnitInterManager.interdShowParams ?: "",
+                maxAd = maxAd,
+                reportTd = enableNetworkCall == 1,
+                currentRetry = MultiAdUnitInterManager.currentRetry,
+                latestPcb = MultiAdUnitInterManager.latestPcb,
+                currentPcb = MultiAdUnitInterManager.currentPcb
             ))
         }
         
@@ -251,13 +251,13 @@ class DefaultInterAdUnitListener(
         SdkAndroidLog.i("MaxxSdk", "Default ad unit user rewarded: ${defaultInterUnit.config.adUnitId}")
         SdkConfig.networkAdToggle("inter_rewarded").let { enableNetworkCall ->
             AdUtils.logAdEvent(defaultInterUnit.createAdEventContext(
-                eventType = "rewarded",
-                rawEvent = MultiAdUnitInterManager.interdShowParams ?: "",
-                adInfo = maxAd,
-                enableNetworkCall = enableNetworkCall == 1,
-                retryCount = MultiAdUnitRewardManager.getCurrentRetry(),
-                expectedPcb = MultiAdUnitInterManager.getLatestPcb(),
-                waterfallPcb = MultiAdUnitRewardManager.getCurrentPcb()
+                action = "rewarded",
+                params = MultiAdUnitInterManager.interdShowParams ?: "",
+                maxAd = maxAd,
+                reportTd = enableNetworkCall == 1,
+                currentRetry = MultiAdUnitInterManager.currentRetry,
+                latestPcb = MultiAdUnitInterManager.latestPcb,
+                currentPcb = MultiAdUnitInterManager.currentPcb
             ))
         }
     }

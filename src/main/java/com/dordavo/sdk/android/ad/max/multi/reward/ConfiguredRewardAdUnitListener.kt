@@ -34,10 +34,10 @@ internal class ConfiguredRewardAdUnitListener(
         AdUtils.logAdEvent(
             unit.createAdEventContext(
                 action = "loaded",
-                rewardAdShowParams = MultiAdUnitRewardManager.rewardAdShowParams.orEmpty(),
-                ad = maxAd,
-                reportTrace = reportTrace,
-                retry = MultiAdUnitRewardManager.currentRetry,
+                params = MultiAdUnitRewardManager.rewardAdShowParams.orEmpty(),
+                maxAd = maxAd,
+                reportTd = reportTrace,
+                currentRetry = MultiAdUnitRewardManager.currentRetry,
                 latestPcb = MultiAdUnitRewardManager.latestPcb,
                 currentPcb = MultiAdUnitRewardManager.currentPcb
             )
@@ -63,9 +63,9 @@ internal class ConfiguredRewardAdUnitListener(
         AdUtils.logAdEvent(
             unit.createAdEventContext(
                 action = "request_failed",
-                rewardAdShowParams = MultiAdUnitRewardManager.rewardAdShowParams.orEmpty(),
-                reportTrace = reportTrace,
-                retry = MultiAdUnitRewardManager.currentRetry,
+                params = MultiAdUnitRewardManager.rewardAdShowParams.orEmpty(),
+                reportTd = reportTrace,
+                currentRetry = MultiAdUnitRewardManager.currentRetry,
                 latestPcb = MultiAdUnitRewardManager.latestPcb,
                 currentPcb = MultiAdUnitRewardManager.currentPcb
             )
@@ -96,10 +96,10 @@ internal class ConfiguredRewardAdUnitListener(
         AdUtils.logAdEvent(
             unit.createAdEventContext(
                 action = "impression",
-                rewardAdShowParams = replacementParams,
-                ad = maxAd,
-                reportTrace = reportTrace,
-                retry = MultiAdUnitRewardManager.currentRetry,
+                params = replacementParams,
+                maxAd = maxAd,
+                reportTd = reportTrace,
+                currentRetry = MultiAdUnitRewardManager.currentRetry,
                 latestPcb = MultiAdUnitRewardManager.latestPcb,
                 currentPcb = MultiAdUnitRewardManager.currentPcb
             )
@@ -122,7 +122,7 @@ internal class ConfiguredRewardAdUnitListener(
         AdUtils.logAdEvent(
             unit.createAdEventContext(
                 action = "close",
-                rewardAdShowParams = if (MultiAdUnitRewardManager.extraParams == null) {
+                params = if (MultiAdUnitRewardManager.extraParams == null) {
                     MultiAdUnitRewardManager.rewardAdShowParams.orEmpty()
                 } else {
                     // If building the JSON throws, the close event still goes out with
@@ -137,9 +137,9 @@ internal class ConfiguredRewardAdUnitListener(
                         MultiAdUnitRewardManager.rewardAdShowParams.orEmpty()
                     }
                 },
-                ad = maxAd,
-                reportTrace = reportTrace,
-                retry = MultiAdUnitRewardManager.currentRetry,
+                maxAd = maxAd,
+                reportTd = reportTrace,
+                currentRetry = MultiAdUnitRewardManager.currentRetry,
                 latestPcb = MultiAdUnitRewardManager.latestPcb,
                 currentPcb = MultiAdUnitRewardManager.currentPcb
             )
@@ -178,10 +178,10 @@ internal class ConfiguredRewardAdUnitListener(
         AdUtils.logAdEvent(
             unit.createAdEventContext(
                 action = "click",
-                rewardAdShowParams = MultiAdUnitRewardManager.rewardAdShowParams.orEmpty(),
-                ad = maxAd,
-                reportTrace = reportTrace,
-                retry = MultiAdUnitRewardManager.currentRetry,
+                params = MultiAdUnitRewardManager.rewardAdShowParams.orEmpty(),
+                maxAd = maxAd,
+                reportTd = reportTrace,
+                currentRetry = MultiAdUnitRewardManager.currentRetry,
                 latestPcb = MultiAdUnitRewardManager.latestPcb,
                 currentPcb = MultiAdUnitRewardManager.currentPcb
             )
@@ -202,8 +202,8 @@ internal class ConfiguredRewardAdUnitListener(
         unit.displayFailed()
         DefaultSdkListener.onRewardedAdShowFailed()
         // Clears the diffs so a later impression does not report them.
-        MultiAdUnitRewardManager.pendingRewardRewardRevenueDiffForImpression = null
-        MultiAdUnitRewardManager.pendingRewardInterRevenueDiffForImpression = null
+        MultiAdUnitRewardManager.setPendingRewardRewardRevenueDiffForImpression(null)
+        MultiAdUnitRewardManager.setPendingRewardInterRevenueDiffForImpression(null)
         // 显示失败，尝试加载下一个 Unit
         MultiAdUnitRewardManager.tryLoadNextAdUnit()
     }

@@ -91,8 +91,8 @@ class DefaultRewardAdUnitListener(
         defaultRewardUnit.displayFailed()
         DefaultSdkListener.onRewardedAdShowFailed()
         // Cleared so these revenue diffs are not reported with a later impression.
-        MultiAdUnitRewardManager.pendingRewardRewardRevenueDiffForImpression = null
-        MultiAdUnitRewardManager.pendingRewardInterRevenueDiffForImpression = null
+        MultiAdUnitRewardManager.setPendingRewardRewardRevenueDiffForImpression(null)
+        MultiAdUnitRewardManager.setPendingRewardInterRevenueDiffForImpression(null)
         // displayFailed() does not change retryAttempt, so repeated display failures keep the same
         // delay until a load failure raises it.
         val delayMillis = TimeUnit.SECONDS.toMillis(2.0.pow(min(6, defaultRewardUnit.retryAttempt)).toLong())

@@ -27,30 +27,30 @@ object MultiRewardRevenueListener : AbstractRevenueListener() {
             super.onAdRevenuePaid(maxAd)
 
             // log ad revenue event
-            val adUnitContext = MultiAdUnitRewardManager.getActiveAdUnit()
+            val adUnitContext = MultiAdUnitRewardManager.activeAdUnit
             // With no active ad unit, the event is logged without adUnitId and ecpmThreshold.
             // Retry and pcb values are still attached.
             AdUtils.logAdEvent(
                 if (adUnitContext != null) AdEventContext.forMultiAdUnit(
-                    event = "revenue",
-                    params = MultiAdUnitRewardManager.getRewardAdShowParams(),
-                    adFormat = MaxAdFormat.REWARDED,
+                    action = "revenue",
+                    params = MultiAdUnitRewardManager.rewardAdShowParams,
+                    format = MaxAdFormat.REWARDED,
                     maxAd = maxAd,
-                    showSdkRewardAd = true,
-                    adUnitId = adUnitContext.config.adUnitId,
+                    reportTd = true,
+                    mediationId = adUnitContext.config.adUnitId,
                     ecpmThreshold = adUnitContext.config.ecpmThreshold,
-                    retry = MultiAdUnitRewardManager.getCurrentRetry(),
-                    latestPcb = MultiAdUnitRewardManager.getLatestPcb(),
-                    currentPcb = MultiAdUnitRewardManager.getCurrentPcb(),
+                    currentRetry = MultiAdUnitRewardManager.currentRetry,
+                    latestPcb = MultiAdUnitRewardManager.latestPcb,
+                    currentPcb = MultiAdUnitRewardManager.currentPcb,
                 ) else AdEventContext.forMultiAdUnit(
-                    event = "revenue",
-                    params = MultiAdUnitRewardManager.getRewardAdShowParams(),
-                    adFormat = MaxAdFormat.REWARDED,
+                    action = "revenue",
+                    params = MultiAdUnitRewardManager.rewardAdShowParams,
+                    format = MaxAdFormat.REWARDED,
                     maxAd = maxAd,
-                    showSdkRewardAd = true,
-                    retry = MultiAdUnitRewardManager.getCurrentRetry(),
-                    latestPcb = MultiAdUnitRewardManager.getLatestPcb(),
-                    currentPcb = MultiAdUnitRewardManager.getCurrentPcb(),
+                    reportTd = true,
+                    currentRetry = MultiAdUnitRewardManager.currentRetry,
+                    latestPcb = MultiAdUnitRewardManager.latestPcb,
+                    currentPcb = MultiAdUnitRewardManager.currentPcb,
                 )
             )
 

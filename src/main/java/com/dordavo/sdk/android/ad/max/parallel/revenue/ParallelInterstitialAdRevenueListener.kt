@@ -13,15 +13,15 @@ import kotlinx.coroutines.launch
 /**
  * 双路插屏广告收益监听器，继承抽象基类，用于监听和报告广告收益。
  * 在 IO 协程中调用基类上报，记录 revenue 事件并累计总收益及 24/48 阶段收益。
- * getRevenueAdUnitId() 返回 listener.getAdUnitId()。
+ * getRevenueAdUnitId() 返回 listener.adUnitId。
  */
-class ParallelInterstitialAdRevenueListener(private val listener: ParallelInterstitialAdListener) :
+internal class ParallelInterstitialAdRevenueListener(private val listener: ParallelInterstitialAdListener) :
     AbstractRevenueListener() {
 
     /**
      * Revenue is attributed to the owning listener's ad unit, whatever unit maxAd carries.
      */
-    override fun getRevenueAdUnitId(maxAd: MaxAd) = listener.getAdUnitId()
+    override fun getRevenueAdUnitId(maxAd: MaxAd) = listener.adUnitId
 
     override fun onAdRevenuePaid(maxAd: MaxAd) {
         // Callbacks for other formats are dropped, so only interstitial revenue is logged and
@@ -36,10 +36,10 @@ class ParallelInterstitialAdRevenueListener(private val listener: ParallelInters
             AdUtils.logAdEvent(
                 AdEventContext.forSingleAdUnit(
                     "revenue",
-                    listener.getAdShowParams(),
-                    ad = maxAd,
-                    isSuccess = true,
-                    adUnitId = getRevenueAdUnitId(maxAd)
+                    listener.adShowParams,
+                    maxAd = maxAd,
+                    reportTd = true,
+                    mediationId = getRevenueAdUnitId(maxAd)
                 )
             )
             RevenueReportUtil.reportTotalRevenue(maxAd.revenue)

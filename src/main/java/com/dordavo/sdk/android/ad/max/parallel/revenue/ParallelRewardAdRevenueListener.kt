@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /**
  * 双路激励广告收益监听器，继承抽象基类，用于监听和报告广告收益。
  * 在 IO 协程中调用基类上报，记录 revenue 事件并累计总收益及 24/48 阶段收益。
- * getRevenueAdUnitId() 返回 listener.getAdUnitId()。
+ * getRevenueAdUnitId() 返回 listener.adUnitId。
  */
 class ParallelRewardAdRevenueListener(private val listener: ParallelRewardAdListener) :
     AbstractRevenueListener() {
@@ -21,7 +21,7 @@ class ParallelRewardAdRevenueListener(private val listener: ParallelRewardAdList
     /**
      * Revenue is attributed to the owning listener's ad unit, whatever unit maxAd carries.
      */
-    override fun getRevenueAdUnitId(maxAd: MaxAd) = listener.getAdUnitId()
+    override fun getRevenueAdUnitId(maxAd: MaxAd) = listener.adUnitId
 
     override fun onAdRevenuePaid(maxAd: MaxAd) {
         // Callbacks for other formats are dropped, so only rewarded revenue is logged and
@@ -36,10 +36,10 @@ class ParallelRewardAdRevenueListener(private val listener: ParallelRewardAdList
             AdUtils.logAdEvent(
                 AdEventContext.forSingleAdUnit(
                     "revenue",
-                    listener.getAdShowParams(),
-                    ad = maxAd,
-                    isSuccess = true,
-                    adUnitId = getRevenueAdUnitId(maxAd)
+                    listener.adShowParams,
+                    maxAd = maxAd,
+                    reportTd = true,
+                    mediationId = getRevenueAdUnitId(maxAd)
                 )
             )
             RevenueReportUtil.reportTotalRevenue(maxAd.revenue)

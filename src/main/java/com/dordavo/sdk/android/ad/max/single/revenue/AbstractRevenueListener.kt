@@ -22,7 +22,7 @@ open class AbstractRevenueListener: MaxAdRevenueListener {
         // Each attribution logger runs only when its config toggle is on, and is skipped when the
         // loader returns null.
         if (SdkConfig.adjustToggle()) {
-            AttributionLoader.getAdjustAdRevenueLogger()?.logAdRevenue(
+            AttributionLoader.adjustAdRevenueLogger?.logAdRevenue(
                 maxAd.revenue,
                 "USD",
                 "applovin_max_sdk",
@@ -35,7 +35,7 @@ open class AbstractRevenueListener: MaxAdRevenueListener {
         if (SdkConfig.appsflyerToggle()) {
             val params =  mapOf("ad_type" to AdUtils.getAdType(maxAd.format))
 
-            AttributionLoader.getAppsFlyerAdRevenueLogger()?.logAdRevenue(
+            AttributionLoader.appsFlyerAdRevenueLogger?.logAdRevenue(
                 maxAd.revenue,
                 "USD",
                 "applovin_max_sdk",

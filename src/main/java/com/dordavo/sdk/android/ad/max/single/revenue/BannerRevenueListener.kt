@@ -23,7 +23,7 @@ object BannerRevenueListener: AbstractRevenueListener() {
             AdUtils.logAdEvent(
                 AdEventContext.forSingleAdUnit(
                     "revenue",
-                    DefaultMaxBannerListener.bannerShowParams,
+                    DefaultMaxBannerListener.getBannerShowParams(),
                     MaxAdFormat.BANNER,
                     maxAd,
                     true,
@@ -39,10 +39,10 @@ object BannerRevenueListener: AbstractRevenueListener() {
     }
 
     /**
-     * Reports DefaultMaxBannerListener.adUnitId instead of the configured banner id from
+     * Reports DefaultMaxBannerListener.getAdUnitId() instead of the configured banner id from
      * SdkConfig.
      */
     override fun getRevenueAdUnitId(maxAd: MaxAd): String {
-        return DefaultMaxBannerListener.adUnitId
+        return DefaultMaxBannerListener.getAdUnitId()
     }
 }
