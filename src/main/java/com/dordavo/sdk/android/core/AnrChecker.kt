@@ -220,7 +220,7 @@ object AnrChecker {
             }
             val userSet = JSONObject().apply {
                 // Sends the score read back from storage, not the local value.
-                put("sdk_anr_score", Utils.getAnrScore())
+                put("sdk_anr_score", Utils.anrScore)
             }
             Dispatcher.tdUserSet(userSet.toString())
             SdkManager.tdEventLog("anr_detected", props.toString())
@@ -327,7 +327,7 @@ object AnrChecker {
     fun start() {
         // Does not require create(); if it was never called, the default timeout and interval are
         // used.
-        if (!Utils.getAnrCollectEnable()) {
+        if (!Utils.anrCollectEnable) {
             SdkAndroidLog.i("MaxxSdk", "AnrChecker already running or disable")
             return
         }
@@ -360,7 +360,7 @@ object AnrChecker {
      * - 协程返回后跳出 while 循环保证不会再发起新的检测
      */
     fun stop() {
-        if (!Utils.getAnrCollectEnable()) {
+        if (!Utils.anrCollectEnable) {
             SdkAndroidLog.i("MaxxSdk", "AnrChecker is disable or not running")
             return
         }
@@ -388,7 +388,7 @@ object AnrChecker {
     suspend fun create(timeout: Long = DEFAULT_TIMEOUT, interval: Long = DEFAULT_INTERVAL, autoRestart: Boolean = false) {
         // Returns before taking the lock, so isConfigured stays false and a later call made while
         // enabled can still configure.
-        if (!Utils.getAnrCollectEnable()) {
+        if (!Utils.anrCollectEnable) {
             SdkAndroidLog.i("MaxxSdk", "AnrChecker create skipped: anrCollectEnable is false")
             return
         }

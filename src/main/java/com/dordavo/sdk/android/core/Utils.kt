@@ -585,7 +585,7 @@ object Utils {
 
     @JvmStatic
     fun getAdConfig(): String {
-        val adConfig = SdkConfig.effectiveAdConfig
+        val adConfig = SdkConfig.getEffectiveAdConfig()
         // An ad config with no keys is returned as "{}".
         return if (adConfig.length() > 0) {
             adConfig.toString()
@@ -640,7 +640,7 @@ object Utils {
         }
         // Computed once and then persisted, so a later change of UDID or codeName does not change
         // an already stored trace id. An empty stored value is regenerated.
-        val newTraceId = getMD5(getUDID() + SdkConfig.codeName).substring(0, 16)
+        val newTraceId = getMD5(getUDID() + SdkConfig.getCodeName()).substring(0, 16)
         sharedPreferences.edit {
             putString("sdk_trace_id", newTraceId)
         }
@@ -795,7 +795,7 @@ object Utils {
     fun shouldUseAdmob(): Boolean {
         val userNetwork = getUserNetwork()
         if (userNetwork.isEmpty()) return false
-        val admobNetworks = SdkConfig.admobNetworks
+        val admobNetworks = SdkConfig.getAdmobNetworks()
         if (admobNetworks.isEmpty()) return false
         // The configured list is comma-separated and matched case-insensitively after trimming.
         // For example, "Organic, Facebook" matches a user network of "facebook".
@@ -909,7 +909,7 @@ object Utils {
         // A non-blank cached id always wins. The provider is only asked when the toggle is on, and
         // its first non-blank answer is cached.
         if (SdkConfig.appsflyerToggle()) {
-            val appsflyerId = AttributionLoader.appsFlyerIdProvider?.getAppsflyerId()
+            val appsflyerId = AttributionLoader.appsFlyerIdProvider?.appsflyerId
             if (StringUtils.isNotBlank(appsflyerId)) {
                 setProp("sdk_appsflyer_id", appsflyerId!!)
                 return appsflyerId
@@ -968,13 +968,13 @@ object Utils {
     @JvmStatic
     fun multiInterAdUnitEnable(): Boolean {
         // A missing "inter" object or "toggle" field reads as false.
-        return SdkConfig.effectiveAdConfig.optJSONObject("inter")?.optBoolean("toggle", false)
+        return SdkConfig.getEffectiveAdConfig().optJSONObject("inter")?.optBoolean("toggle", false)
             ?: false
     }
 
     @JvmStatic
     fun multiRewardAdUnitEnable(): Boolean {
-        return SdkConfig.effectiveAdConfig.optJSONObject("reward")?.optBoolean("toggle", false)
+        return SdkConfig.getEffectiveAdConfig().optJSONObject("reward")?.optBoolean("toggle", false)
             ?: false
     }
 
@@ -1039,22 +1039,22 @@ object Utils {
      * Check if ANR data collection is enabled
      */
     @JvmStatic
-    fun getAnrCollectEnable(): Boolean {
-        return SdkConfig.effectiveOnlineConfig.optBoolean("anrCollectEnable", false)
+    val anrCollectEnable: Boolean get() {
+        return SdkConfig.getEffectiveOnlineConfig().optBoolean("anrCollectEnable", false)
     }
 
     /**
      * Check if ANR restart is enabled
      */
     @JvmStatic
-    fun getAnrRestartEnable(): Boolean {
-        return SdkConfig.effectiveOnlineConfig.optBoolean("anrRestartEnable", false)
+    val anrRestartEnable: Boolean get() {
+        return SdkConfig.getEffectiveOnlineConfig().optBoolean("anrRestartEnable", false)
     }
 
     /**
      * Get current ANR score from SharedPreferences
      */
-    fun getAnrScore(): Int {
+    val anrScore: Int get() {
         return getSharedPreferences().getInt("sdk_anr_score", 0)
     }
 
@@ -1062,9 +1062,9 @@ object Utils {
      * Get ANR score threshold from online config
      * Default value is 10
      */
-    fun getAnrScoreThreshold(): Int {
+    val anrScoreThreshold: Int get() {
         // Falls back to 10 when the online config has no threshold.
-        return SdkConfig.effectiveOnlineConfig.optInt("anr_score_threshold", 10)
+        return SdkConfig.getEffectiveOnlineConfig().optInt("anr_score_threshold", 10)
     }
 
     /**
@@ -1073,7 +1073,7 @@ object Utils {
     fun saveAnrScore(anrScore: Int) {
         // Adds to the stored score rather than replacing it. For example, a stored 4 plus anrScore
         // 3 stores 7.
-        val currentScore = getAnrScore()
+        val currentScore = anrScore
         val newScore = currentScore + anrScore
         getSharedPreferences().edit {
             putInt("sdk_anr_score", newScore)

@@ -42,8 +42,7 @@ class AdjustSdk : IThirdSdk {
     override val priority: Int
         get() = 200
 
-    override val isInitialized: Boolean
-        get() = initialized
+    override fun isInitialized(): Boolean = initialized
 
     override suspend fun isEnabled(): Boolean {
         val sdkConfig = SdkConfig
@@ -86,7 +85,7 @@ class AdjustSdk : IThirdSdk {
             Utils.getAdditionalData().forEach { (k, v) -> Adjust.addGlobalCallbackParameter(k, v.toString()) }
 
             // Get additional IDs asynchronously
-            GlobalRef.getIoScope().launch {
+            GlobalRef.ioScope.launch {
                 // Each ID is fetched only when not already stored; both callbacks store their
                 // value and retry login, so login may be attempted twice.
                 if (StringUtils.isBlank(Utils.getGaId())) {

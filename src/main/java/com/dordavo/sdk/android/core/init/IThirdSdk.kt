@@ -17,7 +17,7 @@ interface IThirdSdk {
     /**
      * 获取 SDK 名称
      */
-    fun getName(): String
+    val name: String
     
     /**
      * 获取初始化优先级
@@ -25,7 +25,7 @@ interface IThirdSdk {
      * 
      * @return 优先级数字，数字越小越优先
      */
-    fun getPriority(): Int
+    val priority: Int
     
     /** 是否启用 */
     suspend fun isEnabled(): Boolean

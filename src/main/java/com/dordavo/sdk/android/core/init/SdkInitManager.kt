@@ -51,7 +51,7 @@ object SdkInitManager {
             // sortBy is stable, so SDKs with equal priority keep their registration order.
             // Re-sorting after every add keeps the list ordered no matter when registerSdk is
             // called.
-            sdkList.sortBy { it.getPriority() }
+            sdkList.sortBy { it.priority }
         }
     }
 
@@ -66,7 +66,7 @@ object SdkInitManager {
      * 根据名称获取 SDK
      */
     fun getSdkByName(name: String): IThirdSdk? {
-        return sdkList.find { it.getName() == name }
+        return sdkList.find { it.name == name }
     }
 
     /**
@@ -87,7 +87,7 @@ object SdkInitManager {
         for (sdk in sdkList) {
             if (sdk.isEnabled()) {
                 try {
-                    SdkAndroidLog.i("MaxxSdk", "Initializing ${sdk.getName()} (priority: ${sdk.getPriority()})")
+                    SdkAndroidLog.i("MaxxSdk", "Initializing ${sdk.name} (priority: ${sdk.priority})")
                     sdk.initWithActivity(activity)
                     if(sdk.hasActivityInit()) {
                         // initWithActivity is called whatever hasActivityInit returns; the flag
@@ -98,10 +98,10 @@ object SdkInitManager {
                 } catch (e: Exception) {
                     // One failing SDK is logged and skipped, and the remaining SDKs still
                     // initialize.
-                    Log.e("MaxxSdk", "Failed to initialize ${sdk.getName()}", e)
+                    Log.e("MaxxSdk", "Failed to initialize ${sdk.name}", e)
                 }
             } else {
-                Log.d("MaxxSdk", "${sdk.getName()} is disabled, skip initialization")
+                Log.d("MaxxSdk", "${sdk.name} is disabled, skip initialization")
             }
         }
         // Set even if some SDKs failed, so a later call returns early and does not retry them.
@@ -132,16 +132,16 @@ object SdkInitManager {
         for (sdk in sdkList) {
             if (sdk.isEnabled()) {
                 try {
-                    SdkAndroidLog.i("MaxxSdk", "Initializing ${sdk.getName()} (priority: ${sdk.getPriority()})")
+                    SdkAndroidLog.i("MaxxSdk", "Initializing ${sdk.name} (priority: ${sdk.priority})")
                     sdk.initWithApplication(application)
                     if(sdk.hasApplicationInit()) {
                         delay(50)
                     }
                 } catch (e: Exception) {
-                    Log.e("MaxxSdk", "Failed to initialize ${sdk.getName()}", e)
+                    Log.e("MaxxSdk", "Failed to initialize ${sdk.name}", e)
                 }
             } else {
-                Log.d("MaxxSdk", "${sdk.getName()} is disabled, skip initialization")
+                Log.d("MaxxSdk", "${sdk.name} is disabled, skip initialization")
             }
         }
         // Set even after failures, so failed SDKs are not retried here.

@@ -91,7 +91,7 @@ object RevenueReportUtil {
         params: Bundle,
         revenue: Double,
     ) {
-        val firebaseAnalyticsInst = FirebaseSdk.getFirebaseAnalyticsInst()
+        val firebaseAnalyticsInst = FirebaseSdk.firebaseAnalyticsInst
         firebaseAnalyticsInst?.logEvent("ad_impression", params)
         firebaseAnalyticsInst?.logEvent("Ad_Impression_Revenue", params)
         // TROAS accumulation still happens when the Firebase instance is null. Only the event
@@ -103,7 +103,7 @@ object RevenueReportUtil {
      * 累计各 Taichi TROAS 配置的收益，达到阈值时上报并清零
      */
     private fun handleTaichiTroasEvents(currentImpressionRevenue: Double) {
-        val firebaseAnalyticsInst = FirebaseSdk.getFirebaseAnalyticsInst()
+        val firebaseAnalyticsInst = FirebaseSdk.firebaseAnalyticsInst
         TAICHI_TROAS_CONFIGS.forEach { cfg ->
             val accumulatedRevenue = Utils.getFirebaseTroasRevenueByKey(cfg.cacheKey) + currentImpressionRevenue
             // Test users reach thresholds 10000 times sooner. For example, a threshold of 0.01

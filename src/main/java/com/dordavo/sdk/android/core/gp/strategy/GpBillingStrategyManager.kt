@@ -47,7 +47,7 @@ object GpBillingStrategyManager {
         loadStrategy()?.pay(productId, price, orderId, roleInfo)
     }
 
-    suspend fun queryProductInfo(productId: Array<String>, pageType: Int): String? {
+    suspend fun queryProductInfo(productId: Array<String>, pageType: Int): List<GpProductDetail>? {
         return loadStrategy()?.queryProductInfo(productId, pageType)
     }
 

@@ -14,7 +14,7 @@ interface IGpBillingStrategy {
      * 拉取商品详情。
      * @param productIds GP 商品 id 列表
      */
-    suspend fun queryProductInfo(productIds: Array<String>, counts: Int): String?
+    suspend fun queryProductInfo(productIds: Array<String>, counts: Int): List<GpProductDetail>?
 
     /**
      * 发起支付。

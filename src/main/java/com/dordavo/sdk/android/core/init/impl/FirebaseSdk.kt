@@ -27,12 +27,11 @@ internal object FirebaseSdk : IThirdSdk {
     private var instance: FirebaseAnalytics? = null
 
     /**
-     * JvmStatic lets Java callers skip INSTANCE; returns null until initWithActivity has run.
+     * JvmStatic lets Java callers skip INSTANCE; null until initWithActivity has run.
      */
     @JvmStatic
-    fun getFirebaseAnalyticsInst(): FirebaseAnalytics? {
-        return instance
-    }
+    val firebaseAnalyticsInst: FirebaseAnalytics?
+        get() = instance
 
     override val name: String = "Firebase"
     override val priority: Int = 220
@@ -61,7 +60,7 @@ internal object FirebaseSdk : IThirdSdk {
 
             // Prefetch appInstanceId in the background and cache it
             GlobalRef.ioScope.launch {
-                if (Utils.firebaseAnalyticsAppInstanceIdCached.isNotEmpty()) return@launch
+                if (Utils.getFirebaseAnalyticsAppInstanceIdCached().isNotEmpty()) return@launch
                 try {
                     val fa = FirebaseAnalytics.getInstance(activity.applicationContext)
                     // Make sure collection is on before asking for the id
@@ -72,7 +71,7 @@ internal object FirebaseSdk : IThirdSdk {
                     // A null or whitespace-only id becomes empty and is never cached.
                     val trimmed = id?.trim().orEmpty()
                     if (trimmed.isNotEmpty()) {
-                        Utils.firebaseAnalyticsAppInstanceIdCached = trimmed
+                        Utils.setFirebaseAnalyticsAppInstanceIdCached(trimmed)
                         Log.d("MaxxSdk", "Firebase appInstanceId cached (len=${trimmed.length})")
                     } else {
                         Log.w("MaxxSdk", "Firebase appInstanceId prefetch returned empty")
