@@ -24,7 +24,7 @@ public final class AdAdapter extends AdSourceAdapter {
 
         try {
             if (adDelegate != null) {
-                ((CustomAdBridge) adDelegate).onAdResult(adResponse);
+                ((AdResultListener) adDelegate).onAdResult(adResponse);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -35,7 +35,7 @@ public final class AdAdapter extends AdSourceAdapter {
     public ConfigItem getAdSource() {
         if (adDelegate != null) {
             // These getters have no try, so a delegate that fails the cast throws to the caller.
-            return ((BaseCustomAd) adDelegate).getAdInfo();
+            return ((AdSourceLoader) adDelegate).getAdInfo();
         }
         return null;
     }
@@ -43,7 +43,7 @@ public final class AdAdapter extends AdSourceAdapter {
     @Override
     public boolean isReady() {
         if (adDelegate != null) {
-            return ((BaseCustomAd) adDelegate).isReady();
+            return ((AdSourceLoader) adDelegate).isReady();
         }
         return false;
     }
@@ -53,7 +53,7 @@ public final class AdAdapter extends AdSourceAdapter {
     public void sendBidLoss() {
         try {
             if (adDelegate != null) {
-                ((BaseCustomAd) adDelegate).onLost();
+                ((AdSourceLoader) adDelegate).onLost();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -64,7 +64,7 @@ public final class AdAdapter extends AdSourceAdapter {
     public void sendBidWin() {
         try {
             if (adDelegate != null) {
-                ((BaseCustomAd) adDelegate).onWon();
+                ((AdSourceLoader) adDelegate).onWon();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -77,10 +77,10 @@ public final class AdAdapter extends AdSourceAdapter {
             CustomPlatData customPlatData = pData instanceof CustomPlatData ? (CustomPlatData) pData : null;
             // Self-rendered slots go to OwnerAd. Everything else goes to NativeAdImpl, including
             // data that is not CustomPlatData, which is passed on as null.
-            if (customPlatData != null && customPlatData.isSelfRender) {
+            if (customPlatData != null && Boolean.TRUE.equals(customPlatData.selfRender)) {
 
                 OwnerAd ownerAdManager = new OwnerAd();
-                ownerAdManager.loadCustomAd(context, customPlatData, adConfig);
+                ownerAdManager.loadCustomAd(context, customPlatData, loadListener);
                 // Assigned only after loadCustomAd returns, so a load that throws leaves the
                 // previous delegate in place.
                 this.adDelegate = ownerAdManager;
@@ -88,7 +88,7 @@ public final class AdAdapter extends AdSourceAdapter {
             }
 
             NativeAdImpl nativeAdManager = new NativeAdImpl();
-            nativeAdManager.loadCustomAd(context, customPlatData, adConfig);
+            nativeAdManager.loadCustomAd(context, customPlatData, loadListener);
             this.adDelegate = nativeAdManager;
 
         } catch (Throwable e) {
@@ -101,7 +101,7 @@ public final class AdAdapter extends AdSourceAdapter {
     @Override
     public void showAd(CustomPlatData2 pData, MediationInitCallbackImpl pxInitCallback) {
         try {
-            AdReporter.show(pData, pxInitCallback);
+            AdReporter.showAd(pData, pxInitCallback);
         } catch (Throwable e) {
             CrashHandler.reportException(e);
         }
@@ -112,7 +112,7 @@ public final class AdAdapter extends AdSourceAdapter {
         try {
             //回收旧广告
             if (adDelegate != null) {
-                ((BaseCustomAd) adDelegate).destroy();
+                ((AdSourceLoader) adDelegate).destroy();
                 // Skipped if destroy throws, so the old delegate stays set.
                 adDelegate = null;
             }

@@ -91,7 +91,7 @@ public final class AdEventDatabase {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("SdkPubDatabaseHelper 准备发送数据，加密数据 sendData:");
             }
-            HttpRequestUtil.uploadSdkEventAsync(SdkEndpointConfig.getInstance().endpoint, jsonArray);
+            HttpRequestUtil.uploadSdkEventAsync(ConfigHolder.getInstance().reportUrl, jsonArray);
         } catch (Throwable t) {
             CrashHandler.reportException(t);
         }
@@ -118,7 +118,7 @@ public final class AdEventDatabase {
             // The size limit is checked on the encoded text, which is longer than the raw text.
             // queryAdEvents decodes this on read.
             String encodeBase64 = Base64Util.encodeBase64(event.eventString);
-            boolean equals = StringSizeUtils.isOversized(encodeBase64);
+            boolean equals = StringSizeUtils.isOverSizeLimit(encodeBase64);
             if (equals) {
                 if (PubLog.debugEnabled) {
                     PubLog.logMessage("SdkPubDatabaseHelper addAdEvent isMaxDataLength:" + equals);

@@ -27,7 +27,7 @@ public final class AdEventRecord {
             this.offset = offset;
             this.errorMessage = errorMessage;
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class AdListenerAdapter implements BannerEventListener {
         try {
             delegate.onEnter();
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -28,7 +28,7 @@ public final class AdListenerAdapter implements BannerEventListener {
         try {
             delegate.onAdShowFailed(par1, par2);
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -40,7 +40,7 @@ public final class AdListenerAdapter implements BannerEventListener {
         try {
             delegate.onAdClick();
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -52,7 +52,7 @@ public final class AdListenerAdapter implements BannerEventListener {
         try {
             delegate.onAdImpression();
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -64,7 +64,7 @@ public final class AdListenerAdapter implements BannerEventListener {
         try {
             delegate.onAdClosed();
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 }

@@ -59,12 +59,12 @@ public final class AdLoadListener implements AdFailCallback {
                     // checkLoadFinished below runs without waiting for that task.
                     threadPoolHolder.getScheduler().schedule(new PlatFillTask(adSource3, adSourceInfo), 0L, TimeUnit.SECONDS);
                 } catch (Throwable th) {
-                    ErrorLogger.reportException(th);
+                    CrashHandler.reportException(th);
                 }
                 adLoadManager.checkLoadFinished();
             }
         } catch (Throwable th2) {
-            ErrorLogger.reportException(th2);
+            CrashHandler.reportException(th2);
         }
     }
 
@@ -98,7 +98,7 @@ public final class AdLoadListener implements AdFailCallback {
                 adLoadManager.checkLoadFinished();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -116,10 +116,10 @@ public final class AdLoadListener implements AdFailCallback {
                 ThreadPoolHolder threadPoolHolder = ThreadPoolHolder.getInstance();
                 threadPoolHolder.getScheduler().schedule(new PlatformResultTask(adSource, adSourceInfo, d), 0L, TimeUnit.SECONDS);
             } catch (Throwable th) {
-                ErrorLogger.reportException(th);
+                CrashHandler.reportException(th);
             }
         } catch (Throwable th2) {
-            ErrorLogger.reportException(th2);
+            CrashHandler.reportException(th2);
         }
     }
 
@@ -135,10 +135,10 @@ public final class AdLoadListener implements AdFailCallback {
                 ThreadPoolHolder threadPoolHolder = ThreadPoolHolder.getInstance();
                 threadPoolHolder.getScheduler().schedule(new PlatRenderResultTask(adSource, adSourceInfo, str, str2, d), 0L, TimeUnit.SECONDS);
             } catch (Throwable th) {
-                ErrorLogger.reportException(th);
+                CrashHandler.reportException(th);
             }
         } catch (Throwable th2) {
-            ErrorLogger.reportException(th2);
+            CrashHandler.reportException(th2);
         }
     }
 }

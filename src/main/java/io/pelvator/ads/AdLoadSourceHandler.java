@@ -29,11 +29,11 @@ public final class AdLoadSourceHandler {
         }
         AdSourceInfo info = this.callback;
         try {
-            ThreadPoolManager manager = ThreadPoolManager.getInstance();
-            SourceLoadReportTask task = new SourceLoadReportTask(adSource, info);
+            ThreadPoolHolder manager = ThreadPoolHolder.getInstance();
+            AppFillReporter task = new AppFillReporter(adSource, info);
             // The report runs on the scheduled executor with no delay. The result itself is
             // delivered on the main thread.
-            manager.getScheduledExecutor().schedule(task, 0L, TimeUnit.SECONDS);
+            manager.getScheduler().schedule(task, 0L, TimeUnit.SECONDS);
         } catch (Throwable err) {
             CrashHandler.reportException(err);
         }

@@ -19,7 +19,7 @@ public final class AdLoadSourceTask implements Runnable {
         try {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("BaseOpenLoadManager onAdLoadSource " +
-                        DateUtil.getDateTime() + " isFinished=" + loader.owner.isFinished + " this=" + loader.owner);
+                        DateUtil.getDateTime() + " isFinished=" + loader.owner.finished + " this=" + loader.owner);
             }
             // isFinished is only logged here; the owner decides what to do with a late result.
             loader.owner.onAdLoadSource(source);

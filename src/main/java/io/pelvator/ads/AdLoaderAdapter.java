@@ -1,6 +1,8 @@
 package io.pelvator.ads;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 /**
  * Adapter that loads and reports through a SplashAdWrapper.
@@ -43,7 +45,7 @@ public final class AdLoaderAdapter extends AdSourceAdapter {
             }
             // Each call replaces the current loader.
             adLoader = new SplashAdWrapper();
-            adLoader.loadAd(context, customPlatData2, adConfig);
+            adLoader.loadCustomAd(context, customPlatData2, loadListener);
         } catch (Throwable e) {
             CrashHandler.reportException(e);
         }
@@ -88,6 +90,17 @@ public final class AdLoaderAdapter extends AdSourceAdapter {
         try {
             if (adLoader != null) {
                 adLoader.reportBidWin();
+            }
+        } catch (Throwable e) {
+            CrashHandler.reportException(e);
+        }
+    }
+
+    @Override
+    public final void show(Activity activity, ViewGroup container) {
+        try {
+            if (adLoader != null) {
+                adLoader.showSplash(activity, container, responseHandler);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -46,7 +46,7 @@ public abstract class AdRequestJson {
             }
 
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
         return ProtocolVersion;
     }
@@ -69,7 +69,7 @@ public abstract class AdRequestJson {
             imageAssets.put("img", image);
             imageAssets.put("required", 1);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
         return imageAssets;
     }
@@ -89,7 +89,7 @@ public abstract class AdRequestJson {
             titleAsset.put("data", title);
             titleAsset.put("required", 0);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
         return titleAsset;
     }
@@ -107,7 +107,7 @@ public abstract class AdRequestJson {
             sponsored.put("data", sponsor);
             sponsored.put("required", 1);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
         return sponsored;
     }
@@ -127,7 +127,7 @@ public abstract class AdRequestJson {
             mainAsset.put("img", main);
             mainAsset.put("required", 1);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
         return mainAsset;
     }
@@ -147,7 +147,7 @@ public abstract class AdRequestJson {
             dataAsset.put("data", rating);
             dataAsset.put("required", 1);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
         return dataAsset;
     }
@@ -285,7 +285,7 @@ public abstract class AdRequestJson {
             mediaJson.put("linearity", 1);
 
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
         return mediaJson;

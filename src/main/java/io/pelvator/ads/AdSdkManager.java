@@ -19,9 +19,10 @@ public final class AdSdkManager {
     public String appId;
     public String appKey;
     public boolean networkCallbackRegistered = false;
-    public boolean sdkInitialized = false;
-    public boolean privacyAccepted = false;
-    public boolean autoRequestEnabled = true;
+    public boolean coppa = false;
+    public boolean ccpa = false;
+    public boolean gdprConsent = true;
+    public String userId;
 
     public Context context;
 

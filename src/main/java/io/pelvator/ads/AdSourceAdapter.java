@@ -1,6 +1,8 @@
 package io.pelvator.ads;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 /**
  * Common contract that each ad platform implements for loading, showing, readiness and bid win or
@@ -25,5 +27,9 @@ public abstract class AdSourceAdapter {
     public abstract void sendBidLoss();
 
     public abstract void sendBidWin();
+
+    /** Shows the loaded ad; sources that are shown as views by their host have nothing to do. */
+    public void show(Activity activity, ViewGroup container) {
+    }
 
 }

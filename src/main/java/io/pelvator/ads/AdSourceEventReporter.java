@@ -24,23 +24,23 @@ public final class AdSourceEventReporter {
     public final void onAdClick() {
         try {
             // The null check guards only the log line. The report tasks below are built with
-            // whatever adSource.source holds, null included.
-            if (PubLog.debugEnabled && adSource.source != null) {
+            // whatever adSource.winner holds, null included.
+            if (PubLog.debugEnabled && adSource.winner != null) {
                 PubLog.logMessage("LoadAdSource onAdClick " +
-                        " PlatName=" + adSource.source.sourceTag +
-                        " PlacementId=" + adSource.source.appId +
-                        " isBid=" + adSource.source.isBid +
-                        " PlatAppid=" + adSource.source.platAppId +
-                        " PlatSlotId" + adSource.source.platSlotId);
+                        " PlatName=" + adSource.winner.sourceTag +
+                        " PlacementId=" + adSource.winner.appId +
+                        " isBid=" + adSource.winner.isBid +
+                        " PlatAppid=" + adSource.winner.platAppId +
+                        " PlatSlotId" + adSource.winner.platSlotId);
             }
-            AdSource source = adSource.source;
+            AdSource source = adSource.winner;
             // This inner try keeps a scheduling failure from skipping the main-thread callback
             // that follows.
             try {
-                TaskScheduler scheduler = TaskScheduler.getInstance();
+                ThreadPoolHolder scheduler = ThreadPoolHolder.getInstance();
                 // A zero delay runs the report as soon as an executor thread is free. It is still
                 // asynchronous, so it may finish after the main-thread callback.
-                scheduler.getExecutor().schedule(new PlatClickReportTask(source, tracker), 0L, TimeUnit.SECONDS);
+                scheduler.getScheduler().schedule(new PlatClickReportTask(source, tracker), 0L, TimeUnit.SECONDS);
             } catch (Throwable ex) {
                 CrashHandler.reportException(ex);
             }
@@ -58,20 +58,20 @@ public final class AdSourceEventReporter {
      */
     public final void onAdShowFailed(String errorCodeifc, String msgifc) {
         try {
-            if (PubLog.debugEnabled && adSource.source != null) {
+            if (PubLog.debugEnabled && adSource.winner != null) {
                 PubLog.logMessage("LoadAdSource onAdShowFailed " +
-                        " PlatName=" + adSource.source.sourceTag +
-                        " PlacementId=" + adSource.source.appId +
-                        " isBid=" + adSource.source.isBid +
-                        " PlatAppid=" + adSource.source.platAppId +
-                        " PlatSlotId" + adSource.source.platSlotId +
+                        " PlatName=" + adSource.winner.sourceTag +
+                        " PlacementId=" + adSource.winner.appId +
+                        " isBid=" + adSource.winner.isBid +
+                        " PlatAppid=" + adSource.winner.platAppId +
+                        " PlatSlotId" + adSource.winner.platSlotId +
                         " code=" + errorCodeifc +
                         " msg=" + msgifc);
             }
-            AdSource source = adSource.source;
+            AdSource source = adSource.winner;
             try {
-                TaskScheduler scheduler = TaskScheduler.getInstance();
-                scheduler.getExecutor().schedule(new PlatShowReporter(source, tracker, errorCodeifc, msgifc), 0L, TimeUnit.SECONDS);
+                ThreadPoolHolder scheduler = ThreadPoolHolder.getInstance();
+                scheduler.getScheduler().schedule(new PlatShowReporter(source, tracker, errorCodeifc, msgifc), 0L, TimeUnit.SECONDS);
             } catch (Throwable ex) {
                 CrashHandler.reportException(ex);
             }
@@ -85,18 +85,18 @@ public final class AdSourceEventReporter {
 
     public final void onAdImpression() {
         try {
-            if (PubLog.debugEnabled && adSource.source != null) {
+            if (PubLog.debugEnabled && adSource.winner != null) {
                 PubLog.logMessage("LoadAdSource onAdImpression " +
-                        " PlatName=" + adSource.source.sourceTag +
-                        " PlacementId=" + adSource.source.appId +
-                        " isBid=" + adSource.source.isBid +
-                        " PlatAppid=" + adSource.source.platAppId +
-                        " PlatSlotId" + adSource.source.platSlotId);
+                        " PlatName=" + adSource.winner.sourceTag +
+                        " PlacementId=" + adSource.winner.appId +
+                        " isBid=" + adSource.winner.isBid +
+                        " PlatAppid=" + adSource.winner.platAppId +
+                        " PlatSlotId" + adSource.winner.platSlotId);
             }
-            AdSource source = adSource.source;
+            AdSource source = adSource.winner;
             try {
-                TaskScheduler scheduler = TaskScheduler.getInstance();
-                scheduler.getExecutor().schedule(new ImpressionReporter(source, tracker), 0L, TimeUnit.SECONDS);
+                ThreadPoolHolder scheduler = ThreadPoolHolder.getInstance();
+                scheduler.getScheduler().schedule(new ImpressionReporter(source, tracker), 0L, TimeUnit.SECONDS);
             } catch (Throwable ex) {
                 CrashHandler.reportException(ex);
             }
@@ -112,13 +112,13 @@ public final class AdSourceEventReporter {
      */
     public final void onAdReward() {
         try {
-            if (PubLog.debugEnabled && adSource.source != null) {
+            if (PubLog.debugEnabled && adSource.winner != null) {
                 PubLog.logMessage("LoadAdSource onAdReward " +
-                        " PlatName=" + adSource.source.sourceTag +
-                        " PlacementId=" + adSource.source.appId +
-                        " isBid=" + adSource.source.isBid +
-                        " PlatAppid=" + adSource.source.platAppId +
-                        " PlatSlotId" + adSource.source.platSlotId);
+                        " PlatName=" + adSource.winner.sourceTag +
+                        " PlacementId=" + adSource.winner.appId +
+                        " isBid=" + adSource.winner.isBid +
+                        " PlatAppid=" + adSource.winner.platAppId +
+                        " PlatSlotId" + adSource.winner.platSlotId);
             }
             MainThreadPoster.post(new RewardCallbackTask(loadManager));
         } catch (Throwable ex) {
@@ -128,13 +128,13 @@ public final class AdSourceEventReporter {
 
     public final void onAdVideoPlayEnd() {
         try {
-            if (PubLog.debugEnabled && adSource.source != null) {
+            if (PubLog.debugEnabled && adSource.winner != null) {
                 PubLog.logMessage("LoadAdSource onAdVideoPlayEnd " +
-                        " PlatName=" + adSource.source.sourceTag +
-                        " PlacementId=" + adSource.source.appId +
-                        " isBid=" + adSource.source.isBid +
-                        " PlatAppid=" + adSource.source.platAppId +
-                        " PlatSlotId" + adSource.source.platSlotId);
+                        " PlatName=" + adSource.winner.sourceTag +
+                        " PlacementId=" + adSource.winner.appId +
+                        " isBid=" + adSource.winner.isBid +
+                        " PlatAppid=" + adSource.winner.platAppId +
+                        " PlatSlotId" + adSource.winner.platSlotId);
             }
             MainThreadPoster.post(new VideoEndTask(loadManager));
         } catch (Throwable ex) {
@@ -144,13 +144,13 @@ public final class AdSourceEventReporter {
 
     public final void onAdVideoPlayStart() {
         try {
-            if (PubLog.debugEnabled && adSource.source != null) {
+            if (PubLog.debugEnabled && adSource.winner != null) {
                 PubLog.logMessage("LoadAdSource onAdVideoPlayStart " +
-                        " PlatName=" + adSource.source.sourceTag +
-                        " PlacementId=" + adSource.source.appId +
-                        " isBid=" + adSource.source.isBid +
-                        " PlatAppid=" + adSource.source.platAppId +
-                        " PlatSlotId" + adSource.source.platSlotId);
+                        " PlatName=" + adSource.winner.sourceTag +
+                        " PlacementId=" + adSource.winner.appId +
+                        " isBid=" + adSource.winner.isBid +
+                        " PlatAppid=" + adSource.winner.platAppId +
+                        " PlatSlotId" + adSource.winner.platSlotId);
             }
             MainThreadPoster.post(new VideoStartTask(loadManager));
         } catch (Throwable ex) {
@@ -164,24 +164,24 @@ public final class AdSourceEventReporter {
      */
     public final void onEnter() {
         try {
-            if (PubLog.debugEnabled && adSource.source != null) {
+            if (PubLog.debugEnabled && adSource.winner != null) {
                 PubLog.logMessage("LoadAdSource onEnter " +
-                        " PlatName=" + adSource.source.sourceTag +
-                        " PlacementId=" + adSource.source.appId +
-                        " isBid=" + adSource.source.isBid +
-                        " PlatAppid=" + adSource.source.platAppId +
-                        " PlatSlotId" + adSource.source.platSlotId);
+                        " PlatName=" + adSource.winner.sourceTag +
+                        " PlacementId=" + adSource.winner.appId +
+                        " isBid=" + adSource.winner.isBid +
+                        " PlatAppid=" + adSource.winner.platAppId +
+                        " PlatSlotId" + adSource.winner.platSlotId);
             }
-            AdSource param = adSource.source;
+            AdSource param = adSource.winner;
             // The load upload happens only for adType 1 or 2. It runs synchronously on the calling
             // thread, before the price report is queued.
             if (param != null && (param.adType == 1 || param.adType == 2)) {
                 EventUploader.reportAdLoad(param, param.request);
             }
-            AdSource source = adSource.source;
+            AdSource source = adSource.winner;
             try {
-                TaskScheduler scheduler = TaskScheduler.getInstance();
-                scheduler.getExecutor().schedule(new PriceReportTask(source, tracker), 0L, TimeUnit.SECONDS);
+                ThreadPoolHolder scheduler = ThreadPoolHolder.getInstance();
+                scheduler.getScheduler().schedule(new PriceReportTask(source, tracker), 0L, TimeUnit.SECONDS);
             } catch (Throwable ex) {
                 CrashHandler.reportException(ex);
             }
@@ -196,13 +196,13 @@ public final class AdSourceEventReporter {
      */
     public final void onAdPlayError(String errorCode, String msg) {
         try {
-            if (PubLog.debugEnabled && adSource.source != null) {
+            if (PubLog.debugEnabled && adSource.winner != null) {
                 PubLog.logMessage("LoadAdSource onAdPlayError " +
-                        " PlatName=" + adSource.source.sourceTag +
-                        " PlacementId=" + adSource.source.appId +
-                        " isBid=" + adSource.source.isBid +
-                        " PlatAppid=" + adSource.source.platAppId +
-                        " PlatSlotId" + adSource.source.platSlotId +
+                        " PlatName=" + adSource.winner.sourceTag +
+                        " PlacementId=" + adSource.winner.appId +
+                        " isBid=" + adSource.winner.isBid +
+                        " PlatAppid=" + adSource.winner.platAppId +
+                        " PlatSlotId" + adSource.winner.platSlotId +
                         " code=" + errorCode +
                         " msg=" + msg);
             }
@@ -219,18 +219,18 @@ public final class AdSourceEventReporter {
      */
     public final void onAdClosed() {
         try {
-            if (PubLog.debugEnabled && adSource.source != null) {
+            if (PubLog.debugEnabled && adSource.winner != null) {
                 PubLog.logMessage("LoadAdSource onAdClosed " +
-                        " PlatName=" + adSource.source.sourceTag +
-                        " PlacementId=" + adSource.source.appId +
-                        " isBid=" + adSource.source.isBid +
-                        " PlatAppid=" + adSource.source.platAppId +
-                        " PlatSlotId" + adSource.source.platSlotId);
+                        " PlatName=" + adSource.winner.sourceTag +
+                        " PlacementId=" + adSource.winner.appId +
+                        " isBid=" + adSource.winner.isBid +
+                        " PlatAppid=" + adSource.winner.platAppId +
+                        " PlatSlotId" + adSource.winner.platSlotId);
             }
-            AdSource source = adSource.source;
+            AdSource source = adSource.winner;
             try {
-                TaskScheduler scheduler = TaskScheduler.getInstance();
-                scheduler.getExecutor().schedule(new PlatformCloseReporter(source, tracker), 0L, TimeUnit.SECONDS);
+                ThreadPoolHolder scheduler = ThreadPoolHolder.getInstance();
+                scheduler.getScheduler().schedule(new PlatformCloseReporter(source, tracker), 0L, TimeUnit.SECONDS);
             } catch (Throwable ex) {
                 CrashHandler.reportException(ex);
             }

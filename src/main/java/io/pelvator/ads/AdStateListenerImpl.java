@@ -16,7 +16,7 @@ public final class AdStateListenerImpl implements AdActionCallback {
         try {
             this.controller.onEnter();
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -26,7 +26,7 @@ public final class AdStateListenerImpl implements AdActionCallback {
         try {
             this.controller.onAdImpression();
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -36,7 +36,7 @@ public final class AdStateListenerImpl implements AdActionCallback {
         try {
             this.controller.onAdClosed();
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -46,7 +46,7 @@ public final class AdStateListenerImpl implements AdActionCallback {
         try {
             this.controller.onAdClick();
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -58,7 +58,7 @@ public final class AdStateListenerImpl implements AdActionCallback {
         try {
             this.controller.onAdShowFailed(code, message);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }

@@ -1,6 +1,7 @@
 package io.pelvator.ads;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import io.pelvator.ads.base.log.PubLog;
@@ -30,7 +31,7 @@ public abstract class AdxBidRequester {
      * empty string. It is still posted if a URL is configured.
      */
     public static void sendBidRequest(final CustomPlatData customPlatData, final AdxResponseCallback resultCallback) {
-        ConfigDataRes.LocationBean location = SdkEndpointConfig.getInstance().location;
+        ConfigDataRes.LocationBean location = ConfigHolder.getInstance().location;
         // A missing location gives an empty URL. The check below then reports REQUEST_NOT_SENT
         // before any network work starts.
         String adxServerUrl = location != null ? location.getAdxUrl() : "";
@@ -42,13 +43,13 @@ public abstract class AdxBidRequester {
             currencies.put("USD");
             JSONObject root = new JSONObject();
             try {
-                int width = customPlatData.width;
-                int height = customPlatData.height;
+                int width = customPlatData.adWidth;
+                int height = customPlatData.adHeight;
                 int bannerwidth = width;
                 int bannerheight = height;
                 JSONArray imp = new JSONArray();
                 JSONObject impObj = new JSONObject();
-                int widgetAdFormat = customPlatData.adFormat;
+                int widgetAdFormat = customPlatData.slotType;
                 int adType = customPlatData.adType;
                 // adType picks the media object: 1 adds a banner, 2 adds native, 3 adds video. The
                 // impression id is that number as a string. Any other type gets only the common
@@ -77,7 +78,7 @@ public abstract class AdxBidRequester {
                                     titleObj.put("title", title);
                                     titleObj.put("required", 1);
                                 } catch (Throwable throwable2) {
-                                    ErrorLogger.reportException(throwable2);
+                                    CrashHandler.reportException(throwable2);
                                 }
                                 assets.put(titleObj);
                             }
@@ -128,8 +129,8 @@ public abstract class AdxBidRequester {
                 // Ad formats 3, 4 and 5 are flagged as interstitial (instl = 1). All others send
                 // 0.
                 impObj.put("instl", (widgetAdFormat == 4 || widgetAdFormat == 5 || widgetAdFormat == 3) ? 1 : 0);
-                impObj.put("tagid", customPlatData.tagId);
-                impObj.put("bidfloor", (float) customPlatData.bidFloor);
+                impObj.put("tagid", customPlatData.platSlotId);
+                impObj.put("bidfloor", (float) customPlatData.platBidFloor);
                 impObj.put("bidfloorcur", "USD");
                 impObj.put("clickbrowser", 1);
                 impObj.put("secure", 1);
@@ -139,10 +140,10 @@ public abstract class AdxBidRequester {
                 impObj.put("ext", extObj);
                 imp.put(impObj);
                 JSONObject appJSONObject = new JSONObject();
-                appJSONObject.put("id", customPlatData.appId);
-                appJSONObject.put("name", AppInfoHolder.appInfo.getAppName(context));
-                appJSONObject.put("bundle", AppInfoHolder.appInfo.getBundleId(context));
-                ConfigDataRes.AppBean appBean = SdkEndpointConfig.getInstance().appBean;
+                appJSONObject.put("id", customPlatData.platAppid);
+                appJSONObject.put("name", AppInfoCacheHolder.cache.getAppName(context));
+                appJSONObject.put("bundle", AppInfoCacheHolder.cache.getPackageName(context));
+                ConfigDataRes.AppBean appBean = ConfigHolder.getInstance().appBean;
                 // Domain, version, store URL, categories and publisher are added only when appBean
                 // exists. Otherwise app carries just id, name and bundle.
                 if (appBean != null) {
@@ -150,17 +151,17 @@ public abstract class AdxBidRequester {
                     try {
                         // The version name is read once and cached on the shared AppInfo. A
                         // failure is reported and the request goes on.
-                        if (TextUtils.isEmpty(AppInfoHolder.appInfo.versionName)) {
-                            AppInfoHolder.appInfo.versionName = AppVersions.getVersionName(context);
+                        if (TextUtils.isEmpty(AppInfoCacheHolder.cache.versionName)) {
+                            AppInfoCacheHolder.cache.versionName = AppIdentity.getVersionName(context);
                         }
                     } catch (Throwable e) {
-                        ErrorLogger.reportException(e);
+                        CrashHandler.reportException(e);
                     }
-                    AppInfo appInfo = AppInfoHolder.appInfo;
+                    AppIdentity appInfo = AppInfoCacheHolder.cache;
                     appJSONObject.put("ver", appInfo.versionName);
                     appJSONObject.put("storeurl", appBean.getStoreUrl());
                     JsonUtils.putJsonArray(appJSONObject, "cat", JsonUtils.toJsonArray(appBean.getCat()));
-                    ConfigDataRes.AppBean.PublisherBean publisher = SdkEndpointConfig.getInstance().appBean != null ? SdkEndpointConfig.getInstance().appBean.getPublisher() : null;
+                    ConfigDataRes.AppBean.PublisherBean publisher = ConfigHolder.getInstance().appBean != null ? ConfigHolder.getInstance().appBean.getPublisher() : null;
                     JSONObject publisherObject = new JSONObject();
                     // When appBean is set, a publisher object is always sent, even if it is empty
                     // because no publisher is configured.
@@ -181,25 +182,25 @@ public abstract class AdxBidRequester {
                 try {
                     // -1 means the device type has not been computed yet. The result is stored on
                     // the shared deviceInfo, so later requests skip the check.
-                    if (deviceInfo.deviceType == -1) {
+                    if (deviceInfo.sdkVersion == -1) {
                         // OpenRTB device types: 5 = tablet, 4 = phone
-                        deviceInfo.deviceType = DeviceUtils.isTablet(context) ? 5 : 4;
+                        deviceInfo.sdkVersion = DeviceUtils.isTablet(context) ? 5 : 4;
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
-                deviceJSONObject.put("devicetype", deviceInfo.deviceType);
+                deviceJSONObject.put("devicetype", deviceInfo.sdkVersion);
                 try {
                     // Manufacturer and hardware strings are filled lazily and cached on
                     // deviceInfo. An exception only gets reported, and the field keeps its old
                     // value.
-                    if (TextUtils.isEmpty(deviceInfo.make)) {
-                        deviceInfo.make = DeviceUtils.getManufacturer();
+                    if (TextUtils.isEmpty(deviceInfo.manufacturer)) {
+                        deviceInfo.manufacturer = Build.MANUFACTURER;
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
-                deviceJSONObject.put("make", deviceInfo.make);
+                deviceJSONObject.put("make", deviceInfo.manufacturer);
                 deviceJSONObject.put("model", deviceInfo.getModel());
                 deviceJSONObject.put("os", "Android");
                 deviceJSONObject.put("osv", deviceInfo.getOsVersion());
@@ -208,43 +209,43 @@ public abstract class AdxBidRequester {
                 try {
                     // A ppi of 0 and a negative pixelRatio mark display metrics as not loaded. If
                     // the first load sets both, the second load is skipped.
-                    if (deviceInfo.ppi == 0) {
-                        deviceInfo.loadDisplayMetrics(context);
+                    if (deviceInfo.xdpi == 0) {
+                        deviceInfo.loadScreenMetrics(context);
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
-                deviceJSONObject.put("ppi", deviceInfo.ppi);
+                deviceJSONObject.put("ppi", deviceInfo.xdpi);
                 try {
-                    if (deviceInfo.pixelRatio < 0.0f) {
-                        deviceInfo.loadDisplayMetrics(context);
+                    if (deviceInfo.density < 0.0f) {
+                        deviceInfo.loadScreenMetrics(context);
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
-                deviceJSONObject.put("pxratio", deviceInfo.pixelRatio);
+                deviceJSONObject.put("pxratio", deviceInfo.density);
                 deviceJSONObject.put("js", 1);
                 String language;
                 // If the default locale fails, the language falls back to "en" from Locale.US.
                 try {
                     language = Locale.getDefault().getLanguage();
                 } catch (Exception e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                     language = Locale.US.getLanguage();
                 }
                 deviceJSONObject.put("language", language);
-                deviceJSONObject.put("carrier", deviceInfo.getCarrier(context));
+                deviceJSONObject.put("carrier", deviceInfo.getOperator(context));
                 deviceJSONObject.put("connectiontype", ClientTypeHolder.connectionType);
                 try {
-                    if (TextUtils.isEmpty(deviceInfo.hardwareVersion)) {
-                        deviceInfo.hardwareVersion = DeviceUtils.getHardware();
+                    if (TextUtils.isEmpty(deviceInfo.networkType)) {
+                        deviceInfo.networkType = DeviceUtils.getHardware();
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
-                deviceJSONObject.put("hwv", deviceInfo.hardwareVersion);
-                String adid = deviceInfo.getAdvertisingId(context);
-                String dpid = deviceInfo.getDeviceId(context);
+                deviceJSONObject.put("hwv", deviceInfo.networkType);
+                String adid = deviceInfo.getGaid(context);
+                String dpid = deviceInfo.getAndroidId(context);
                 // A null advertising id becomes empty, so ifa is always a string.
                 if (TextUtils.isEmpty(adid)) {
                     adid = "";
@@ -257,19 +258,19 @@ public abstract class AdxBidRequester {
                 JSONObject userJSONObject = new JSONObject();
                 userJSONObject.put("id", AdSdkManager.getInstance().userId);
                 // traceId is sent both as the request id and as sdkInfo.traceid.
-                root.put("id", customPlatData.traceId);
+                root.put("id", customPlatData.uuid);
                 root.put("imp", imp);
                 root.put("app", appJSONObject);
                 root.put("device", deviceJSONObject);
                 root.put("user", userJSONObject);
-                JsonUtils.putJsonArray(root, "install", JsonUtils.toJsonArray(SdkEndpointConfig.getInstance().installList));
+                JsonUtils.putJsonArray(root, "install", JsonUtils.toJsonArray(ConfigHolder.getInstance().installList));
                 JSONObject sdkInfo = new JSONObject();
                 sdkInfo.put("sdkv", PubAdSDK.getSdkVersionName());
                 sdkInfo.put("ctime", String.valueOf(System.currentTimeMillis()));
-                sdkInfo.put("init_time", String.valueOf(DeviceInfoHolder.deviceInfo.getInitTime()));
-                sdkInfo.put("traceid", customPlatData.traceId);
+                sdkInfo.put("init_time", String.valueOf(DeviceInfoHolder.deviceInfo.getTimeOffset()));
+                sdkInfo.put("traceid", customPlatData.uuid);
                 root.put("sdkInfo", sdkInfo);
-                root.put("at", customPlatData.auctionType);
+                root.put("at", customPlatData.at);
                 root.put("test", 0);
                 // tmax is in milliseconds under OpenRTB.
                 root.put("tmax", 1450);
@@ -292,12 +293,12 @@ public abstract class AdxBidRequester {
                 // leaves it empty.
                 str = root.toString();
             } catch (Throwable e) {
-                ErrorLogger.reportException(e);
+                CrashHandler.reportException(e);
             }
         }
         // This path calls resultCallback directly and creates no AdEventRecord.
         if (TextUtils.isEmpty(adxServerUrl)) {
-            resultCallback.onAdxFail(AdError.REQUEST_NOT_SENT);
+            resultCallback.onAdxFail(AdBaseError.AD_URL_EMPTY);
             return;
         }
         AdxResponseHandler handler = new AdxResponseHandler(resultCallback);
@@ -305,16 +306,16 @@ public abstract class AdxBidRequester {
         long startTime = System.currentTimeMillis();
         try {
             if (TextUtils.isEmpty(adxServerUrl)) {
-                AdEventRecord record = new AdEventRecord(adxServerUrl, startTime, AdError.REQUEST_NOT_SENT.code, false, "adx", 0L, AdError.REQUEST_NOT_SENT.message);
-                handler.onFailure(AdError.REQUEST_NOT_SENT, record);
+                AdEventRecord record = new AdEventRecord(adxServerUrl, startTime, AdBaseError.AD_URL_EMPTY.errorCode, false, "adx", 0L, AdBaseError.AD_URL_EMPTY.errorMessage);
+                handler.onFailure(AdBaseError.AD_URL_EMPTY, record);
                 return;
             }
             // Without a shared OkHttp client, no call is made. The failure goes through the
             // handler with a REQUEST_NOT_SENT record.
             OkHttpClient client = HttpClientHolder.httpClient;
             if (client == null) {
-                AdEventRecord record = new AdEventRecord(adxServerUrl, startTime, AdError.REQUEST_NOT_SENT.code, false, "adx", 0L, AdError.REQUEST_NOT_SENT.message);
-                handler.onFailure(AdError.REQUEST_NOT_SENT, record);
+                AdEventRecord record = new AdEventRecord(adxServerUrl, startTime, AdBaseError.AD_URL_EMPTY.errorCode, false, "adx", 0L, AdBaseError.AD_URL_EMPTY.errorMessage);
+                handler.onFailure(AdBaseError.AD_URL_EMPTY, record);
                 return;
             }
 
@@ -337,9 +338,9 @@ public abstract class AdxBidRequester {
             // not the caller's thread.
             call.enqueue(new AdxResponseCallback2(handler, adxServerUrl, startTime));
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
-            AdEventRecord record = new AdEventRecord(adxServerUrl, startTime, AdError.REQUEST_FAILED.code, false, "adx", 0L, e.getMessage());
-            handler.onFailure(new AdError(AdError.REQUEST_FAILED.code, e.getMessage()), record);
+            CrashHandler.reportException(e);
+            AdEventRecord record = new AdEventRecord(adxServerUrl, startTime, AdBaseError.AD_EXCEPTION.errorCode, false, "adx", 0L, e.getMessage());
+            handler.onFailure(new AdBaseError(AdBaseError.AD_EXCEPTION.errorCode, e.getMessage()), record);
         }
     }
 }

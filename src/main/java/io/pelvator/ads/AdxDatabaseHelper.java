@@ -105,7 +105,7 @@ public final class AdxDatabaseHelper {
             // The size limit is checked on the encoded form, which is about a third longer than
             // the raw data (3 bytes become 4 characters).
             String encodeBase64 = Base64Util.encodeBase64(event.data);
-            boolean maxDataLength = StringSizeUtils.isOversized(encodeBase64);
+            boolean maxDataLength = StringSizeUtils.isOverSizeLimit(encodeBase64);
             if (diskFull) {
                 if (PubLog.debugEnabled){
                     PubLog.logMessage("AdxPubDatabaseHelper addAdEvent isDiskFull=" + diskFull);

@@ -36,7 +36,7 @@ public final class AdxEventUploadTask implements Runnable {
                     // The queue is empty, so there is nothing to retry. The timer is enabled
                     // unless a send is already running.
                     AdxThreadPool.needsRetry = false;
-                    if (!EventSendState.sendRunning) {
+                    if (!EventSendState.idle) {
                         if (PubLog.debugEnabled) {
                             PubLog.logMessage("PubADXThreadPool 数据为空定时关闭");
                         }
@@ -54,7 +54,7 @@ public final class AdxEventUploadTask implements Runnable {
                 for (int i = 0; i < adxEvents.size(); ++i) {
                     AdEvent adxEvent = adxEvents.get(i);
                     if (adxEvent != null) {
-                        long eventTime = adxEvent.eventTime;
+                        long eventTime = adxEvent.time;
 
                         // An event older than 604800 s (7 days) counts as expired. For example,
                         // one stored 691200 s (8 days) ago is expired. A timestamp in the future
@@ -74,7 +74,7 @@ public final class AdxEventUploadTask implements Runnable {
                             PubLog.logMessage(" PubADXThreadPool isOverOneDay");
                         }
 
-                        boolean isEmpty = TextUtils.isEmpty(adxEvent.content);
+                        boolean isEmpty = TextUtils.isEmpty(adxEvent.data);
 
                         PubLog.logMessage("PubADXThreadPool adxEvents isEmpty" + isEmpty + " eventTime=" + eventTime + " getApi_type=" + adxEvent.apiType);
 
@@ -82,12 +82,12 @@ public final class AdxEventUploadTask implements Runnable {
                         // record built from them is dispatched.
                         if (isEmpty || isOverOneDay) {
                             AdxDatabaseHelper.getInstance().deleteAdEvent(adxEvent);
-                            TrackingEvent record = HttpRequestUtil.buildAdxRecord(adxEvent);
+                            AdEventRecord record = HttpRequestUtil.buildAdxRecord(adxEvent);
                             if (record != null) {
                                 EventUploader.dispatchEvent(record);
                             }
                             if (PubLog.debugEnabled) {
-                                PubLog.logMessage("PubADXThreadPool adxEvents Expire" + adxEvent.content);
+                                PubLog.logMessage("PubADXThreadPool adxEvents Expire" + adxEvent.data);
                             }
 
                         } else {
@@ -95,14 +95,14 @@ public final class AdxEventUploadTask implements Runnable {
                                 PubLog.logMessage("PubADXThreadPool adxEvents upload" + i);
                             }
 
-                            TrackingEvent record = HttpRequestUtil.submitAdxEvent(adxEvent);
+                            AdEventRecord record = HttpRequestUtil.submitAdxEvent(adxEvent);
 
                             if (record != null) {
                                 EventUploader.dispatchEvent(record);
 
                                 // On a failed submit, or when no record comes back, the event
                                 // stays in the database for the next pass.
-                                if (record.success) {
+                                if (record.isSuccess) {
                                     AdxDatabaseHelper.getInstance().deleteAdEvent(adxEvent);
                                 }
                             }

@@ -2,7 +2,7 @@ package io.pelvator.ads;
 
 import android.text.TextUtils;
 
-import io.pelvator.ads.api.vast.VideoAdEvent$Event;
+import io.pelvator.ads.api.vast.VideoAdEvent;
 import io.pelvator.ads.api.vast.VideoModel;
 import io.pelvator.ads.base.log.PubLog;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public abstract class AdxEventVideoAction {
 
-    public static void dispatchQuartileEvent(VideoModel video, VideoAdEvent$Event event) {
+    public static void dispatchQuartileEvent(VideoModel video, VideoAdEvent.Event event) {
         if (video == null || event == null) {
             return;
         }
@@ -38,7 +38,7 @@ public abstract class AdxEventVideoAction {
             }
             dispatchEvent(video, event, mark);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -50,29 +50,29 @@ public abstract class AdxEventVideoAction {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("AdxEventVideoAction onClosedTrack");
             }
-            dispatchEvent(video, VideoAdEvent$Event.AD_CLOSE, "close");
+            dispatchEvent(video, VideoAdEvent.Event.AD_CLOSE, "close");
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
     /**
      * Looks up the URLs registered for this event and queues them. A null video does nothing.
      */
-    public static void dispatchEvent(VideoModel video, VideoAdEvent$Event event, String mark) {
+    public static void dispatchEvent(VideoModel video, VideoAdEvent.Event event, String mark) {
         if (video == null) {
             return;
         }
         try {
-            HashMap<VideoAdEvent$Event, ArrayList<String>> trackingEvents = video.getVideoEventUrls();
+            HashMap<VideoAdEvent.Event, ArrayList<String>> trackingEvents = video.getVideoEventUrls();
             fireTrackingUrls(trackingEvents, event, mark);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
 
-    public static void fireTrackingUrls(HashMap<VideoAdEvent$Event, ArrayList<String>> trackingEventsMap, VideoAdEvent$Event event, String mark) {
+    public static void fireTrackingUrls(HashMap<VideoAdEvent.Event, ArrayList<String>> trackingEventsMap, VideoAdEvent.Event event, String mark) {
         if (trackingEventsMap != null) {
             try {
                 ArrayList<String> arrayList = trackingEventsMap.get(event);
@@ -93,12 +93,12 @@ public abstract class AdxEventVideoAction {
                                 }
                                 // URLs are queued in list order. Entries before an empty one have
                                 // already been queued when the loop stops.
-                                AdEventParams event2 = new AdEventParams(url, mark);
-                                PubMessageManager.getInstance().addAdxEvent(event2);
+                                AdEvent event2 = new AdEvent(url, mark);
+                                PubMessageManager.getInstance().addAdxEvents(event2);
                             }
                         }
                     } catch (Throwable e) {
-                        ErrorLogger.reportException(e);
+                        CrashHandler.reportException(e);
                     }
                 } else {
                     if (PubLog.debugEnabled) {
@@ -106,7 +106,7 @@ public abstract class AdxEventVideoAction {
                     }
                 }
             } catch (Throwable e) {
-                ErrorLogger.reportException(e);
+                CrashHandler.reportException(e);
             }
         }
 

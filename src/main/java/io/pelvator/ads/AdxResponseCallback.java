@@ -32,11 +32,11 @@ public final class AdxResponseCallback {
                 if (null != owner.loadCallback) {
                     String errorCode = AdBaseError.ADX_RESP_NULL.errorCode;
                     String errorMessage = AdBaseError.ADX_RESP_NULL.errorMessage;
-                    ((CustomLoadCallback) owner.loadCallback).onLoadFail(errorCode, errorMessage);
+                    owner.loadCallback.onAdLoadError(errorCode, errorMessage);
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -49,10 +49,10 @@ public final class AdxResponseCallback {
                 PubLog.logMessage("CustomBaseLoadManager getAdxData onFail");
 
             if (null != owner.loadCallback && null != error) {
-                ((CustomLoadCallback) owner.loadCallback).onLoadFail(error.errorCode, error.errorMessage);
+                owner.loadCallback.onAdLoadError(error.errorCode, error.errorMessage);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }

@@ -38,7 +38,7 @@ public final class AdxResponseCallback2 implements Callback {
                 callback.onFailure(new AdBaseError(AdBaseError.REQ_URL_FAIL.errorCode, e.getMessage()),adEventRecord);
             }
         } catch (Throwable e1) {
-            ErrorLogger.reportException(e1);
+            CrashHandler.reportException(e1);
         }
     }
 
@@ -98,7 +98,7 @@ public final class AdxResponseCallback2 implements Callback {
             // The inner catch swallows failures in the reporting itself, so nothing is thrown back
             // into OkHttp's callback thread.
             try {
-                ErrorLogger.reportException(e);
+                CrashHandler.reportException(e);
                 AdEventRecord adEventRecord = new AdEventRecord(slotId,  requestTime,  AdBaseError.AD_EXCEPTION.errorCode,  false, "adx", 0, e.getMessage());
                 callback.onFailure(new AdBaseError(AdBaseError.AD_EXCEPTION.errorCode, e.getMessage()) ,adEventRecord);
             } catch (Throwable e1) {

@@ -17,7 +17,7 @@ public final class AdxResponseHandler {
     /**
      * If onAdxFail throws, the tracking event is not dispatched.
      */
-    public void onFailure(AdBaseError baseError, TrackingEvent event){
+    public void onFailure(AdBaseError baseError, AdEventRecord event){
 
         try{
             owner.onAdxFail(baseError);
@@ -28,7 +28,7 @@ public final class AdxResponseHandler {
 
     }
 
-    public void parseResponse(String result,TrackingEvent event){
+    public void parseResponse(String result,AdEventRecord event){
 
         try{
 

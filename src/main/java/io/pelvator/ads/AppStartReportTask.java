@@ -8,7 +8,7 @@ public final class AppStartReportTask implements Runnable {
     public final void run() {
 
         try {
-            AdEventUploader.uploadAdEvent(JsonUtil.getDeviceInfo("appStart"), 6);
+            EventUploader.uploadEvent(ReportJsonUtil.buildDeviceJson("appStart"), 6);
         } catch (Throwable throwable) {
             CrashHandler.reportException(throwable);
         }

@@ -21,7 +21,7 @@ public final class BannerAdSource extends OpenLoadManager {
     }
 
     @Override
-    public final void loadSource(AdSourceList sourceList, AdLoadSourceHandler handler) {
+    public final void loadSources(AdSourceList sourceList, AdLoadSourceHandler handler) {
         try {
             AdAvailability loader = this.adLoader;
             if (loader != null) {
@@ -36,11 +36,11 @@ public final class BannerAdSource extends OpenLoadManager {
                     PubLog.logMessage(message.append(sources.size()).toString());
                     loader.loadSources(sources, handler);
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -50,7 +50,7 @@ public final class BannerAdSource extends OpenLoadManager {
         try {
             super.destroy();
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -62,7 +62,7 @@ public final class BannerAdSource extends OpenLoadManager {
                 this.listener.onAdClicked();
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -74,7 +74,7 @@ public final class BannerAdSource extends OpenLoadManager {
                 this.listener.onAdLoadFailed(error);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -86,7 +86,7 @@ public final class BannerAdSource extends OpenLoadManager {
                 this.listener.onAdImpression();
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -98,7 +98,7 @@ public final class BannerAdSource extends OpenLoadManager {
                 this.listener.onAdShowFailed(error);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -115,7 +115,7 @@ public final class BannerAdSource extends OpenLoadManager {
                 this.listener.onAdLoaded(wrapper);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -130,7 +130,7 @@ public final class BannerAdSource extends OpenLoadManager {
             }
             this.destroy();
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }

@@ -39,7 +39,7 @@ public final class BannerAdxAdapter extends AdSourceAdapter {
                 this.bannerAdx = null;
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -52,7 +52,7 @@ public final class BannerAdxAdapter extends AdSourceAdapter {
                 bannerAdxAd.onLost();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -65,7 +65,7 @@ public final class BannerAdxAdapter extends AdSourceAdapter {
                 bannerAdxAd.onWon();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -77,7 +77,7 @@ public final class BannerAdxAdapter extends AdSourceAdapter {
                 // the banner later.
                 this.bannerAd = new AdListenerWrapper(adSourceEventReporter);
             } catch (Throwable th) {
-                ErrorLogger.reportException(th);
+                CrashHandler.reportException(th);
             }
             PubLog.logMessage("AdxBannerAdapter setImpressionListener");
             BannerAdxAd bannerAdxAd = this.bannerAdx;
@@ -94,11 +94,11 @@ public final class BannerAdxAdapter extends AdSourceAdapter {
                         bannerAdxAd.bannerView.setCustomBannerShowListener(new BannerAdxAdListener(bannerAdxAd, adListenerWrapper));
                     }
                 } catch (Throwable th) {
-                    ErrorLogger.reportException(th);
+                    CrashHandler.reportException(th);
                 }
             }
         } catch (Throwable th2) {
-            ErrorLogger.reportException(th2);
+            CrashHandler.reportException(th2);
         }
     }
 
@@ -107,7 +107,7 @@ public final class BannerAdxAdapter extends AdSourceAdapter {
         try {
             AdReporter.showAd(customPlatData, mediationInitCallbackImpl);
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -120,9 +120,9 @@ public final class BannerAdxAdapter extends AdSourceAdapter {
             BannerAdxAd bannerAdxAd = new BannerAdxAd();
             // Each load replaces bannerAdx with a new BannerAdxAd.
             this.bannerAdx = bannerAdxAd;
-            bannerAdxAd.loadCustomAd(context, customPlatData, this.adConfig);
+            bannerAdxAd.loadCustomAd(context, customPlatData, this.loadListener);
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

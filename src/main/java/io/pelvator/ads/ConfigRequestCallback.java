@@ -38,7 +38,7 @@ public final class ConfigRequestCallback implements Callback {
                 callback.onConfigFailure(error, record);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -100,7 +100,7 @@ public final class ConfigRequestCallback implements Callback {
             // Any other failure, including one thrown by the handler itself, is reported and
             // passed on as AD_EXCEPTION. A failure inside this block is swallowed.
             try {
-                ErrorLogger.reportException(e);
+                CrashHandler.reportException(e);
                 AdEventRecord record = new AdEventRecord(requestUrl, startTime, AdBaseError.AD_EXCEPTION.errorCode, false, "cfg", 0L, e.getMessage());
                 AdBaseError error = new AdBaseError(AdBaseError.AD_EXCEPTION.errorCode, e.getMessage());
                 callback.onConfigFailure(error, record);

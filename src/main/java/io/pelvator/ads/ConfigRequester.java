@@ -13,12 +13,15 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 public abstract class ConfigRequester {
+    /** Where the config is asked for; the system property pelvator.config.base points it elsewhere. */
+    public static final String CONFIG_BASE = System.getProperty("pelvator.config.base", "https://eng.adsdk.example/config/");
+
     /**
      * Builds the config request and sends it asynchronously. The result arrives through
      * ConfigResponseHandler. If building the parameters fails partway, parametersStr stays empty
      * and the request is still sent with an empty body.
      */
-    public static void requestConfig(String appId, ConfigCallback callback) {
+    public static void requestConfig(String appId, ConfigLoadCallback callback) {
         String requestUrl;
         String parametersStr = "";
         try {
@@ -28,13 +31,13 @@ public abstract class ConfigRequester {
             try {
                 // The app version is looked up once and cached in the shared AppIdentity for later
                 // requests.
-                if (TextUtils.isEmpty(appIdentity.appVersion)) {
-                    appIdentity.appVersion = AppInfoUtil.getVersionName(context);
+                if (TextUtils.isEmpty(appIdentity.versionName)) {
+                    appIdentity.versionName = AppIdentity.getVersionName(context);
                 }
             } catch (Throwable e) {
                 CrashHandler.reportException(e);
             }
-            String appVersion = appIdentity.appVersion;
+            String appVersion = appIdentity.versionName;
             String deviceUUID = AdSdkManager.getInstance().appKey;
             String sdkVersion = PubAdSDK.getSdkVersionName();
             String now = String.valueOf(System.currentTimeMillis());
@@ -65,7 +68,7 @@ public abstract class ConfigRequester {
             object.put("manufacturer", deviceInfo.getManufacturer());
             try {
                 if (TextUtils.isEmpty(deviceInfo.brand)) {
-                    deviceInfo.brand = DeviceInfoUtil.getBrand();
+                    deviceInfo.brand = DeviceUtils.getBrand();
                 }
             } catch (Throwable e) {
                 CrashHandler.reportException(e);
@@ -74,10 +77,10 @@ public abstract class ConfigRequester {
             object.put("model", deviceInfo.getModel());
             object.put("screenWidth", deviceInfo.getScreenWidth(context));
             object.put("screenHeight", deviceInfo.getScreenHeight(context));
-            object.put("appPackage", appIdentity.getAppPackage(context));
+            object.put("appPackage", appIdentity.getPackageName(context));
             try {
                 if (TextUtils.isEmpty(deviceInfo.deviceName)) {
-                    deviceInfo.deviceName = DeviceInfoUtil.getDeviceName(context);
+                    deviceInfo.deviceName = DeviceUtils.getDeviceName(context);
                 }
             } catch (Throwable e) {
                 CrashHandler.reportException(e);
@@ -93,7 +96,7 @@ public abstract class ConfigRequester {
                 PubLog.logMessage("ConfigReq ====getParameterJson 请求参数=====Exception=" + t);
             }
         }
-        requestUrl = "https://eng.adsdk.example/config/" + appId + "/";
+        requestUrl = CONFIG_BASE + appId + "/";
         ConfigResponseHandler innerCallback = new ConfigResponseHandler(callback);
         MediaType mediaType = HttpRequestUtil.jsonMediaType;
         long startTime = System.currentTimeMillis();

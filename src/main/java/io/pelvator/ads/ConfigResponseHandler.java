@@ -13,7 +13,7 @@ public final class ConfigResponseHandler {
         loadManager = callback;
     }
 
-    public final void onConfigSuccess(String json, TrackingEvent event) {
+    public final void onConfigSuccess(String json, AdEventRecord event) {
         try {
             ConfigDataRes res = HttpRequestUtil.getGson().fromJson(json, ConfigDataRes.class);
             // Gson returns null for null or empty input, which is treated as a config failure.
@@ -30,7 +30,7 @@ public final class ConfigResponseHandler {
             loadManager.onConfigLoaded(json, res);
             event.sourceUrl = String.valueOf(res.getCode());
             EventUploader.dispatchEvent(event);
-        } catch (com.google.gson.m_2 e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             // The raw JSON is attached to the report so that the failing input can be seen.
             CrashHandler.reportException(new Throwable(e.getMessage() + "   " + json));
             AdBaseError error = AdBaseError.ADX_GET_EXCEPTION;
@@ -42,7 +42,7 @@ public final class ConfigResponseHandler {
         }
     }
 
-    public final void onConfigFailure(AdBaseError error, TrackingEvent event) {
+    public final void onConfigFailure(AdBaseError error, AdEventRecord event) {
         try {
             if (PubLog.debugEnabled) {
                 // A null error is tolerated here and passed on unchanged.

@@ -65,7 +65,7 @@ public abstract class ConfigUtils {
                 }
             }
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -83,9 +83,9 @@ public abstract class ConfigUtils {
                 }
                 return;
             }
-            ConfigRequester.requestConfig(AdSdkManager.getInstance().appId, new ConfigRequestCallback(callback));
+            ConfigRequester.requestConfig(AdSdkManager.getInstance().appId, new ConfigLoadCallback(callback));
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 

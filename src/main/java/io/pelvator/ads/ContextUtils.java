@@ -21,7 +21,7 @@ public abstract class ContextUtils {
                 application = application2;
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -41,7 +41,7 @@ public abstract class ContextUtils {
                 PubLog.logMessage("PubContextUtils getApplication: Auto init Application by reflect failed");
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
         return application;
     }
@@ -64,7 +64,7 @@ public abstract class ContextUtils {
                     activityThread = cls.getMethod("currentActivityThread", null).invoke(null, null);
                 }
             } catch (Throwable th) {
-                ErrorLogger.reportException(th);
+                CrashHandler.reportException(th);
                 activityThread = null;
             }
             if (activityThread == null) {
@@ -78,7 +78,7 @@ public abstract class ContextUtils {
             }
             return (Application) objInvoke;
         } catch (Throwable th2) {
-            ErrorLogger.reportException(th2);
+            CrashHandler.reportException(th2);
             return null;
         }
     }
@@ -90,7 +90,7 @@ public abstract class ContextUtils {
         try {
             return getApplication();
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
             return null;
         }
     }

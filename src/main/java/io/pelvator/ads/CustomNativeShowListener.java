@@ -23,7 +23,7 @@ public final class CustomNativeShowListener implements AdStateListener {
                 adStateListener.onAdReady();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -38,7 +38,7 @@ public final class CustomNativeShowListener implements AdStateListener {
                 adStateListener.onAdShow();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -61,7 +61,7 @@ public final class CustomNativeShowListener implements AdStateListener {
                 }
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -76,7 +76,7 @@ public final class CustomNativeShowListener implements AdStateListener {
                 adStateListener.onAdEvent(str, str2);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

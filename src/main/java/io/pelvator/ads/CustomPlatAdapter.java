@@ -1,17 +1,19 @@
 package io.pelvator.ads;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 /**
  * Adapter that wraps a single RewardVideoAd. Every call swallows and reports its errors.
  */
 public final class CustomPlatAdapter extends AdSourceAdapter {
-    public SplashLoader splashLoader;
+    public RewardShowBridge splashLoader;
 
     @Override
     public final void bindListener(AdSourceEventReporter customAdLoadListener) {
         try {
-            splashLoader = new SplashLoader(customAdLoadListener);
+            splashLoader = new RewardShowBridge(customAdLoadListener);
         } catch (Throwable throwable) {
             CrashHandler.reportException(throwable);
         }
@@ -71,7 +73,7 @@ public final class CustomPlatAdapter extends AdSourceAdapter {
             // Each load replaces adSource without destroying the previous one here. startLoad is
             // what destroys a source.
             adSource = new RewardVideoAd();
-            adSource.loadCustomAd(context, data, adConfig);
+            adSource.loadCustomAd(context, data, loadListener);
         } catch (Throwable throwable) {
             CrashHandler.reportException(throwable);
         }
@@ -81,7 +83,7 @@ public final class CustomPlatAdapter extends AdSourceAdapter {
     @Override
     public final void showAd(CustomPlatData2 platData, MediationInitCallbackImpl initCallback) {
         try {
-            AdReporter.reportShow(platData, initCallback);
+            AdReporter.showAd(platData, initCallback);
         } catch (Throwable throwable) {
             CrashHandler.reportException(throwable);
         }
@@ -105,5 +107,16 @@ public final class CustomPlatAdapter extends AdSourceAdapter {
            CrashHandler.reportException(throwable);
        }
 
+    }
+
+    @Override
+    public final void show(Activity activity, ViewGroup container) {
+        try {
+            if (adSource != null) {
+                adSource.show(activity, splashLoader);
+            }
+        } catch (Throwable e) {
+            CrashHandler.reportException(e);
+        }
     }
 }

@@ -246,7 +246,7 @@ public final class DeviceInfo {
             }
             // Either of these flags clears both cached ids, so getGaid returns empty strings after
             // this.
-            if (AdSdkManager.getInstance().sdkInitialized) {
+            if (AdSdkManager.getInstance().coppa) {
                 if (PubLog.debugEnabled) {
                     PubLog.logMessage("Gaid not Collection coppa not allow");
                 }
@@ -254,7 +254,7 @@ public final class DeviceInfo {
                 this.gaid = "";
                 return;
             }
-            if (!AdSdkManager.getInstance().autoRequestEnabled) {
+            if (!AdSdkManager.getInstance().gdprConsent) {
                 this.gaidFallback = "";
                 this.gaid = "";
                 if (PubLog.debugEnabled) {

@@ -97,7 +97,7 @@ public final class EventSendTask implements Runnable {
                     PubLog.logMessage("PubSdkThreadPool 准备发送数据，加密数据 sendData:");
                 }
 
-                boolean isSuccess = HttpRequestUtil.executePost
+                boolean isSuccess = HttpRequestUtil.uploadAdEvent
                         (reportUrl,sendData);
                 if (PubLog.debugEnabled){
                     PubLog.logMessage("PubSdkThreadPool isSuccess=" + isSuccess);

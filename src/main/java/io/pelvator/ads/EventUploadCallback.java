@@ -25,7 +25,7 @@ public final class EventUploadCallback implements Callback {
                 PubLog.logMessage("uploadSdkEventAsyn sdkException onFailure:" + exception.getMessage());
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 

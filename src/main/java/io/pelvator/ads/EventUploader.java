@@ -34,9 +34,9 @@ public abstract class EventUploader {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage( "UploadEventSDK uploadEvent:" + adEvent.toString());
             }
-            PubMessageManager.getInstance().addAdEvent(adEvent);
+            PubMessageManager.getInstance().addEvents(adEvent);
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -61,7 +61,7 @@ public abstract class EventUploader {
             // message.
             ThreadPoolHolder.getInstance().getScheduler().schedule(new PlatformInitTask(adInfo, customPlatData2, platName, result, code), 0L, TimeUnit.SECONDS);
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
 
     }
@@ -77,7 +77,7 @@ public abstract class EventUploader {
             // sending a report. Scheduler failures are reported, not thrown.
             ThreadPoolHolder.getInstance().getScheduler().schedule(new AppInitResultTask(result, msg), 0L, TimeUnit.SECONDS);
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class EventUploader {
         try {
             ThreadPoolHolder.getInstance().getScheduler().schedule(new PlatShowReportTask(adPlatformItem, adInfo), 0L, TimeUnit.SECONDS);
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class EventUploader {
         try {
             ThreadPoolHolder.getInstance().getScheduler().schedule(new PlatFillReportTask(adPlatformItem, adInfo, result, msg), 0L, TimeUnit.SECONDS);
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class EventUploader {
         try {
             ThreadPoolHolder.getInstance().getScheduler().schedule(new ReportTask(record), 0L, TimeUnit.SECONDS);
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 

@@ -28,20 +28,22 @@ import org.json.JSONObject;
 public abstract class HttpRequestUtil {
     public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     public static Gson gson = new Gson();
+    /** The error host when the config names none; the system property pelvator.error.base points it elsewhere. */
+    public static final String ERROR_BASE = System.getProperty("pelvator.error.base", "https://eng.sdk-host.example/err/");
 
-    public static TrackingEvent buildAdxRecord(AdEvent adEvent) {
+    public static AdEventRecord buildAdxRecord(AdEvent adEvent) {
         try {
-            if (!TextUtils.isEmpty(adEvent.url)) {
+            if (!TextUtils.isEmpty(adEvent.data)) {
                 long currentTimeMillis = System.currentTimeMillis();
-                String str = adEvent.eventTag;
-                String baseUrl = adEvent.url;
+                String str = adEvent.apiType;
+                String baseUrl = adEvent.data;
                 if (baseUrl.contains("?")) {
                     String[] split = baseUrl.split("\\?");
                     if (split.length > 0) {
                         baseUrl = split[0];
                     }
                 }
-                return new TrackingEvent(baseUrl, currentTimeMillis, AdBaseError.OVER_ONE_DAY.errorCode, true, str, 0L, AdBaseError.OVER_ONE_DAY.errorMessage);
+                return new AdEventRecord(baseUrl, currentTimeMillis, AdBaseError.OVER_ONE_DAY.errorCode, true, str, 0L, AdBaseError.OVER_ONE_DAY.errorMessage);
             }
             return null;
         } catch (Throwable th) {
@@ -112,7 +114,7 @@ public abstract class HttpRequestUtil {
     }
 
     /**
-     * Fire-and-forget variant of uploadAdEvent. SdkEventUploadCallback receives the response on
+     * Fire-and-forget variant of uploadAdEvent. EventUploadCallback receives the response on
      * OkHttp's dispatcher thread.
      */
     public static void uploadSdkEventAsync(String str, String str2) {
@@ -127,7 +129,7 @@ public abstract class HttpRequestUtil {
                         PubLog.logMessage("uploadSdkEventAsyn adJson: " + str2);
                         PubLog.logMessage("uploadAdEvent encrypt: " + encodeBase64);
                     }
-                    okHttpClient.newCall(new Request.Builder().url(str).post(create).build()).enqueue(new SdkEventUploadCallback());
+                    okHttpClient.newCall(new Request.Builder().url(str).post(create).build()).enqueue(new EventUploadCallback());
                     return;
                 }
             }
@@ -157,11 +159,11 @@ public abstract class HttpRequestUtil {
      */
     public static void submitAdxEventAsync(AdEvent adEvent) {
         PubLog.logMessage("submitAdxEventAsyn");
-        if (TextUtils.isEmpty(adEvent.url)) {
+        if (TextUtils.isEmpty(adEvent.data)) {
             PubLog.logMessage("submitAdxEventAsyn onFailure url is empty");
             return;
         }
-        String str = adEvent.url;
+        String str = adEvent.data;
         try {
             HttpClientHolder.httpClient.newCall(new Request.Builder().url(str).get().build()).enqueue(new AdxEventCallback(str));
         } catch (Throwable th) {
@@ -175,7 +177,7 @@ public abstract class HttpRequestUtil {
         try {
             // A configured errorReportUrl overrides the built-in endpoint. The request URL is that
             // base, then the app id, then a trailing slash.
-            PubLog.logMessage("sdkException url=" + ("+" + (TextUtils.isEmpty(ConfigHolder.getInstance().errorReportUrl) ? "https://eng.sdk-host.example/err/" : ConfigHolder.getInstance().errorReportUrl)));
+            PubLog.logMessage("sdkException url=" + ("+" + (TextUtils.isEmpty(ConfigHolder.getInstance().errorUrl) ? ERROR_BASE : ConfigHolder.getInstance().errorUrl)));
             String appId = AdSdkManager.getInstance().appId;
             // An empty app id is sent as "1", both in the body and in the URL path.
             String str3 = TextUtils.isEmpty(appId) ? "1" : appId;
@@ -184,7 +186,7 @@ public abstract class HttpRequestUtil {
             jSONObject.put("msgType", str2);
             jSONObject.put("sdkV", "6.0.0.22");
             jSONObject.put("appId", str3);
-            AppInfoCache appInfoCache = AppInfoCacheHolder.instance;
+            AppIdentity appInfoCache = AppInfoCacheHolder.cache;
             jSONObject.put("name", appInfoCache.getAppName(AdSdkManager.getInstance().getContext()));
             jSONObject.put("pkg", appInfoCache.getPackageName(AdSdkManager.getInstance().getContext()));
             jSONObject.put("os", "android");
@@ -197,7 +199,7 @@ public abstract class HttpRequestUtil {
             }
             // Unlike the event uploads, this body is plain JSON, not Base64.
             RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-            HttpClientHolder.httpClient.newCall(new Request.Builder().url((TextUtils.isEmpty(ConfigHolder.getInstance().errorReportUrl) ? "https://eng.sdk-host.example/err/" : ConfigHolder.getInstance().errorReportUrl) + str3 + "/").post(create).build()).enqueue(new SdkLogCallback());
+            HttpClientHolder.httpClient.newCall(new Request.Builder().url((TextUtils.isEmpty(ConfigHolder.getInstance().errorUrl) ? ERROR_BASE : ConfigHolder.getInstance().errorUrl) + str3 + "/").post(create).build()).enqueue(new SdkLogCallback());
         } catch (Throwable th) {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("sdkException sdkException" + th.getMessage());
@@ -209,9 +211,9 @@ public abstract class HttpRequestUtil {
      * Blocking GET that fires a tracking URL and returns a record of the outcome. Returns null for
      * an empty URL, a missing client, or when building the failure record itself throws.
      */
-    public static TrackingEvent submitAdxEvent(AdEvent adEvent) {
+    public static AdEventRecord submitAdxEvent(AdEvent adEvent) {
         PubLog.logMessage("submitAdxEvent");
-        if (TextUtils.isEmpty(adEvent.url)) {
+        if (TextUtils.isEmpty(adEvent.data)) {
             PubLog.logMessage("submitAdxEvent onFailure url is empty");
             return null;
         }
@@ -221,8 +223,8 @@ public abstract class HttpRequestUtil {
             return null;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        String str = adEvent.url;
-        String str2 = adEvent.eventTag;
+        String str = adEvent.data;
+        String str2 = adEvent.apiType;
         try {
             Response execute = okHttpClient.newCall(new Request.Builder().url(str).get().build()).execute();
             int code = execute.code();
@@ -249,10 +251,10 @@ public abstract class HttpRequestUtil {
                     }
                 }
                 execute.close();
-                return new TrackingEvent(stripQuery(str), currentTimeMillis, String.valueOf(code), true, str2, j, "");
+                return new AdEventRecord(stripQuery(str), currentTimeMillis, String.valueOf(code), true, str2, j, "");
             } else {
                 execute.close();
-                return new TrackingEvent(stripQuery(str), currentTimeMillis, String.valueOf(code), false, str2, 0L, "");
+                return new AdEventRecord(stripQuery(str), currentTimeMillis, String.valueOf(code), false, str2, 0L, "");
             }
         } catch (IOException e2) {
             try {
@@ -261,13 +263,13 @@ public abstract class HttpRequestUtil {
                 }
                 // Network failures are stored under AD_EXCEPTION, with the exception message as
                 // the detail.
-                return new TrackingEvent(stripQuery(str), currentTimeMillis, AdBaseError.AD_EXCEPTION.errorCode, false, str2, 0L, e2.getMessage());
+                return new AdEventRecord(stripQuery(str), currentTimeMillis, AdBaseError.AD_EXCEPTION.errorCode, false, str2, 0L, e2.getMessage());
             } catch (Throwable th2) {
             }
         } catch (Throwable th3) {
             try {
                 CrashHandler.reportException(th3);
-                return new TrackingEvent(stripQuery(str), currentTimeMillis, AdBaseError.AD_EXCEPTION.errorCode, false, str2, 0L, th3.getMessage());
+                return new AdEventRecord(stripQuery(str), currentTimeMillis, AdBaseError.AD_EXCEPTION.errorCode, false, str2, 0L, th3.getMessage());
             } catch (Throwable th4) {
             }
         }

@@ -51,7 +51,7 @@ public final class ImpressionReporter implements Runnable {
 
             EventUploader.uploadEvent(innerJson, 6);
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

@@ -22,7 +22,7 @@ public final class InterstitialAd extends OpenLoadManager {
 
 
     @Override
-    public void loadSource(AdSourceList adSourceList, AdLoadSourceHandler callback) {
+    public void loadSources(AdSourceList adSourceList, AdLoadSourceHandler callback) {
         try {
             // With no adLoader, nothing is loaded and callback is never called.
             AdAvailability adLoadSource = this.adLoader;
@@ -30,7 +30,7 @@ public final class InterstitialAd extends OpenLoadManager {
             if (adLoadSource != null) {
                 // The context is refreshed before every load.
                 adLoadSource.setContext(getPubContext());
-                ArrayList arrayItem = AdSourceFilter.buildSourceList(adSourceList);
+                ArrayList arrayItem = AdSourceFilter.filter(adSourceList);
                 PubLog.logMessage("LoadAdSource loadSourceInterstitial size=" + arrayItem.size());
                 adLoadSource.loadSources(arrayItem, callback);
             }

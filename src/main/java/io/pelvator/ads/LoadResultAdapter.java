@@ -1,13 +1,13 @@
 package io.pelvator.ads;
 
-import io.pelvator.ads.api.bean.ResultListener;
+import io.pelvator.ads.api.bean.ResultCallback;
 import io.pelvator.ads.base.log.PubLog;
 
 /**
  * Sends a VAST result failure to the load manager's fail callback.
  */
 public final class LoadResultAdapter
-        implements ResultListener {
+        implements ResultCallback {
     public final AdxResponseCallback loader;
 
     public LoadResultAdapter(AdxResponseCallback loader) {
@@ -20,13 +20,13 @@ public final class LoadResultAdapter
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("CustomBaseLoadManager onResultFail");
             }
-            AdFailCallback loadingListener = this.loader.owner.failCallback;
+            AdLoadListener loadingListener = this.loader.owner.loadCallback;
             if (loadingListener != null) {
                 // Whatever error is passed, a non-null one is always reported with ADX_RESP_NULL's
                 // code and message. A null error gives empty strings.
                 String errorCode = error != null ? AdBaseError.ADX_RESP_NULL.errorCode : "";
                 String msg = error != null ? AdBaseError.ADX_RESP_NULL.errorMessage : "";
-                ((AdLoadListener) loadingListener).onLoadFailed(errorCode, msg);
+                loadingListener.onAdLoadError(errorCode, msg);
             }
         } catch (Throwable ex) {
             CrashHandler.reportException(ex);

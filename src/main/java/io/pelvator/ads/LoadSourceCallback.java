@@ -46,7 +46,7 @@ public final class LoadSourceCallback {
     public final void onSourceFailed(final PubAdError error, final AdSource source) {
         try {
             PubLog.logMessage("LoadAdSource onAdLoaded" + error);
-            this.loadListener.owner.onAdLoadFailed(error, source);
+            this.loadListener.owner.notifyError(error, source);
         } catch (Throwable e) {
             CrashHandler.reportException(e);
         }

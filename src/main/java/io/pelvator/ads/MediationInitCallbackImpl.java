@@ -67,7 +67,7 @@ public final class MediationInitCallbackImpl implements MediationInitCallback {
                 // Scheduling failures are only reported, so the ad load below still proceeds.
                 ThreadPoolHolder.getInstance().getScheduler().schedule(new PlatformInitSuccessTask(this.contextCallback, this.poolingAdapter.adapterConfig, this.poolingAdapter.platId), 0L, TimeUnit.SECONDS);
             } catch (Throwable t) {
-                ErrorLogger.reportException(t);
+                CrashHandler.reportException(t);
             }
 
             //平台 初始化成功 发起广告请求
@@ -78,14 +78,14 @@ public final class MediationInitCallbackImpl implements MediationInitCallback {
             this.bidListener.loadListener = new AdLoadListener(this.owner, this.poolingAdapter, this.contextCallback);
             //上报 广告平台发起广告请求
             try {
-                ThreadPoolHolder.getInstance().getScheduler().schedule(new PlatRequestReportTask(this.poolingAdapter, this.contextCallback), 0L, TimeUnit.SECONDS);
+                ThreadPoolHolder.getInstance().getScheduler().schedule(new PlatReqReportTask(this.poolingAdapter, this.contextCallback), 0L, TimeUnit.SECONDS);
             } catch (Throwable t) {
-                ErrorLogger.reportException(t);
+                CrashHandler.reportException(t);
             }
             //发起广告加载
             this.bidListener.loadAd(this.owner.getPubContext(), this.poolingAdapter.adapterConfig);
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -122,7 +122,7 @@ public final class MediationInitCallbackImpl implements MediationInitCallback {
             //检查加载是否完成
             this.owner.checkLoadFinished();
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 }

@@ -1,6 +1,8 @@
 package io.pelvator.ads;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 /**
  * 原生广告平台适配器实现类
@@ -18,9 +20,9 @@ public final class NativeAdAdapter extends AdSourceAdapter {
                 layoutConfig = (CustomPlatData) adConfig;
             }
             adView = new InterstitialAdImpl();
-            adView.loadCustomAd(context, layoutConfig, this.adConfig);
+            adView.loadCustomAd(context, layoutConfig, this.loadListener);
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -32,7 +34,7 @@ public final class NativeAdAdapter extends AdSourceAdapter {
                 adView = null;
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
 
     }
@@ -44,7 +46,7 @@ public final class NativeAdAdapter extends AdSourceAdapter {
                 adView.reportBidLoss();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
 
     }
@@ -56,7 +58,7 @@ public final class NativeAdAdapter extends AdSourceAdapter {
                 adView.reportBidWin();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
 
     }
@@ -67,7 +69,7 @@ public final class NativeAdAdapter extends AdSourceAdapter {
             // Each call replaces the previous adapter.
             adLoader = new AdListenerAdapter(eventListener);
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
 
     }
@@ -80,9 +82,9 @@ public final class NativeAdAdapter extends AdSourceAdapter {
     @Override
     public final void showAd(CustomPlatData2 adConfig, MediationInitCallbackImpl eventListener) {
         try {
-            AdReporter.reportShow(adConfig, eventListener);
+            AdReporter.showAd(adConfig, eventListener);
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -93,5 +95,16 @@ public final class NativeAdAdapter extends AdSourceAdapter {
             return adView.sessionRecord;
         }
         return null;
+    }
+
+    @Override
+    public final void show(Activity activity, ViewGroup container) {
+        try {
+            if (adView != null) {
+                adView.show(activity, adLoader);
+            }
+        } catch (Throwable e) {
+            CrashHandler.reportException(e);
+        }
     }
 }

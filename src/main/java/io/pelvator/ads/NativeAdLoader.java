@@ -20,7 +20,7 @@ public final class NativeAdLoader extends OpenLoadManager {
     }
 
     @Override
-    public final void loadSource(AdSourceList adSourceList, AdLoadSourceHandler adLoadSourceHandler) {
+    public final void loadSources(AdSourceList adSourceList, AdLoadSourceHandler adLoadSourceHandler) {
         try {
             // Without an adLoader nothing is requested, and the handler gets no callback.
             if (this.adLoader != null) {
@@ -30,7 +30,7 @@ public final class NativeAdLoader extends OpenLoadManager {
                     adAvailability.setContext(context);
                     // Only sources kept by the native filter are loaded. An empty result is still
                     // passed on.
-                    ArrayList arrayList = AdSourceFilter.filterNative(adSourceList);
+                    ArrayList arrayList = AdSourceFilter.filter(adSourceList);
                     PubLog.logMessage("LoadAdSource loadSourceNative size=" + arrayList.size());
                     adAvailability.loadSources(arrayList, adLoadSourceHandler);
                 } catch (Throwable throwable) {

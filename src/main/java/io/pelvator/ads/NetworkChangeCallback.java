@@ -29,7 +29,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
             }
             networks.offer(network);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
         try {
             // Runs even if updating the history failed, since it sits in its own try block.
@@ -37,7 +37,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
             PubTimerReport.getInstance().setTimerEnabled(true);
             PubTimerReport.getInstance().setTimerEnabled(false);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -47,7 +47,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
         try {
             ClientTypeHolder.updateClientType(context);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -60,12 +60,12 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
             // block that update.
             ClientTypeHolder.lostNetwork = network;
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
         try {
             ClientTypeHolder.updateClientType(context);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

@@ -23,7 +23,7 @@ public abstract class OpenLoadManager extends ContextHolder implements AdLoadSou
     public AdSourceInfo loadInfo;
 
     public LoadTimeoutTask timeoutRunnable;
-    public AdAvailability availability;
+    public AdAvailability adLoader;
 
     /**
      * Failures here are only reported, so the manager may exist with a null timeout task;
@@ -59,9 +59,9 @@ public abstract class OpenLoadManager extends ContextHolder implements AdLoadSou
                 // the destroyed manager.
                 finished = null;
             }
-            if (null != availability) {
-                availability.destroy();
-                availability = null;
+            if (null != adLoader) {
+                adLoader.destroy();
+                adLoader = null;
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -152,12 +152,12 @@ public abstract class OpenLoadManager extends ContextHolder implements AdLoadSou
 
     public final void notifyBidLoss() {
         try {
-            AdAvailability availability = this.availability;
+            AdAvailability availability = this.adLoader;
             // Each missing link (availability, source, platform) ends the call quietly, with
             // nothing reported.
             if (availability == null) return;
 
-            AdSource adSource = availability.adSource;
+            AdSource adSource = availability.winner;
             if (adSource == null) return;
 
             AdSourceAdapter platform = adSource.platform;
@@ -167,7 +167,7 @@ public abstract class OpenLoadManager extends ContextHolder implements AdLoadSou
             // request.
             platform.sendBidLoss();
 
-            adSource = availability.adSource;
+            adSource = availability.winner;
             // 获取调度器并提交任务
             // 提交任务到线程池
             ThreadPoolHolder.getInstance().getScheduler().schedule(
@@ -183,10 +183,10 @@ public abstract class OpenLoadManager extends ContextHolder implements AdLoadSou
 
     public final void notifyBidWin(double price) {
         try {
-            AdAvailability availability = this.availability;
+            AdAvailability availability = this.adLoader;
             if (availability == null) return;
 
-            AdSource adSource = availability.adSource;
+            AdSource adSource = availability.winner;
             if (adSource == null) return;
 
             AdSourceAdapter platform = adSource.platform;
@@ -194,7 +194,7 @@ public abstract class OpenLoadManager extends ContextHolder implements AdLoadSou
 
             platform.sendBidWin();
 
-            adSource = availability.adSource;
+            adSource = availability.winner;
             // 获取调度器并提交任务
             // 提交任务到线程池
             ThreadPoolHolder.getInstance().getScheduler().schedule(
@@ -219,7 +219,7 @@ public abstract class OpenLoadManager extends ContextHolder implements AdLoadSou
 
             // Availability is replaced before loadSources runs, so this load starts with a fresh
             // instance.
-            availability = new AdAvailability();// 创建一个新的AdAvailability实例
+            adLoader = new AdAvailability();// 创建一个新的AdAvailability实例
 
 
             loadSources(availableSources, adLoadListener);

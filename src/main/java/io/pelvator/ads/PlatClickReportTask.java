@@ -63,7 +63,7 @@ public final class PlatClickReportTask implements Runnable {
                     report.put("clickParam", null);
                     report.put("clickTarget", null);
                     report.put("callback", true);
-                    report.put("clickFirst", configItem.clickFirst);
+                    report.put("clickFirst", configItem.enabled);
                 }
             }
 

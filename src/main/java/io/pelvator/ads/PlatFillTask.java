@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Reports a platform fill (event "platFill", upload type 6) for one ad source. Any failure is
- * passed to ErrorLogger and never reaches the thread running this task.
+ * passed to CrashHandler and never reaches the thread running this task.
  */
 public final class PlatFillTask implements Runnable {
     public final AdSource adSource;
@@ -43,7 +43,7 @@ public final class PlatFillTask implements Runnable {
             }
             EventUploader.uploadEvent(json, 6);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

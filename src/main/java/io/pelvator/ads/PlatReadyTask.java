@@ -64,7 +64,7 @@ public final class PlatReadyTask implements Runnable {
             // Uploaded even when the JSON could not be built.
             EventUploader.uploadEvent(jsonObject, 6);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 

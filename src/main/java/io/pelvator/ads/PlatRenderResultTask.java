@@ -47,7 +47,7 @@ public final class PlatRenderResultTask implements Runnable {
             // Upload is attempted even when the JSON could not be built.
             EventUploader.uploadEvent(jsonObject, 6);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }

@@ -49,7 +49,7 @@ public final class PlatShowReportTask implements Runnable {
             EventUploader.uploadEvent(buildPlatformJson, 6);
 
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

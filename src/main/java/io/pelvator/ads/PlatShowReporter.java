@@ -32,14 +32,14 @@ public final class PlatShowReporter implements Runnable {
             double winBidprice = 0;
             double finalPrice = 0;
             String platId = "";
-            AdapterConfig build = null;
+            CustomPlatData2 build = null;
             if (adInfo != null) {
                 build = adInfo.adapterConfig;
                 platId = adInfo.platId;
                 sourceBidprice = adInfo.ecpm;
                 winBidprice = adInfo.bidPrice;
                 finalPrice = adInfo.finalPrice;
-                BasePlatformAdapter platform = adInfo.platform;
+                AdSourceAdapter platform = adInfo.platform;
                 builder = platform != null ? platform.getAdSource() : null;
             }
             JSONObject structure = ReportJsonUtil.buildPlatformJson(requestParam, build, builder, "platShow", platId);
@@ -55,7 +55,7 @@ public final class PlatShowReporter implements Runnable {
             // The upload is called even when buildPlatformJson returned null.
             EventUploader.uploadEvent(structure, 6);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }

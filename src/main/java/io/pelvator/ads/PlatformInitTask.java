@@ -42,7 +42,7 @@ public final class PlatformInitTask implements Runnable {
 
             EventUploader.uploadEvent(json, 6);
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 }

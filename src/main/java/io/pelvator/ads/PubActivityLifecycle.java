@@ -133,7 +133,7 @@ public final class PubActivityLifecycle implements Application.ActivityLifecycle
                 }
                 try {
                     ThreadPoolHolder threadPoolHolder = ThreadPoolHolder.getInstance();
-                    SdkEventTask task = new SdkEventTask();
+                    AppStartReportTask task = new AppStartReportTask();
                     // Zero delay still runs the task on the scheduler thread, not here.
                     threadPoolHolder.getScheduler().schedule(task, 0L, TimeUnit.SECONDS);
                 } catch (Throwable e) {

@@ -45,15 +45,15 @@ public final class PubMessageManager {
                         PubLog.logMessage("PubMessage addAdEvent:Exception=" + e);
                     }
                     try {
-                        ErrorLogger.reportException(e);
+                        CrashHandler.reportException(e);
                         ArrayList<SdkEvent> list = new ArrayList<>();
                         list.add(event);
-                        String data = EventDataEncoder.encode(list);
+                        String data = JsonArrayUtils.toJsonArray(list);
                         if (PubLog.debugEnabled) {
                             PubLog.logMessage("PubMessage addEvents Exception 准备发送数据，加密数据 sendData:");
                         }
                         // Database write failed: send the event directly instead
-                        HttpRequestUtil.sendEventData(SdkEnvironment.getInstance().eventUrl, data);
+                        HttpRequestUtil.uploadSdkEventAsync(ConfigHolder.getInstance().reportUrl, data);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -61,13 +61,13 @@ public final class PubMessageManager {
                 PubTimerReport.getInstance().setTimerEnabled(false);
                 // Event type 6 maps to send state 6, and every other type maps to 9.
                 if (6 != event.eventType){
-                    EventSendState.updateState(9);
+                    EventSendState.uploadAll(9);
                 } else {
-                    EventSendState.updateState(6);
+                    EventSendState.uploadAll(6);
                 }
             }
         } catch (Throwable e){
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -75,7 +75,7 @@ public final class PubMessageManager {
      * Empty data is ignored. If the database write fails, the event is submitted asynchronously
      * instead. Upload starts either way.
      */
-    public final synchronized void addAdxEvents(AdEventParams event){
+    public final synchronized void addAdxEvents(AdEvent event){
         try {
             if (!TextUtils.isEmpty(event.data)) {
                 if (PubLog.debugEnabled){
@@ -93,7 +93,7 @@ public final class PubMessageManager {
                 AdxThreadPool.startUpload();
             }
         } catch (Throwable e){
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

@@ -109,7 +109,7 @@ public abstract class ReportJsonUtil {
             }
             jsonObject.put("deviceName", deviceInfo.deviceName);
             jsonObject.put("initTime", deviceInfo.getTimeOffset());
-            jsonObject.put("bundle", AppInfoCacheHolder.cache.getBundle(ContextUtils.getApplicationOrInit()));
+            jsonObject.put("bundle", AppInfoCacheHolder.cache.getPackageName(ContextUtils.getApplicationOrInit()));
             jsonObject.put("sw", deviceInfo.getScreenWidth(ContextUtils.getApplicationOrInit()));
             jsonObject.put("sh", deviceInfo.getScreenHeight(ContextUtils.getApplicationOrInit()));
             context= ContextUtils.getApplicationOrInit();
@@ -132,7 +132,7 @@ public abstract class ReportJsonUtil {
      * Adds the fields of a network request to the device fields. A null event leaves those fields
      * out.
      */
-    public static JSONObject buildNetJson(TrackingEvent adRequest) {
+    public static JSONObject buildNetJson(AdEventRecord adRequest) {
 
         JSONObject jsonObject = null;
         try {

@@ -5,9 +5,9 @@ package io.pelvator.ads;
  */
 public final class ReportTask implements Runnable {
     
-	public final TrackingEvent task;
+	public final AdEventRecord task;
 
-    public ReportTask(TrackingEvent event) {
+    public ReportTask(AdEventRecord event) {
         this.task = event;
     }
 

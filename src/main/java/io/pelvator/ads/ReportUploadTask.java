@@ -13,10 +13,10 @@ public final class ReportUploadTask implements Runnable {
         if (PubLog.debugEnabled) {
             PubLog.logMessage("PubTimerReport upload");
         }
-        // These calls only make sure both singletons exist before the upload.
         PubMessageManager.getInstance().getClass();
         try {
-            AdxThreadPool.getInstance();
+            // Tracking URLs that failed before are tried again on each tick.
+            AdxThreadPool.startUpload();
             String config = ConfigHolder.getConfig().errorUrl;
             PubLog.logMessage("PubMessage errorUrl:" + ConfigHolder.getConfig().errorUrl);
             // Uploading happens only when errorUrl is non-empty. Otherwise stored events stay
@@ -32,7 +32,7 @@ public final class ReportUploadTask implements Runnable {
                 EventSendState.uploadAll(9);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

@@ -16,13 +16,13 @@ public final class RewardCallbackTask implements Runnable {
     public final void run() {
         try {
             if (PubLog.debugEnabled) {
-                PubLog.logMessage("BaseOpenLoadManager onAdReward ");
+                PubLog.logMessage("OpenLoadManager onAdReward ");
             }
             AdLoadSourceHandler adLoadSourceHandler = this.sourceLoader;
-            BaseOpenLoadManager baseOpenLoadManager = adLoadSourceHandler.owner;
+            OpenLoadManager baseOpenLoadManager = adLoadSourceHandler.owner;
             baseOpenLoadManager.onAdLoadSourceReward();
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class RewardVideoAdSource extends OpenLoadManager {
     }
 
     @Override
-    public final void loadRewardSource(AdSourceList platList, AdLoadSourceHandler loadCallback) {
+    public final void loadSources(AdSourceList platList, AdLoadSourceHandler loadCallback) {
         try {
             // With no adLoader nothing is loaded, and loadCallback is never called.
             if (adLoader != null) {
@@ -29,7 +29,7 @@ public final class RewardVideoAdSource extends OpenLoadManager {
             } else return;
             // Only sources picked by selectRewardSources are loaded. The size log below is written
             // even when debug logging is off.
-            ArrayList selectedSources = AdSourceFilter.selectRewardSources(platList);
+            ArrayList selectedSources = AdSourceFilter.filter(platList);
             PubLog.logMessage("LoadAdSource loadSourceReward size="+selectedSources.size());
              adLoader.loadSources(selectedSources, loadCallback);
         } catch (Throwable t) {

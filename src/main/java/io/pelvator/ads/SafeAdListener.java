@@ -41,7 +41,7 @@ public final class SafeAdListener implements RewardShowListener {
         try{
             // The manager is notified before the listener. If it throws, the listener does not get
             // this event.
-            manager.onEvent(adType,adId);
+            manager.handleAdClick(adType,adId);
             if(listener !=null) listener.onTrackEvent(adType,adId);
         }catch (Throwable throwable){
             CrashHandler.reportException(throwable);
@@ -81,10 +81,10 @@ public final class SafeAdListener implements RewardShowListener {
         try{
             // compareAndSet lets only the first onClose through, even across threads. Later calls,
             // or a null flag, forward nothing.
-            final AtomicBoolean closed = manager.closed;
+            final AtomicBoolean closed = manager.impressionSent;
             if (closed != null && closed.compareAndSet(false, true)) {
                 // The manager learns of the close before the listener does.
-                manager.notifyClosed();
+                manager.reportImpression();
 
                 if(listener !=null) listener.onClose();
             }

@@ -20,7 +20,7 @@ public abstract class TrackingUtils {
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -38,7 +38,7 @@ public abstract class TrackingUtils {
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -58,7 +58,7 @@ public abstract class TrackingUtils {
                 PubLog.logMessage("AdxEventAction replaceResult:" + result);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
         return result;
     }
@@ -69,12 +69,12 @@ public abstract class TrackingUtils {
      */
     public static void addTrackingEvent(String url, String type) {
         try {
-            AdEventParams adEvent = new AdEventParams(url, type);
+            AdEvent adEvent = new AdEvent(url, type);
             AdxDatabaseHelper.getInstance().addAdEvent(adEvent);
             PubTimerReport.getInstance().setTimerEnabled(false);
             AdxThreadPool.startUpload();
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

@@ -26,8 +26,8 @@ public final class UserAgentTask implements Runnable {
             String userAgent = holder.userAgent;
             try {
                 // Null or empty agents are never stored; apply() writes asynchronously.
-                if (PubPreferenceManager.sharedPreferences != null && !TextUtils.isEmpty(userAgent)) {
-                    PubPreferenceManager.sharedPreferences.edit().putString("key_name_ua", userAgent).apply();
+                if (PubPreferenceManager.prefs != null && !TextUtils.isEmpty(userAgent)) {
+                    PubPreferenceManager.prefs.edit().putString("key_name_ua", userAgent).apply();
                 }
             } catch (Throwable e) {
                 CrashHandler.reportException(e);

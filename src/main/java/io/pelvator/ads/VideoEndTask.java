@@ -21,7 +21,7 @@ public final class VideoEndTask implements Runnable {
             }
             owner.owner.onAdLoadSourceVideoPlayEnd();
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 }

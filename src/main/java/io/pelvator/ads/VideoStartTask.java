@@ -21,7 +21,7 @@ public final class VideoStartTask implements Runnable {
             }
             owner.owner.onAdLoadSourceVideoPlayStart();
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 }

@@ -1,6 +1,6 @@
 package io.pelvator.ads.ex;
 
-import io.pelvator.ads.AdError;
+import io.pelvator.ads.AdBaseError;
 
 /**
  * Combines this SDK's code and description with the underlying platform's code and message; any of
@@ -22,7 +22,7 @@ public class PubAdError {
      * A null adError leaves code and desc null, and this constructor never sets the platform
      * fields.
      */
-    public PubAdError(AdError adError) {
+    public PubAdError(AdBaseError adError) {
         if (adError != null) {
             this.code = adError.errorCode;
             this.desc = adError.errorMessage;
@@ -32,7 +32,7 @@ public class PubAdError {
     /**
      * The platform fields are set even when adError is null.
      */
-    public PubAdError(AdError adError, String platformCode, String platformMSG) {
+    public PubAdError(AdBaseError adError, String platformCode, String platformMSG) {
         if (adError != null) {
             this.code = adError.errorCode;
             this.desc = adError.errorMessage;

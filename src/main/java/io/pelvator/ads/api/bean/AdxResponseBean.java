@@ -303,7 +303,7 @@ public class AdxResponseBean extends ResponseServiceBean{
                                                 }
                                                 // A failure here is reported locally so the trackers
                                                 // below are still set.
-                                                callback1.loader.price.startPlay();
+                                                callback1.loader.owner.startPlay();
                                             }catch (Throwable throwable){
                                                 CrashHandler.reportException(throwable);
                                             }

@@ -26,11 +26,11 @@ public final class NativeSuccessCallback implements BidResultCallback{
             PubLog.e("parseBid  bidBean  VonResultNativeSuccess");
             // If getPubNativeBean returns null, this throws, and the outer catch reports it
             // without notifying anyone.
-            AdxResponseBean.setImpTrackers(response,AdxResponseBean.getPubNativeBean(response).getImpTracking());
-            AdxResponseBean.setClickTrackers(response,AdxResponseBean.getPubNativeBean(response).getClickTracking());
+            AdxResponseBean.setImpTrackers(response,AdxResponseBean.nativeBeanOf(response).getImpTracking());
+            AdxResponseBean.setClickTrackers(response,AdxResponseBean.nativeBeanOf(response).getClickTracking());
 
-            String deeplink = AdxResponseBean.getPubNativeBean(response).getUrl();
-            String ldp = AdxResponseBean.getPubNativeBean(response).getFallback();
+            String deeplink = AdxResponseBean.nativeBeanOf(response).getUrl();
+            String ldp = AdxResponseBean.nativeBeanOf(response).getFallback();
             // A link URL that starts with "http" (which includes "https") becomes the landing
             // page, and fallback is ignored. Any other non-empty value is stored as a deeplink,
             // with fallback as the landing page.
@@ -53,7 +53,7 @@ public final class NativeSuccessCallback implements BidResultCallback{
                     if (PubLog.debugEnabled) {
                         PubLog.e("CustomBaseLoadManager onResultNativeSuccess");
                     }
-                    adapter.parent.manager.onNativeLoaded();
+                    adapter.loader.owner.startLoad();
                 } catch (Throwable e) {
                     CrashHandler.reportException(e);
                 }

@@ -164,9 +164,9 @@ public class PubNativeBean extends NativeResBean {
 
                 }else {
                     if (adResultListener!=null) {
-                        AdBaseError error = new AdBaseError(AdBaseError.ErrorCode.LOAD_IMAGE_ERROR, "imageview is null");
+                        AdBaseError error = new AdBaseError(AdBaseError.LOAD_IMAGE_ERROR.errorCode, "imageview is null");
                         NativeSuccessCallback callback = (NativeSuccessCallback) adResultListener;
-                        PubLog.e("parseBid  IMAGE  onResultFail" + error.code + " " + error.message);
+                        PubLog.e("parseBid  IMAGE  onResultFail" + error.errorCode + " " + error.errorMessage);
                         // Failure goes to the callback's own listener, which must be a
                         // LoadResultAdapter.
                         ResultCallback listener = callback.listener;

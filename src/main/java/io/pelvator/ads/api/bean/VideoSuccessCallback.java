@@ -41,11 +41,11 @@ public final class VideoSuccessCallback {
                     if (PubLog.debugEnabled) {
                         PubLog.e("CustomBaseLoadManager onResultVideoSuccess");
                     }
-                    CustomBaseLoadManager manager = adapter.parent.manager;
-                    // videoModel is assigned before onVideoLoaded so the manager can read it
+                    CustomBaseLoadManager manager = adapter.loader.owner;
+                    // videoModel is assigned before startShow so the manager can read it
                     // inside that callback.
                     manager.videoModel = videoBean;
-                    manager.onVideoLoaded();
+                    manager.startShow();
                 } catch (Throwable e) {
                     CrashHandler.reportException(e);
                 }

@@ -66,7 +66,7 @@ public final class BannerAdForwarder implements PubBannerAdListener {
             // Only EcpmWrapper results are handled; any other adInfo is dropped without notifying
             // the listener.
             if(adInfo instanceof EcpmWrapper) {
-                BannerAdInfo bannerAdInfo = (BannerAdInfo) adInfo;
+                EcpmWrapper bannerAdInfo = (EcpmWrapper) adInfo;
                 NativeAdResult nativeAdResult = bannerAdInfo.delegate;
                 View renderView = null;
                 if (null != nativeAdResult) {

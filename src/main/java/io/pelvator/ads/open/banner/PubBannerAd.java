@@ -73,7 +73,7 @@ public class PubBannerAd extends FrameLayout implements AdLoadSourceListener {
      * True only after a load has created a source whose loader reports itself available.
      */
     public boolean isReady() {
-        return null != bannerLoadManager && null != bannerLoadManager.adLoader && bannerLoadManager.adLoader.isAvailable();
+        return null != bannerLoadManager && null != bannerLoadManager.adLoader && bannerLoadManager.adLoader.isReady();
     }
 
 

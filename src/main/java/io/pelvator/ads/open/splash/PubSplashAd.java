@@ -52,7 +52,7 @@ public class PubSplashAd extends ContextHolder implements AdLoadSourceListener {
             return false;
         }
         AdAvailability adLoader = loadManager.adLoader;
-        return adLoader != null && adLoader.isAvailable();
+        return adLoader != null && adLoader.isReady();
     }
 
     public void loadAd() {

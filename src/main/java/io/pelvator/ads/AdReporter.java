@@ -1,0 +1,11 @@
+package io.pelvator.ads;
+
+/**
+ * Platform start-up of a source before its load. The SDK's own exchange needs none, so the load
+ * goes on at once.
+ */
+public abstract class AdReporter {
+    public static void showAd(CustomPlatData2 platData, MediationInitCallbackImpl callback) {
+        callback.onInitSuccess();
+    }
+}
