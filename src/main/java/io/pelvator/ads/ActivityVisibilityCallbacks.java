@@ -31,14 +31,14 @@ public final class ActivityVisibilityCallbacks implements Application.ActivityLi
         try {
             // Acts only while the reference still holds an activity that is not finishing, and
             // only when the event comes from that same activity.
-            if (owner.activityRef != null && owner.activityRef.get() != null && !((Activity) owner.activityRef.get()).isFinishing()) {
-                if (activity == owner.activityRef.get()) {
+            if (owner.activityReference != null && owner.activityReference.get() != null && !((Activity) owner.activityReference.get()).isFinishing()) {
+                if (activity == owner.activityReference.get()) {
                     owner.enabled = true;
                     owner.handleVisibility(true);
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -49,8 +49,8 @@ public final class ActivityVisibilityCallbacks implements Application.ActivityLi
                 PubLog.logMessage("CustomNativeExposureUtil onActivityPaused");
             }
             // Same guard as on resume. A finishing activity leaves the enabled flag unchanged.
-            if (owner.activityRef != null && owner.activityRef.get() != null && !((Activity) owner.activityRef.get()).isFinishing()) {
-                if (activity == owner.activityRef.get()) {
+            if (owner.activityReference != null && owner.activityReference.get() != null && !((Activity) owner.activityReference.get()).isFinishing()) {
+                if (activity == owner.activityReference.get()) {
                     if (PubLog.debugEnabled){
                         PubLog.logMessage("CustomNativeExposureUtil ------current------ onActivityPaused");
                     }
@@ -59,7 +59,7 @@ public final class ActivityVisibilityCallbacks implements Application.ActivityLi
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }

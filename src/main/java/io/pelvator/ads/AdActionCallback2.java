@@ -14,11 +14,11 @@ public final class AdActionCallback2 implements AdCallback {
     @Override
     public final void onSuccess() {
         try {
-            if (null != owner.callback) {
-                owner.callback.onAdError(owner.errorCode, owner.errorMessage);
+            if (null != owner.actionCallback) {
+                owner.actionCallback.onAdError(owner.deeplink, owner.ldpUrl);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -26,11 +26,11 @@ public final class AdActionCallback2 implements AdCallback {
     @Override
     public final void onFailure(String error) {
         try {
-            if (null != owner.callback) {
-                owner.callback.onAdError("", error);
+            if (null != owner.actionCallback) {
+                owner.actionCallback.onAdError("", error);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }

@@ -14,15 +14,15 @@ public final class AdClickListener implements View.OnClickListener {
         try {
             // Fires at most once: later clicks are ignored after one is handled, even with no
             // listener. If onEvent throws, the flag stays set.
-            if (this.view.clickEnabled) {
+            if (this.view.clickable) {
                 CustomInterstitialView interstitialView = this.view;
                 if (interstitialView.listener != null) {
-                    interstitialView.listener.onEvent(interstitialView.eventName, interstitialView.eventValue);
+                    interstitialView.listener.onEvent(interstitialView.deeplink, interstitialView.ldpUrl);
                 }
-                this.view.clickEnabled = false;
+                this.view.clickable = false;
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }

@@ -14,14 +14,14 @@ public final class AdClickListener2 implements View.OnClickListener {
         try {
             // Fires the callback at most once: the flag is cleared after the first click even when
             // the callback is null. If the callback throws, the flag stays set.
-            if (owner.clickEnabled) {
-                if (null != owner.callback) {
-                    owner.callback.onAdError(owner.errorCode, owner.errorMessage);
+            if (owner.clickable) {
+                if (null != owner.actionCallback) {
+                    owner.actionCallback.onAdError(owner.deeplink, owner.ldpUrl);
                 }
-                owner.clickEnabled = false;
+                owner.clickable = false;
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }

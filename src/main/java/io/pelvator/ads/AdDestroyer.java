@@ -14,7 +14,7 @@ public final class AdDestroyer {
     public final void destroyAdView() {
         try {
             if (this.holder.showListener != null) {
-                this.holder.showListener.release();
+                this.holder.showListener.onAdShow();
             }
             if (this.holder.mediaContainer != null) {
                 try {
@@ -27,7 +27,7 @@ public final class AdDestroyer {
                 }
                 // Runs even if destroyAd or the post failed, because the inner catch only reports.
                 this.holder.mediaContainer.removeAllViews();
-                ViewUtils.clearView(this.holder.mediaContainer);
+                ViewUtils.removeFromParent(this.holder.mediaContainer);
                 this.holder.mediaContainer = null;
             }
         } catch (Throwable t) {

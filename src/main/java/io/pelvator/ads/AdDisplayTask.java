@@ -12,11 +12,11 @@ public final class AdDisplayTask implements Runnable {
         try {
             // Playback starts before the container is rendered. Containers that are not
             // MainUiControl are rendered without starting playback.
-            if (holder.mediaContainer instanceof MainUiControl) {
-                ((MainUiControl) (holder.mediaContainer)).startPlay();
+            if (holder.mediaContainer != null && holder.mediaContainer.mediaView instanceof MainUiControl) {
+                ((MainUiControl) (holder.mediaContainer.mediaView)).startPlay();
             }
 
-            ViewUtils.renderContainer(this.holder.mediaContainer);
+            ViewUtils.removeFromParent(this.holder.mediaContainer);
         } catch (Throwable e) {
             CrashHandler.reportException(e);
         }

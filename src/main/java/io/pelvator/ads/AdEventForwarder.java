@@ -20,7 +20,7 @@ public final class AdEventForwarder implements ViewEventListener {
                 bannerEventListener.onImpression();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -33,16 +33,16 @@ public final class AdEventForwarder implements ViewEventListener {
                 bannerEventListener.onEnter();
             }
             try {
-                View view = this.source.view;
+                View view = this.source.videoView;
                 // Only a PubWebView is told the ad finished. Any other view type is left alone.
                 if (view instanceof PubWebView) {
-                    ((PubWebView) view).notifyFinished();
+                    ((PubWebView) view).configureSettings();
                 }
             } catch (Throwable th) {
-                ErrorLogger.reportException(th);
+                CrashHandler.reportException(th);
             }
         } catch (Throwable th2) {
-            ErrorLogger.reportException(th2);
+            CrashHandler.reportException(th2);
         }
     }
 }

@@ -1,7 +1,8 @@
 package io.pelvator.ads;
 
 /**
- * Declares no members, so implementers take on no contract from it.
+ * Shows or hides the video's loading indicator.
  */
 public interface AdEventHook {
+    void setProgressIconVisible(boolean visible);
 }

@@ -19,7 +19,7 @@ public final class AdLoadCallbackImpl implements AdCallback {
                 showListener.onError("", message);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -30,10 +30,10 @@ public final class AdLoadCallbackImpl implements AdCallback {
             OpenAdSource source = this.adSource;
             AdShowListener showListener = source.showListener;
             if (showListener != null) {
-                showListener.onError(source.errorInfo, source.errorDetail);
+                showListener.onError(source.deeplink, source.ldpUrl);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

@@ -24,7 +24,7 @@ public final class AdRenderListener {
             // Success is reported before the video listeners are attached. A throw in that wiring
             // is only reported and does not undo the success.
             if (adFailCallback != null) {
-                ((AdLoadListener) adFailCallback).onLoadSuccess(customBaseLoadManager.price);
+                ((AdLoadListener) adFailCallback).onAdLoadRenderSuccess(customBaseLoadManager.price);
             }
             CustomBaseLoadManager loadManager = this.loader.manager;
             try {
@@ -39,13 +39,13 @@ public final class AdRenderListener {
                     pubVideoView.setCustomEndCardListener(new CustomBaseLoadEndCardListener(loadManager));
                 }
             } catch (Throwable e) {
-                ErrorLogger.reportException(e);
+                CrashHandler.reportException(e);
             }
             // The view is passed on to ViewActionTask on the main thread, after the callbacks
             // above.
             MainThreadPoster.post(new ViewActionTask(this, view));
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -60,11 +60,11 @@ public final class AdRenderListener {
                 // A null error is reported with an empty code and an empty message.
                 String errorCode = error != null ? error.errorCode : "";
                 String errorMessage = error != null ? error.errorMessage : "";
-                ((AdLoadListener) adFailCallback).onLoadFailed(errorCode, errorMessage, customBaseLoadManager.price);
-                ((AdLoadListener) this.loader.manager.loadCallback).onLoadFailed(errorCode, errorMessage);
+                ((AdLoadListener) adFailCallback).onAdLoadRenderSuccess(errorCode, errorMessage, customBaseLoadManager.price);
+                ((AdLoadListener) this.loader.manager.loadCallback).onAdLoadError(errorCode, errorMessage);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

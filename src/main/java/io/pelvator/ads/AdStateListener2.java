@@ -2,9 +2,9 @@ package io.pelvator.ads;
 
 public final class AdStateListener2 implements AdCallback {
 
-    public final AdLoader owner;
+    public final CustomNativeView owner;
 
-    public AdStateListener2(AdLoader owner) {
+    public AdStateListener2(CustomNativeView owner) {
         this.owner = owner;
     }
 
@@ -14,10 +14,10 @@ public final class AdStateListener2 implements AdCallback {
      */
     @Override
     public final void onSuccess() {
-        AdLoader loader = owner;
-        AdStateListener listener = loader.stateListener;
+        CustomNativeView loader = owner;
+        AdStateListener listener = loader.adListener;
         if (listener != null) {
-            listener.onAdEvent(loader.eventType, loader.eventData);
+            listener.onAdEvent(loader.deeplink, loader.ldpUrl);
         }
 
     }

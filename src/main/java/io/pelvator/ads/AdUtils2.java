@@ -43,7 +43,7 @@ public abstract class AdUtils2 {
                 PubLog.logMessage("Unable miliseconds: " + j);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
         return j;
     }
@@ -63,7 +63,7 @@ public abstract class AdUtils2 {
                     }
                 }
             } catch (Throwable th) {
-                ErrorLogger.reportException(th);
+                CrashHandler.reportException(th);
             }
         }
         return true;

@@ -20,7 +20,7 @@ public final class AdViewAttachTask implements Runnable {
             // Clears the container first so that it holds only the splash view.
             container.removeAllViews();
             // If this or addView throws, the error is reported and the container is left empty.
-            ViewUtils.attachView(adLoader.splashAd);
+            ViewUtils.removeFromParent(adLoader.splashAd);
             container.addView(adLoader.splashAd,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

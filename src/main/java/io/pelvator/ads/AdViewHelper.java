@@ -31,7 +31,7 @@ public abstract class AdViewHelper {
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -49,10 +49,10 @@ public abstract class AdViewHelper {
                         }
                         // videoViewBase can be null, and then start or stop does nothing.
                         if (videoView.videoViewBase != null) {
-                            videoView.videoViewBase.startPlayback();
+                            videoView.videoViewBase.startExposureVideo();
                         }
                     } catch (Throwable throwable) {
-                        ErrorLogger.reportException(throwable);
+                        CrashHandler.reportException(throwable);
                     }
                 } else {
                     PubVideoView videoView = (PubVideoView) mediaView;
@@ -61,16 +61,16 @@ public abstract class AdViewHelper {
                             PubLog.logMessage("PubVideoView  stopVideo ");
                         }
                         if (videoView.videoViewBase != null) {
-                            videoView.videoViewBase.stopPlayback();
+                            videoView.videoViewBase.stopVideo();
                         }
                     } catch (Throwable throwable) {
-                        ErrorLogger.reportException(throwable);
+                        CrashHandler.reportException(throwable);
                     }
                 }
             }
 
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -92,7 +92,7 @@ public abstract class AdViewHelper {
                 return (Integer) adModel.get(randomIndex);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
         return 1;

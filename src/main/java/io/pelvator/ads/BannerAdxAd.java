@@ -48,7 +48,7 @@ public final class BannerAdxAd extends CustomBaseLoadManager implements AdSource
             super.destroyActivity();
             onDestroy();
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -57,7 +57,7 @@ public final class BannerAdxAd extends CustomBaseLoadManager implements AdSource
         try {
             reportBidLoss();
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -66,7 +66,7 @@ public final class BannerAdxAd extends CustomBaseLoadManager implements AdSource
         try {
             reportBidWin();
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -82,12 +82,12 @@ public final class BannerAdxAd extends CustomBaseLoadManager implements AdSource
 
     @Override
     public final boolean isReady() {
-        throw null;
+        return isActive;
     }
 
     @Override
     public final ConfigItem getAdInfo() {
-        throw null;
+        return sessionRecord;
     }
 
     @Override
@@ -98,12 +98,11 @@ public final class BannerAdxAd extends CustomBaseLoadManager implements AdSource
             }
             AdListenerWrapper adListenerWrapper = this.bannerListener;
             if (adListenerWrapper != null) {
-                // Any error shown here makes the bound adapter run startLoad, which destroys the
-                // banner it holds.
-                adListenerWrapper.adapter.startLoad();
+                // An end-card click on the banner is reported as a click.
+                adListenerWrapper.adapter.onAdClick();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -118,6 +117,10 @@ public final class BannerAdxAd extends CustomBaseLoadManager implements AdSource
             OpenAdSource openAdSource = new OpenAdSource(getPubContext());
             this.bannerView = openAdSource;
             openAdSource.initView(this.platData, view, this.adxResponse);
+            // A listener bound before the view existed is installed now.
+            if (this.bannerListener != null) {
+                openAdSource.setCustomBannerShowListener(new BannerAdxAdListener(this, this.bannerListener));
+            }
             this.isActive = true;
             // The callback is assumed to be an AdLoadListener. Any other type throws, and the
             // outer catch logs it.
@@ -126,7 +129,7 @@ public final class BannerAdxAd extends CustomBaseLoadManager implements AdSource
                 ((AdLoadListener) adFailCallback).onAdLoaded(this);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

@@ -32,7 +32,7 @@ public final class BannerAdxAdListener implements AdShowListener {
                 delegate.onError(par1, par2);
             }
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -57,7 +57,7 @@ public final class BannerAdxAdListener implements AdShowListener {
                 }
             }
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -73,7 +73,7 @@ public final class BannerAdxAdListener implements AdShowListener {
                 delegate.onClick();
             }
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -90,7 +90,7 @@ public final class BannerAdxAdListener implements AdShowListener {
                 delegate.onClose();
             }
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 

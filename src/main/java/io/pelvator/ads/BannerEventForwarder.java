@@ -5,9 +5,9 @@ package io.pelvator.ads;
  * exceptions are reported rather than thrown.
  */
 public final class BannerEventForwarder implements ViewEventListener {
-    public final BannerAdView owner;
+    public final CustomNativeView owner;
 
-    public BannerEventForwarder(BannerAdView view) {
+    public BannerEventForwarder(CustomNativeView view) {
         owner = view;
     }
 
@@ -27,6 +27,10 @@ public final class BannerEventForwarder implements ViewEventListener {
         try {
             if (owner.adListener != null) {
                 owner.adListener.onAdReady();
+            }
+            // A web ad loads its page once it is first seen.
+            if (owner.videoView instanceof PubWebView) {
+                ((PubWebView) owner.videoView).configureSettings();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -247,7 +247,7 @@ public abstract class BaseVideoView extends FrameLayout {
                     } else {
                         mediaPlayerStart();
                         if (adListener != null) {
-                            ((VideoPlaybackDispatcher) adListener).onVideoResume();
+                            ((VideoPlaybackListener) adListener).onVideoResume();
                         }
                     }
                 }
@@ -290,7 +290,7 @@ public abstract class BaseVideoView extends FrameLayout {
                 }
                 mediaPlayer.pause();
                 if (adListener != null) {
-                    ((VideoPlaybackDispatcher) adListener).onVideoPause();
+                    ((VideoPlaybackListener) adListener).onVideoPause();
                 }
             }
         } catch (Throwable err) {

@@ -16,7 +16,7 @@ public final class BitmapCache {
             int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
             this.cache = new LruMemoryCache(maxMemory / 8);
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
 
     }
@@ -30,7 +30,7 @@ public final class BitmapCache {
                 cache.put(key, bitmap);
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
 
     }

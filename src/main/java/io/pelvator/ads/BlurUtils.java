@@ -45,8 +45,7 @@ public abstract class BlurUtils {
             }
             return bitmap;
         } catch (Throwable e) {
-            ErrorLogger.flush();
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
         return null;
 

@@ -18,7 +18,7 @@ public final class ButtonClickListener
         // Exceptions are reported instead of thrown, so a failing listener never escapes the click
         // handler.
         try {
-            AdActionCallback actionListener = this.owner.actionListener;
+            AdActionCallback actionListener = this.owner.actionCallback;
             if (actionListener != null) {
                 actionListener.onAdClose();
             }

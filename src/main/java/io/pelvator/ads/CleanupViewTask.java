@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Releases the ad view's resources, then removes its children. Unlike ClearChildViewsTask,
- * currentView keeps its reference.
+ * videoView keeps its reference.
  */
 public final class CleanupViewTask implements Runnable {
     public final NativeAdContainer2 adView;
@@ -16,8 +16,8 @@ public final class CleanupViewTask implements Runnable {
     @Override
     public final void run() {
         try {
-            this.adView.releaseResources();
-            View contentView = this.adView.currentView;
+            this.adView.release();
+            View contentView = this.adView.videoView;
 
             if (contentView instanceof MainUiControl) {
                 ((MainUiControl) contentView).startPlay();
@@ -25,7 +25,7 @@ public final class CleanupViewTask implements Runnable {
 
             this.adView.removeAllViews();
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

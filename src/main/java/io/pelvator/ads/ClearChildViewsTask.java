@@ -7,24 +7,24 @@ import android.view.View;
  * called on it first.
  */
 public final class ClearChildViewsTask implements Runnable {
-    public final BaseAdView3 container;
+    public final BaseAdView container;
 
-    public ClearChildViewsTask(BaseAdView3 container) {
+    public ClearChildViewsTask(BaseAdView container) {
         this.container = container;
     }
 
     @Override
     public final void run() {
         try {
-            View view = this.container.content;
+            View view = this.container.videoView;
             if (view instanceof MainUiControl) {
                 ((MainUiControl) view).startPlay();
-                this.container.content = null;
+                this.container.videoView = null;
             }
             // removeAllViews changes the view hierarchy, so this task must run on the main thread.
             this.container.removeAllViews();
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

@@ -17,16 +17,16 @@ public final class ClickListener implements View.OnClickListener {
         // Close fires at most once per enable. The flag is cleared after the callback, and also
         // when no listener is set.
         try {
-            if (this.owner.closeEnabled) {
+            if (this.owner.clickable) {
                 if (this.owner.rewardListener != null) {
                     RewardShowListener rewardShowListener = this.owner.rewardListener;
                     RewardVideoView callbackfailActionBarView = this.owner;
-                    rewardShowListener.onClose(callbackfailActionBarView.closeParamFirst, callbackfailActionBarView.closeParamSecond);
+                    rewardShowListener.onTrackEvent(callbackfailActionBarView.deeplink, callbackfailActionBarView.ldpUrl);
                 }
-                this.owner.closeEnabled = false;
+                this.owner.clickable = false;
             }
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 }

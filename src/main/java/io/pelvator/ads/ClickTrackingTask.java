@@ -36,7 +36,7 @@ public final class ClickTrackingTask implements Runnable {
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
 
         }
 

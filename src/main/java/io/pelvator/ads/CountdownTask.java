@@ -36,7 +36,7 @@ public final class CountdownTask implements Runnable {
             } else {
                 countdown -= 1;
                 if (PubLog.debugEnabled){
-                    PubLog.logMessage("CustomExposureSplashView time " + countdown
+                    PubLog.logMessage("BaseAdView2 time " + countdown
                             + " (null != p_customTimeView)=" + (null != owner.timeView));
                 }
                 if (null != owner.timeView) {
@@ -45,7 +45,7 @@ public final class CountdownTask implements Runnable {
                 try {
                     // Reposts itself for the next tick. If posting fails, the countdown stops at
                     // the value shown.
-                    MainThreadPoster.mainHandler.postDelayed(this, 1000L);
+                    MainThreadPoster.handler.postDelayed(this, 1000L);
                 } catch (Throwable throwable) {
                     CrashHandler.reportException(throwable);
                 }

@@ -29,7 +29,7 @@ public final class CustomBaseLoadEndCardListener implements CompanionListener {
             }
 
             this.manager.showError(clickUrl);
-            this.manager.performClickAction("", clickUrl);
+            this.manager.adClickAction("", clickUrl);
         } catch (Throwable e) {
             CrashHandler.reportException(e);
         }

@@ -21,7 +21,7 @@ public abstract class CustomBaseLoadManager extends ContextHolder {
     public AdxResponseBean adxResponse;
     public VideoModel videoModel;//视频配置信息
     public CustomPlatData platData;
-    public double number;
+    public double price;
     public boolean mute = true;
     public boolean online = true;
     public ConfigItem sessionRecord;
@@ -61,7 +61,7 @@ public abstract class CustomBaseLoadManager extends ContextHolder {
      */
     public final AtomicBoolean renderedFlag = new AtomicBoolean(false);
 
-    public boolean isPlayStart=false;
+    public boolean started=false;
     /**
      * 窗口变化
      */
@@ -122,7 +122,7 @@ public abstract class CustomBaseLoadManager extends ContextHolder {
 
     public abstract void attachView(View view);
 
-    public abstract void onLoadFailed(String error);
+    public abstract void showError(String error);
 
     /**
      * 统一资源清理：
@@ -248,7 +248,7 @@ public abstract class CustomBaseLoadManager extends ContextHolder {
     }
 
 
-    public final void loadCustomAd(Context context, CustomPlatData customPlatData, CustomAdLoadListener callback) {
+    public final void loadCustomAd(Context context, CustomPlatData customPlatData, AdLoadListener callback) {
         try {
             // Context, callback and platform data are stored before the bid request is sent. mute
             // and online keep their default of true unless video settings are present.

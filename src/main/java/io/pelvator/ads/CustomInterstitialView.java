@@ -18,7 +18,7 @@ import io.pelvator.ads.base.log.PubLog;
 /**
  * description：自渲染插屏广告View自定义布局
  */
-public final class CustomInterstitialView extends BaseAdView3 {
+public final class CustomInterstitialView extends BaseAdView {
     public FrameLayout rootView;
     public FrameLayout containerView;
     public CustomButton installButton;
@@ -42,18 +42,18 @@ public final class CustomInterstitialView extends BaseAdView3 {
      */
     public final void initView(CustomPlatData custom, View view, AdxResponseBean adData) {
         try {
-            contentView = view;
-            if (contentView == null) {
+            videoView = view;
+            if (videoView == null) {
                 return;
             }
             if (custom != null) {
-                bindPlatData(custom, adData);
+                bindAdData(custom, adData);
                 if (adData != null) {
                     adData.getShakeBean();
                 }
             }
-            PubLog.logMessage("CustomInterstitialView initView admodel=" + adModelType);
-            if (adModelType != 30) {
+            PubLog.logMessage("CustomInterstitialView initView admodel=" + adType);
+            if (adType != 30) {
                 LayoutInflater.from(getContext()).inflate(R.layout.p_interstitail_vertical, this, true);
             } else {
                 LayoutInflater.from(getContext()).inflate(R.layout.p_interstitail_vertical, this, true);
@@ -67,21 +67,24 @@ public final class CustomInterstitialView extends BaseAdView3 {
             installButton = findViewById(R.id.p_ad_install_btn);
             closeButton = findViewById(R.id.p_ad_close);
             volumeView = findViewById(R.id.p_ad_volume);
+            // The info views show the video model's or the native bean's icon, title and text.
+            bindVideoModel(adData != null ? adData.getVideoModel() : null, iconImage, titleDes, titleTxt, desTxt, installButton);
+            bindNativeBean(adData, iconImage, titleDes, titleTxt, desTxt, installButton);
             // A view that still has a parent cannot be added to containerView; addView would
             // throw. So it is detached first.
-            ViewUtils.detachFromParent(contentView);
+            ViewUtils.removeFromParent(videoView);
             if (containerView != null) {
                 containerView.removeAllViews();
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.gravity = Gravity.CENTER;
-                contentView.setLayoutParams(layoutParams);
-                containerView.addView(contentView);
+                videoView.setLayoutParams(layoutParams);
+                containerView.addView(videoView);
             }
             if (adData != null) {
                 // Web content that is a PubWebView hides the install button.
                 if (adData.isWeb()) {
                     try {
-                        if (contentView instanceof PubWebView) {
+                        if (videoView instanceof PubWebView) {
                             if (installButton != null) {
                                 installButton.setVisibility(GONE);
                             }
@@ -96,24 +99,24 @@ public final class CustomInterstitialView extends BaseAdView3 {
                         setVideoVolumeView(volumeView);
                     }
                 }
-                // The root becomes clickable only when clickEnabled is set.
-                if (rootView != null && clickEnabled) {
+                // The root becomes clickable only when clickable is set.
+                if (rootView != null && clickable) {
                     rootView.setOnClickListener(new AdClickListener(this));
                 }
             }
             try {
-                if (contentView instanceof MainUiControl) {
-                   ((MainUiControl)contentView).setMianUIClick(new PlayerEventForwarder(this));
+                if (videoView instanceof MainUiControl) {
+                   ((MainUiControl)videoView).setMianUIClick(new PlayerEventForwarder(this));
                 }
             } catch (Throwable throwable) {
                 CrashHandler.reportException(throwable);
             }
             if (installButton != null) {
-                // The install button forwards loadType and template to the listener.
+                // The install button forwards deeplink and ldpUrl to the listener.
                 installButton.setOnClickListener(view1 -> {
                     try {
                         if (listener != null) {
-                            listener.onEvent(loadType, template);
+                            listener.onEvent(deeplink, ldpUrl);
                         }
                     } catch (Throwable err) {
                         CrashHandler.reportException(err);

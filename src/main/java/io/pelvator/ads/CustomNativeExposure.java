@@ -19,7 +19,7 @@ public final class CustomNativeExposure {
 
     public boolean enabled = true;
 
-    public InterstitialAdImpl2 mNativeAdListener;
+    public AdDestroyer mNativeAdListener;
 
     /**
      * Held weakly so this tracker does not keep the Activity alive. Lifecycle callbacks are
@@ -53,7 +53,7 @@ public final class CustomNativeExposure {
             ViewGroup container,
             List clickViews,
             List closeViews,
-            InterstitialAdImpl2 nativeAdListener) {
+            AdDestroyer nativeAdListener) {
         try {
             activityReference = new WeakReference<>(activity);
 
@@ -64,7 +64,7 @@ public final class CustomNativeExposure {
 
             registerListeners();
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -94,14 +94,14 @@ public final class CustomNativeExposure {
                 AdSdkManager.getInstance();
                 if (lifecycleListener != null) {
                     try {
-                        LifecycleCallbackRegistry.getInstance().register(lifecycleListener);
+                        PubActivityLifecycle.getInstance().registerCallback(lifecycleListener);
                     } catch (Throwable throwable) {
-                        ErrorLogger.reportException(throwable);
+                        CrashHandler.reportException(throwable);
                     }
                 }
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -152,13 +152,13 @@ public final class CustomNativeExposure {
                 if (!shownNotified && locVisibleRect > 0) {
                     try {
                         if (mNativeAdListener != null) {
-                            CallbackWrapper cb = mNativeAdListener.adHolder.callback;
+                            CallbackWrapper cb = mNativeAdListener.holder.showListener;
                             if (cb != null) {
-                                cb.onShow();
+                                cb.onAdReady();
                             }
                         }
                     } catch (Throwable throwable) {
-                        ErrorLogger.reportException(throwable);
+                        CrashHandler.reportException(throwable);
                     }
                     shownNotified = true;
                 }
@@ -170,7 +170,7 @@ public final class CustomNativeExposure {
 
             return isVisible;
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
             return false;
         }
     }
@@ -188,12 +188,12 @@ public final class CustomNativeExposure {
             // 交给监听器处理曝光上报
             if (mNativeAdListener != null) {
                 try {
-                    CallbackWrapper cb = mNativeAdListener.adHolder.callback;
+                    CallbackWrapper cb = mNativeAdListener.holder.showListener;
                     if (cb != null) {
-                        cb.onExposure();
+                        cb.onAdClose();
                     }
                 } catch (Throwable throwable) {
-                    ErrorLogger.reportException(throwable);
+                    CrashHandler.reportException(throwable);
                 }
             }
 
@@ -227,7 +227,7 @@ public final class CustomNativeExposure {
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -261,7 +261,7 @@ public final class CustomNativeExposure {
                 }
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -301,7 +301,7 @@ public final class CustomNativeExposure {
 
             try {
                 if (needVideoPlay) {
-                    AdContainer container = mNativeAdListener.adHolder.container;
+                    NativeAdContainer container = mNativeAdListener.holder.mediaContainer;
                     // With no ad container there is nothing to play, and the method returns
                     // without touching playback.
                     if (container == null) {
@@ -309,17 +309,17 @@ public final class CustomNativeExposure {
                     }
                     AdViewHelper.setVideoPlaying(container.mediaView, true);
                 } else {
-                    AdContainer container = mNativeAdListener.adHolder.container;
+                    NativeAdContainer container = mNativeAdListener.holder.mediaContainer;
                     if (container == null) {
                         return;
                     }
                     AdViewHelper.setVideoPlaying(container.mediaView, false);
                 }
             } catch (Throwable throwable) {
-                ErrorLogger.reportException(throwable);
+                CrashHandler.reportException(throwable);
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 }

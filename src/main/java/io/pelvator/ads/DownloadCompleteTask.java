@@ -39,10 +39,10 @@ public final class DownloadCompleteTask implements Runnable {
 
             // The ready callback fires even without a container, when no path was set.
             if (this.downloadCallback.videoView.readyCallback != null) {
-                ((VideoReadyListener) this.downloadCallback.videoView.readyCallback).onVideoReady();
+                ((VideoReadyCallback) this.downloadCallback.videoView.readyCallback).onVideoReady();
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
 
     }

@@ -1,8 +1,10 @@
 package io.pelvator.ads;
 
 /**
- * Marker type with no methods. Holders cast it to a concrete callback such as VideoReadyCallback
- * before use.
+ * The result of getting a video ready: it can play, or it failed.
  */
 public interface DownloadListener2 {
+    void onVideoReady();
+
+    void onRenderFailure(AdBaseError error);
 }

@@ -1,7 +1,8 @@
 package io.pelvator.ads;
 
 /**
- * Declares no methods.
+ * Told when the user mutes (true) or unmutes (false) the video.
  */
 public interface EventMarker {
+    void onVolumeChanged(boolean noVolume);
 }

@@ -7,9 +7,9 @@ package io.pelvator.ads;
 public final class ExposureCheckTask implements Runnable {
 
 
-    public final BaseAdView3 exposureView;
+    public final BaseAdView exposureView;
 
-    public ExposureCheckTask(BaseAdView3 exposureView) {
+    public ExposureCheckTask(BaseAdView exposureView) {
         this.exposureView = exposureView;
 
     }
@@ -19,7 +19,7 @@ public final class ExposureCheckTask implements Runnable {
         try {
             exposureView.checkExposure();
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

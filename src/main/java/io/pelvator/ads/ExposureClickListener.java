@@ -23,7 +23,7 @@ public final class ExposureClickListener implements View.OnClickListener {
                 PubLog.logMessage("CustomNativeExposureUtil clickview position= " + this.position);
             }
             // Without an adListener the click is ignored.
-            AdDestroyer adDestroyer = this.exposureUtil.adListener;
+            AdDestroyer adDestroyer = this.exposureUtil.mNativeAdListener;
             if (adDestroyer != null) {
                 // The media container is destroyed before the click goes to showListener with
                 // deeplink and ldp. If destroyAd throws, the click is not delivered.
@@ -35,14 +35,14 @@ public final class ExposureClickListener implements View.OnClickListener {
                     NativeAdDataImpl nativeAdDataImpl = adDestroyer.holder;
                     CallbackWrapper callbackWrapper = nativeAdDataImpl.showListener;
                     if (callbackWrapper != null) {
-                        callbackWrapper.handleClick(nativeAdDataImpl.deeplink, nativeAdDataImpl.ldp);
+                        callbackWrapper.onAdEvent(nativeAdDataImpl.deeplink, nativeAdDataImpl.ldp);
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

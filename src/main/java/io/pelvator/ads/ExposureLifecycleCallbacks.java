@@ -40,7 +40,7 @@ public final class ExposureLifecycleCallbacks implements Application.ActivityLif
                 if (PubLog.debugEnabled) {
                     PubLog.logMessage("BaseAdExposureView ------current------  onActivityResumed");
                 }
-                this.owner.setVisible(true);
+                this.owner.setExposurePlaying(true);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -59,7 +59,7 @@ public final class ExposureLifecycleCallbacks implements Application.ActivityLif
                  if (PubLog.debugEnabled) {
                      PubLog.logMessage("BaseAdExposureView ------current------ onActivityPaused");
                  }
-                 this.owner.setVisible(false);
+                 this.owner.setExposurePlaying(false);
              }
          } catch (Throwable e) {
              CrashHandler.reportException(e);

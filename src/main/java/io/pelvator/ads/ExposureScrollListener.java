@@ -6,17 +6,17 @@ import io.pelvator.ads.base.log.PubLog;
 
 public final class ExposureScrollListener implements ViewTreeObserver.OnScrollChangedListener {
 
-    public final CustomExposureSplashView callback;
+    public final BaseAdView2 callback;
 
 
-    public ExposureScrollListener(CustomExposureSplashView pCallback) {
+    public ExposureScrollListener(BaseAdView2 pCallback) {
         this.callback = pCallback;
     }
 
     @Override
     public void onScrollChanged() {
         if (PubLog.debugEnabled) {
-            PubLog.logMessage("CustomExposureSplashView onScrollChanged");
+            PubLog.logMessage("BaseAdView2 onScrollChanged");
         }
         // Runs on the UI thread for every scroll change, so checkExposure runs each time.
         callback.updateExposure(callback.checkExposure());

@@ -7,7 +7,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class ExtensionList extends VastParserBase {
-    public final ArrayList<ExtensionEntry> extensions = new ArrayList<>();
+    public final ArrayList<ExtensionEntry> entries = new ArrayList<>();
 
     public ExtensionList(XmlPullParser xmlPullParser) throws IOException, XmlPullParserException {
         String str = "Extensions";
@@ -22,7 +22,7 @@ public final class ExtensionList extends VastParserBase {
                 } else {
                     String str2 = "Extension";
                     xmlPullParser.require(2, null, str2);
-                    this.extensions.add(new ExtensionEntry(xmlPullParser));
+                    this.entries.add(new ExtensionEntry(xmlPullParser));
                     // ExtensionEntry must leave the parser on its own end tag, or this check
                     // throws.
                     xmlPullParser.require(3, null, str2);

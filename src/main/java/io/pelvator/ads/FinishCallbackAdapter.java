@@ -16,9 +16,9 @@ public final class FinishCallbackAdapter implements AdCallback {
     public final void onSuccess() {
         try {
             RewardVideoView view = owner;
-            RewardListener listener = view.rewardListener;
+            RewardShowListener listener = view.rewardListener;
             if (listener != null) {
-                listener.onRewardShow(view.rewardName, view.rewardCount);
+                listener.onTrackEvent(view.deeplink, view.ldpUrl);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -5,17 +5,17 @@ package io.pelvator.ads;
  */
 public final class FlagSet {
     /**
-     * 是否加载成功，默认为 false
+     * firstQuartile reported
      */
-    public boolean isReady = false;
+    public boolean firstQuartileSent = false;
 
     /**
-     * 是否失败，默认为 false
+     * midpoint reported
      */
-    public boolean isFailed = false;
+    public boolean midpointSent = false;
 
     /**
-     * 是否展示成功，默认为 false
+     * thirdQuartile reported
      */
-    public boolean isShown = false;
+    public boolean thirdQuartileSent = false;
 }

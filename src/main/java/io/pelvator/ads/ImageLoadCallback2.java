@@ -33,12 +33,12 @@ public final class ImageLoadCallback2 implements ImageLoadCallback3 {
                     // This try is nested so a listener exception cannot stop the blur below from
                     // being applied.
                     try {
-                        AdView adView = holder.adView;
+                        ViewManager adView = holder.adView;
                         if (adView.listener != null) {
-                            adView.listener.onRenderSuccess(adView.renderedView);
+                            adView.listener.onRenderSuccess(adView.imageView);
                         }
                     } catch (Throwable e) {
-                        ErrorLogger.reportException(e);
+                        CrashHandler.reportException(e);
                     }
                 }
                 // The blur is applied even when viewHolder is null. Only the render callback needs
@@ -55,11 +55,11 @@ public final class ImageLoadCallback2 implements ImageLoadCallback3 {
                         holder.adView.listener.onRenderFailure(error);
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }
@@ -75,11 +75,11 @@ public final class ImageLoadCallback2 implements ImageLoadCallback3 {
                         holder.adView.listener.onRenderFailure(error);
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }

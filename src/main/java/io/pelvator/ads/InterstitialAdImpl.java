@@ -43,12 +43,12 @@ public final class InterstitialAdImpl extends CustomBaseLoadManager implements A
 
     @Override
     public boolean isReady() {
-        throw null;
+        return isActive;
     }
 
     @Override
     public ConfigItem getAdInfo() {
-        throw null;
+        return sessionRecord;
     }
 
     /**
@@ -63,7 +63,7 @@ public final class InterstitialAdImpl extends CustomBaseLoadManager implements A
                 AdBaseError error = AdBaseError.ADX_RESP_TYPE_ERROR;
                 String errorCode = error.errorCode;
                 String errorMessage = error.errorMessage;
-                ((AdLoadListener) callback).onLoadFailed(errorCode, errorMessage);
+                ((AdLoadListener) callback).onAdLoadError(errorCode, errorMessage);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -93,12 +93,12 @@ public final class InterstitialAdImpl extends CustomBaseLoadManager implements A
 
     @Override
     public void onWon() {
-        throw null;
+        reportBidWin();
     }
 
     @Override
     public void onLost() {
-        throw null;
+        reportBidLoss();
     }
 
     @Override
@@ -115,12 +115,12 @@ public final class InterstitialAdImpl extends CustomBaseLoadManager implements A
                     try {
                         view.release();
                         try {
-                            AdManagerHolder.getInstance().setActiveLoader(null);
-                            MainThreadPoster.post(new InterstitialViewDetachTask(view));
+                            AdManagerHolder.getInstance().setListener(null);
+                            MainThreadPoster.post(new TaskRunnable(view));
                         } catch (Throwable e) {
                             CrashHandler.reportException(e);
                         }
-                        MainThreadPoster.post(new InterstitialViewCleanupTask(view));
+                        MainThreadPoster.post(new ViewCleanupTask(view));
                     } catch (Throwable e) {
                         CrashHandler.reportException(e);
                     }
@@ -147,15 +147,15 @@ public final class InterstitialAdImpl extends CustomBaseLoadManager implements A
             // With null platData, skipEnabled and skipDelay keep their earlier values (false and 0
             // by default). Otherwise they take isFull and screenType.
             if (this.platData != null) {
-                this.skipEnabled = this.platData.isFull;
+                this.skipEnabled = Boolean.TRUE.equals(this.platData.isFull);
                 this.skipDelay = this.platData.screenType;
             }
 
-            // isActive is set before onLoadSuccess, so a show() called from inside the callback
+            // isActive is set before onAdLoaded, so a show() called from inside the callback
             // sees the ad as ready.
             this.isActive = true;
             if (this.loadCallback != null) {
-                ((AdLoadListener) this.loadCallback).onLoadSuccess(this);
+                ((AdLoadListener) this.loadCallback).onAdLoaded(this);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

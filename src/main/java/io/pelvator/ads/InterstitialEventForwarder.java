@@ -15,7 +15,7 @@ public final class InterstitialEventForwarder implements ViewEventListener {
     public final void onAdDisplayed() {
         try {
             if (owner.rewardListener != null) {
-                owner.rewardListener.onAdClose();
+                owner.rewardListener.onClose();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -26,7 +26,7 @@ public final class InterstitialEventForwarder implements ViewEventListener {
     public final void onAdFinished() {
         try {
             if (owner.rewardListener != null) {
-                owner.rewardListener.onAdReady();
+                owner.rewardListener.onLoaded();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -98,7 +98,7 @@ public final class NativeAdContainer extends FrameLayout {
      */
     public void destroyAd() {
         try {
-            AdManagerHolder.getInstance().setActiveLoader(null);
+            AdManagerHolder.getInstance().setListener(null);
         } catch (Throwable e) {
             CrashHandler.reportException(e);
         }

@@ -111,18 +111,18 @@ public final class NativeAdDataImpl implements NativeAdData {
             if (handler != null) {
                 // Release the previous exposure tracking before binding new views
                 try {
-                    handler.unregisterViews();
-                    if (handler.exposureTask != null) {
-                        ExposureManager.getInstance();
-                        ExposureTask task = handler.exposureTask;
+                    handler.unregisterListeners();
+                    if (handler.lifecycleListener != null) {
+                        PubActivityLifecycle.getInstance();
+                        ActivityVisibilityCallbacks task = handler.lifecycleListener;
                         if (task != null) {
                             try {
-                                ExposureTracker.getInstance().remove(task);
+                                ContextUtils.getApplication().unregisterActivityLifecycleCallbacks(task);
                             } catch (Throwable e) {
                                 CrashHandler.reportException(e);
                             }
                         }
-                        handler.exposureTask = null;
+                        handler.lifecycleListener = null;
                     }
                 } catch (Throwable e) {
                     CrashHandler.reportException(e);

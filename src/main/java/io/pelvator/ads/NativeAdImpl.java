@@ -30,7 +30,7 @@ public final class NativeAdImpl extends CustomBaseLoadManager implements AdResul
                 ((AdLoadListener) adFailCallback).onAdLoadError(adBaseError.errorCode, adBaseError.errorMessage);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -48,11 +48,11 @@ public final class NativeAdImpl extends CustomBaseLoadManager implements AdResul
             // return null afterwards.
             CustomNativeView customNativeView = this.nativeAd;
             if (customNativeView != null) {
-                customNativeView.destroy();
+                customNativeView.prepareView();
                 this.nativeAd = null;
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -95,7 +95,7 @@ public final class NativeAdImpl extends CustomBaseLoadManager implements AdResul
                 adStateListener.onAdEvent("", str);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -115,7 +115,7 @@ public final class NativeAdImpl extends CustomBaseLoadManager implements AdResul
                 ((AdLoadListener) adFailCallback).onAdLoaded(this);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -130,7 +130,7 @@ public final class NativeAdImpl extends CustomBaseLoadManager implements AdResul
                 customNativeView.setCustomNativeShowListener(new CustomNativeShowListener(this, adResponse));
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

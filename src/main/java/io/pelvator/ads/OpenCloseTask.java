@@ -22,7 +22,7 @@ public final class OpenCloseTask implements Runnable {
 
             this.loadManager.owner.onAdLoadSourceClosed();
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
     }

@@ -31,7 +31,7 @@ public final class PlayerEventForwarder implements AdCallback {
         try {
             BannerEventListener listener = owner.listener;
             if (listener != null) {
-                listener.onEvent(owner.eventType, owner.eventParam);
+                listener.onEvent(owner.deeplink, owner.ldpUrl);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

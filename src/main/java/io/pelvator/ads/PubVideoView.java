@@ -24,7 +24,7 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
     public VideoPlayStateListener playStateListener;
     public VideoReadyCallback readyCallback;
     public PubCompanionView companionView;
-    public VideoLoader videoLoader;
+    public VideoDownloader videoLoader;
     public BaseVideoView videoViewBase;
     public VolumeToggleView volumeController;
     public ProgressBar loadingBar;
@@ -64,7 +64,7 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
     }
 
     /**
-     * Creates a fresh VideoLoader on each call, replacing any earlier one. startPlay cancels the
+     * Creates a fresh VideoDownloader on each call, replacing any earlier one. startPlay cancels the
      * download through this reference.
      */
     private void setDownLoadVideo(String str) {
@@ -72,7 +72,7 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("PubVideoView setDownLoadVideo");
             }
-            this.videoLoader = new VideoLoader();
+            this.videoLoader = new VideoDownloader();
             setLoadingVisible(true);
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("PubVideoView " + (" startDownVideo （null==videoLoadStateUtils）=" + (this.videoLoader == null) + str));
@@ -82,7 +82,7 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
             CrashHandler.reportException(th);
             VideoReadyCallback videoReadyCallback = this.readyCallback;
             if (videoReadyCallback != null) {
-                ((VideoReadyHandler) videoReadyCallback).onRenderFailure(new AdBaseError(AdBaseError.CACHE_VIDEO_ERROR.errorCode, th.toString()));
+                ((VideoReadyCallback) videoReadyCallback).onRenderFailure(new AdBaseError(AdBaseError.CACHE_VIDEO_ERROR.errorCode, th.toString()));
             }
         }
     }
@@ -100,7 +100,7 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
             CrashHandler.reportException(th);
             VideoReadyCallback videoReadyCallback = this.readyCallback;
             if (videoReadyCallback != null) {
-                ((VideoReadyHandler) videoReadyCallback).onRenderFailure(new AdBaseError(AdBaseError.CACHE_VIDEO_ERROR.errorCode, th.toString()));
+                ((VideoReadyCallback) videoReadyCallback).onRenderFailure(new AdBaseError(AdBaseError.CACHE_VIDEO_ERROR.errorCode, th.toString()));
             }
         }
     }
@@ -137,7 +137,7 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
                 PubLog.logMessage("PubVideoView " + "setOnLinePlayVideo  ready");
             }
             if (this.readyCallback != null) {
-                ((VideoReadyHandler) this.readyCallback).onVideoReady();
+                ((VideoReadyCallback) this.readyCallback).onVideoReady();
             }
         } catch (Throwable th) {
             CrashHandler.reportException(th);
@@ -237,7 +237,7 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
             if (this.videoViewBase != null) {
                 this.videoViewBase.destroy();
             }
-            VideoLoader videoLoader = this.videoLoader;
+            VideoDownloader videoLoader = this.videoLoader;
             if (videoLoader == null) {
                 return;
             }

@@ -24,11 +24,11 @@ public final class RenderEffectTask implements Runnable {
     @Override
     public final void run() {
         try {
-            if (null != target.imageView && null != bitmap) {
+            if (null != target.target && null != bitmap) {
                 if (PubLog.debugEnabled) {
                     PubLog.logMessage(" RenderEffectUtils setImageBitmap" + bitmap.isRecycled());
                 }
-                target.imageView.setImageBitmap(bitmap);
+                target.target.setImageBitmap(bitmap);
             }
         } catch (Throwable t) {
             if (PubLog.debugEnabled) {

@@ -11,7 +11,7 @@ import io.pelvator.ads.base.adapter.nativeads.nativead.NativeAdData;
  * Reward video ad shown through RewardVideoActivity. The view is built in attachView, while
  * startLoad and startPlay only report ADX_RESP_TYPE_ERROR.
  */
-public final class RewardVideoAd extends CustomBaseLoadManager implements RewardAdLoader {
+public final class RewardVideoAd extends CustomBaseLoadManager implements AdSourceLoader {
 
     // 视频渲染视图
     public RewardVideoView adRender;
@@ -22,10 +22,10 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
     public final void startLoad() {
         try {
             if (loadCallback != null) {
-                ((LoadCallbackImpl) loadCallback).onError(AdBaseError.ADX_RESP_TYPE_ERROR.errorCode, AdBaseError.ADX_RESP_TYPE_ERROR.errorMessage);
+                ((AdLoadListener) loadCallback).onAdLoadError(AdBaseError.ADX_RESP_TYPE_ERROR.errorCode, AdBaseError.ADX_RESP_TYPE_ERROR.errorMessage);
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -38,10 +38,10 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
     public final void startPlay() {
         try {
             if (loadCallback != null) {
-                ((LoadCallbackImpl) loadCallback).onError(AdBaseError.ADX_RESP_TYPE_ERROR.errorCode, AdBaseError.ADX_RESP_TYPE_ERROR.errorMessage);
+                ((AdLoadListener) loadCallback).onAdLoadError(AdBaseError.ADX_RESP_TYPE_ERROR.errorCode, AdBaseError.ADX_RESP_TYPE_ERROR.errorMessage);
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -70,11 +70,11 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
             isActive = true;
             // 通知加载回调：广告已加载
             if (loadCallback != null) {
-                ((LoadCallbackImpl) loadCallback).onLoaded(this);
+                ((AdLoadListener) loadCallback).onAdLoaded(this);
             }
 
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -87,14 +87,14 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
                     // calling thread.
                     MainThreadPoster.post(new ViewSwapTask(adRender));
                     if (adRender.rewardListener != null) {
-                        adRender.rewardListener.resume();
+                        adRender.rewardListener.onComplete();
                     }
                 } catch (Throwable throwable) {
-                    ErrorLogger.reportException(throwable);
+                    CrashHandler.reportException(throwable);
                 }
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -106,13 +106,13 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
             }
             try {
                 if (adRender.rewardListener != null) {
-                    adRender.rewardListener.pause();
+                    adRender.rewardListener.onDismiss();
                 }
             } catch (Throwable throwable) {
-                ErrorLogger.reportException(throwable);
+                CrashHandler.reportException(throwable);
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -125,13 +125,13 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
 
             try {
                 if (adRender.rewardListener != null) {
-                    adRender.rewardListener.stop();
+                    adRender.rewardListener.onClick();
                 }
             } catch (Throwable throwable) {
-                ErrorLogger.reportException(throwable);
+                CrashHandler.reportException(throwable);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -148,23 +148,23 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
                 adRender = null;
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
     @Override
     public final void onWon() {
-        throw null;
+        reportBidWin();
     }
 
     @Override
     public final void onLost() {
-        throw null;
+        reportBidLoss();
     }
 
     @Override
     public final ConfigItem getAdInfo() {
-        throw null;
+        return sessionRecord;
     }
 
     @Override
@@ -179,7 +179,7 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
 
     @Override
     public final boolean isReady() {
-        throw null;
+        return isActive;
     }
 
     @Override
@@ -198,10 +198,10 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
         try {
             if (callback != null) {
                 // No error code is passed, only the message.
-                callback.onShowError("", error);
+                callback.onTrackEvent("", error);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -242,7 +242,7 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
             // 启动激励视频 Activity
             RewardVideoActivity.launch(activity, currentAdRender, priority, new SafeAdListener(this, listener));
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -255,7 +255,7 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
                 MainThreadPoster.post(new VisibilityUpdateTask(adRender, rect, height));
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -266,7 +266,7 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements Reward
                 MainThreadPoster.post(new ProgressUpdateTask(adRender, position));
             }
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 }

@@ -15,7 +15,7 @@ import io.pelvator.ads.base.log.PubLog;
  * Full-screen reward video layout. It places the ad view in its container and wires clicks and
  * close to rewardListener.
  */
-public final class RewardVideoView extends BaseAdView3 {
+public final class RewardVideoView extends BaseAdView {
 
 
     public RewardShowListener rewardListener;
@@ -44,8 +44,8 @@ public final class RewardVideoView extends BaseAdView3 {
      */
     public final void initView(CustomPlatData platData, View adView, AdxResponseBean bean) {
         try {
-            this.adView = adView;
-            if (this.adView == null) {
+            this.videoView = adView;
+            if (this.videoView == null) {
                 return;
             }
             if (platData != null) {
@@ -71,7 +71,7 @@ public final class RewardVideoView extends BaseAdView3 {
 
             // A view that still has a parent cannot be added elsewhere, since Android throws
             // IllegalStateException, so it is detached first.
-            ViewUtils.removeFromParent(this.adView);
+            ViewUtils.removeFromParent(this.videoView);
 
             if (this.adContainer != null) {
                 // Cleared so that only this ad view is shown if initView runs again.
@@ -81,7 +81,7 @@ public final class RewardVideoView extends BaseAdView3 {
 
                 newParams.gravity = Gravity.CENTER;
 
-                this.adView.setLayoutParams(newParams);
+                this.videoView.setLayoutParams(newParams);
                 adContainer.addView(adView);
             }
 
@@ -92,7 +92,7 @@ public final class RewardVideoView extends BaseAdView3 {
                 rootLayout.setOnClickListener(new ClickListener(this));
             }
             try {
-                View view = this.adView;
+                View view = this.videoView;
                 if (view instanceof MainUiControl) {
                     ((MainUiControl) view).setMianUIClick(new FinishCallbackAdapter(this));
                 }
@@ -107,7 +107,7 @@ public final class RewardVideoView extends BaseAdView3 {
                     public void onClick(View v) {
                         try {
                             if (rewardListener != null) {
-                                rewardListener.onClose();
+                                rewardListener.onShow();
                             }
                         } catch (Throwable e) {
                             CrashHandler.reportException(e);
@@ -123,7 +123,7 @@ public final class RewardVideoView extends BaseAdView3 {
     }
 
     @Override
-    public final void onCustomAction() {
+    public final void updateLearnMoreText() {
 
 
     }
@@ -137,9 +137,9 @@ public final class RewardVideoView extends BaseAdView3 {
 
 
         try {
-            releaseAd();
+            release();
             try {
-                AdManagerHolder.getInstance().setRewardRequest(null);
+                AdManagerHolder.getInstance().setListener(null);
                 MainThreadPoster.post(new ExposureCheckTask(this));
             } catch (Throwable e) {
                 CrashHandler.reportException(e);

@@ -8,10 +8,10 @@ import io.pelvator.ads.base.log.PubLog;
  * On each scroll change, recomputes the view's exposure and passes it back to the same view.
  */
 public final class ScrollExposureListener implements ViewTreeObserver.OnScrollChangedListener {
-    public final BaseAdView3 view;
+    public final BaseAdView view;
 
 
-    public ScrollExposureListener(BaseAdView3 view) {
+    public ScrollExposureListener(BaseAdView view) {
         this.view = view;
     }
 
@@ -20,6 +20,6 @@ public final class ScrollExposureListener implements ViewTreeObserver.OnScrollCh
         if (PubLog.debugEnabled) {
             PubLog.logMessage("BaseAdExposureView onScrollChanged");
         }
-        view.onExposureChanged(view.computeExposure());
+        view.updateExposure(view.checkExposure());
     }
 }

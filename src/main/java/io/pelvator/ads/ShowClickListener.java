@@ -17,11 +17,11 @@ public final class ShowClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            if (owner.errorPending) {
-                if (owner.listener != null) {
-                    owner.listener.onError(owner.errorCode, owner.errorMessage);
+            if (owner.clickable) {
+                if (owner.showListener != null) {
+                    owner.showListener.onError(owner.deeplink, owner.ldpUrl);
                 }
-                owner.errorPending = false;
+                owner.clickable = false;
             }
         } catch (Throwable throwable) {
             CrashHandler.reportException(throwable);

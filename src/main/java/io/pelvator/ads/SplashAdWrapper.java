@@ -130,7 +130,7 @@ public final class SplashAdWrapper extends CustomBaseLoadManager implements AdSo
 
     @Override
     public boolean isReady() {
-        throw null;
+        return isActive;
     }
 
     @Override
@@ -151,12 +151,12 @@ public final class SplashAdWrapper extends CustomBaseLoadManager implements AdSo
 
     @Override
     public void onWon() {
-        throw null;
+        reportBidWin();
     }
 
     @Override
     public void onLost() {
-        throw null;
+        reportBidLoss();
     }
 
     @Override
@@ -166,6 +166,6 @@ public final class SplashAdWrapper extends CustomBaseLoadManager implements AdSo
 
     @Override
     public ConfigItem getAdInfo() {
-        throw null;
+        return sessionRecord;
     }
 }

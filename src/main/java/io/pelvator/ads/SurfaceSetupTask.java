@@ -66,7 +66,7 @@ public final class SurfaceSetupTask implements Runnable {
                 }
             }
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 }

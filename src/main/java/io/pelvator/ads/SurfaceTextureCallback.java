@@ -33,7 +33,7 @@ public final class SurfaceTextureCallback implements TextureView.SurfaceTextureL
                 view.post(new SurfaceSetupTask(this, surface));
             }
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 

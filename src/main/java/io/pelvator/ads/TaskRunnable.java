@@ -13,9 +13,9 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            this.task.renderView();
+            this.task.updateLearnMoreText();
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class VastAd extends VastParserBase {
             }
 
             // Unknown children are skipped along with their contents.
-            VastParserBase.skipElement(xmlPullParser);
+            VastParserBase.skip(xmlPullParser);
         }
     }
 }

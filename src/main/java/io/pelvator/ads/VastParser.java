@@ -250,9 +250,9 @@ public final class VastParser {
                     }
                     int width1, height1;
                     MediaFile selectedFile = mediaFileArr.get(0);
-                    if (StringUtil.isBlank(selectedFile.width)) width1 = 0;
+                    if (AdUtils2.isBlank(selectedFile.width)) width1 = 0;
                     else width1 = Integer.parseInt(selectedFile.width);
-                    if (StringUtil.isBlank(selectedFile.height)) height1 = 0;
+                    if (AdUtils2.isBlank(selectedFile.height)) height1 = 0;
                     else height1 = Integer.parseInt(selectedFile.height);
                     // This holds an area, not a width.
                     int maxWidth = width1 * height1;
@@ -260,9 +260,9 @@ public final class VastParser {
                     for (int i2 = 0; i2 < mediaFileArr.size(); i2++) {
                         MediaFile fileChoice = mediaFileArr.get(i2);
                         int width2, height2;
-                        if (StringUtil.isBlank(fileChoice.width)) width2 = 0;
+                        if (AdUtils2.isBlank(fileChoice.width)) width2 = 0;
                         else width2 = Integer.parseInt(fileChoice.width);
-                        if (StringUtil.isBlank(fileChoice.height)) height2 = 0;
+                        if (AdUtils2.isBlank(fileChoice.height)) height2 = 0;
                         else height2 = Integer.parseInt(fileChoice.height);
                         int width = width2 * height2;
                         if (TextUtils.isEmpty(snapshoutUrl)) {
@@ -381,8 +381,7 @@ public final class VastParser {
     }
 
     /**
-     * Matches each entry against EventNames.names at the event's ordinal, so that array must
-     * follow the order of VideoAdEvent.Event. Duplicates are kept. The result is empty until
+     * Matches each entry's event attribute against the event's VAST name. Duplicates are kept. The result is empty until
      * collectTrackingEvents has run.
      */
     public final ArrayList getTrackingUrls(VideoAdEvent.Event e) {
@@ -391,7 +390,7 @@ public final class VastParser {
             Iterator it = this.trackingEvents.iterator();
             while (it != null && it.hasNext()) {
                 XmlEventEntry entry = (XmlEventEntry) it.next();
-                int res = entry.event.equals(EventNames.names[e.ordinal()]) ? 1 : 0;
+                int res = e.vastName.equals(entry.event) ? 1 : 0;
                 if (res != 0) {
                     urls.add(entry.content);
                 }
@@ -518,19 +517,20 @@ public final class VastParser {
     }
 
     /**
-     * Static is 1, HTML 2, iframe 3, and lower is preferred. They are checked in that order, so a
-     * companion with both static and HTML resources ranks 1. Null means no resource.
+     * HTML is 1, iframe 2, static 3 (the ranks VastParser3 renders), and lower is preferred. They
+     * are checked in that order, so a companion with both HTML and static resources ranks 1. Null
+     * means no resource.
      */
     public static Integer getCompanionRank(CompanionAd companionAd) {
         if (companionAd == null) {
             return null;
         }
         try {
-            if (companionAd.staticResource != null) {
+            if (companionAd.htmlResource != null) {
                 return Integer.valueOf(1);
-            } else if (companionAd.htmlResource != null) {
-                return Integer.valueOf(2);
             } else if (companionAd.iFrameResource != null) {
+                return Integer.valueOf(2);
+            } else if (companionAd.staticResource != null) {
                 return Integer.valueOf(3);
             }
         } catch (Throwable t) {
@@ -547,12 +547,12 @@ public final class VastParser {
         try {
             int width;
             int height;
-            if (StringUtil.isBlank(w)) {
+            if (AdUtils2.isBlank(w)) {
                 width = 0;
             } else {
                 width = Integer.parseInt(w);
             }
-            if (StringUtil.isBlank(h)) {
+            if (AdUtils2.isBlank(h)) {
                 height = 0;
             } else {
                 height = Integer.parseInt(h);

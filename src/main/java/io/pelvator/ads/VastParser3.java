@@ -2,10 +2,10 @@ package io.pelvator.ads;
 
 import android.text.TextUtils;
 
-import io.pelvator.ads.api.bean.ResultListener;
-import io.pelvator.ads.api.bean.VastLoadCallback;
+import io.pelvator.ads.api.bean.ResultCallback;
+import io.pelvator.ads.api.bean.VideoSuccessCallback;
 import io.pelvator.ads.api.vast.CompanionCreativeModel;
-import io.pelvator.ads.api.vast.VideoAdEvent$Event;
+import io.pelvator.ads.api.vast.VideoAdEvent;
 import io.pelvator.ads.api.vast.VideoModel;
 import io.pelvator.ads.base.log.PubLog;
 
@@ -17,14 +17,14 @@ import java.util.Iterator;
  * caller.
  */
 public final class VastParser3 {
-    public final void parse(String adm, VastLoadCallback callback) {
+    public final void parse(String adm, VideoSuccessCallback callback) {
         try {
             PubLog.logMessage("VastParserVideoModel  parse adm=" + adm);
             // Empty or null markup stops before parsing. The listener is sent ADM_NULL, and no
             // other callback follows.
             if (TextUtils.isEmpty(adm)) {
                 AdBaseError error = AdBaseError.ADM_NULL;
-                ResultListener loadListener = callback.listener;
+                ResultCallback loadListener = callback.listener;
                 if (loadListener != null) {
                     ((LoadResultAdapter) loadListener).onResultFail(error);
                     return;
@@ -84,7 +84,7 @@ public final class VastParser3 {
                     } else if (inLine.extensions != null && inLine.extensions.entries != null) {
 
                         for (Object entry : inLine.extensions.entries) {
-                            VastExtension ext = (VastExtension) entry;
+                            ExtensionEntry ext = (ExtensionEntry) entry;
                             if (ext.adVerifications != null) {
                                 adVerificationInfo = ext.adVerifications;
                                 break;
@@ -104,7 +104,7 @@ public final class VastParser3 {
             videoModel.setVideoSkipOffset(AdUtils2.parseDurationSeconds(videoId));
             videoModel.setAdVerifications(adVerificationInfo);
             // This get(0) has no local catch. An empty ads list skips every step below.
-            videoModel.setAuid(((VastAd) root.root.ads.get(0)).adId);
+            videoModel.setAuid(((VastAd) root.root.ads.get(0)).id);
             int[] size = ad.getVideoSize();
 
             videoModel.setWidth(size[0]);
@@ -162,7 +162,7 @@ public final class VastParser3 {
             videoModel.setAdvertiser(advertiser);
             // One entry per event type. AD_ERROR is set here and then replaced below, so this loop
             // must run first.
-            for (VideoAdEvent$Event type : VideoAdEvent$Event.values()) {
+            for (VideoAdEvent.Event type : VideoAdEvent.Event.values()) {
                 videoModel.getVideoEventUrls().put(type, root.getTrackingUrls(type));
             }
             ArrayList<String> impUrls = new ArrayList();
@@ -170,7 +170,7 @@ public final class VastParser3 {
 
             while (impressionIterator.hasNext()) {
                 VastElementParser element = (VastElementParser) impressionIterator.next();
-                impUrls.add(element.url);
+                impUrls.add(element.text);
             }
 
             videoModel.setImpTracking(impUrls);
@@ -179,14 +179,14 @@ public final class VastParser3 {
 
             while (clickIterator.hasNext()) {
                 XmlNodeParser extension = (XmlNodeParser) clickIterator.next();
-                clickTracking.add(extension.url);
+                clickTracking.add(extension.text);
             }
 
             videoModel.setClickTracking(clickTracking);
             // This list always holds exactly one entry, which is null when no error URL was found.
             ArrayList<String> error = new ArrayList();
             error.add(videoAdTag);
-            videoModel.getVideoEventUrls().put(VideoAdEvent$Event.AD_ERROR, error);
+            videoModel.getVideoEventUrls().put(VideoAdEvent.Event.AD_ERROR, error);
             videoModel.setVastClickThroughUrl(videoClickTrackingTag);
             // The end card comes only from the first ad's InLine. With no companion, the model has
             // no end card.
@@ -202,8 +202,8 @@ public final class VastParser3 {
                         }
                         break;
                     case 2:
-                        if (companionAd.iframeResource != null) {
-                            companionCreativeModel.setHtml(companionAd.iframeResource.value);
+                        if (companionAd.iFrameResource != null) {
+                            companionCreativeModel.setHtml(companionAd.iFrameResource.value);
                         }
 
                         break;
@@ -234,7 +234,7 @@ public final class VastParser3 {
 
                     for (int a = 0; a < xSize; ++a) {
                         XmlAdSourceParser aSource = (XmlAdSourceParser) companionAd.clickTrackings.get(a);
-                        clickTrackers.add(aSource.url);
+                        clickTrackers.add(aSource.text);
                     }
 
                     companionCreativeModel.setClickTrackers(clickTrackers);

@@ -13,7 +13,7 @@ import okhttp3.ResponseBody;
 
 /**
  * OkHttp callback for the VAST request. Each failure path ends in source.callback.onFailure, and a
- * non-empty body goes to onVastData.
+ * non-empty body goes to parse.
  */
 public final class VastRequestCallback implements Callback {
     public final AdSourceHolder vastRequest;
@@ -28,7 +28,7 @@ public final class VastRequestCallback implements Callback {
             // Transport failures reuse REQ_URL_FAIL's code with the exception text. AdBaseError
             // substitutes a placeholder when that text is empty.
             AdBaseError error = new AdBaseError(AdBaseError.REQ_URL_FAIL.errorCode, e.getMessage());
-            AdLoaderListener2 callback = this.vastRequest.source.callback;
+            VastParseHandler callback = this.vastRequest.source.callback;
             callback.onFailure(error);
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("getAdVastData error " + e);
@@ -55,7 +55,7 @@ public final class VastRequestCallback implements Callback {
 
                 // An empty body is reported the same way as a missing one, as BODY_NULL.
                 if (TextUtils.isEmpty(vastData)) {
-                    AdLoaderListener2 callback = this.vastRequest.source.callback;
+                    VastParseHandler callback = this.vastRequest.source.callback;
                     callback.onFailure(AdBaseError.BODY_NULL);
                     return;
                 }
@@ -64,9 +64,9 @@ public final class VastRequestCallback implements Callback {
                     PubLog.logMessage("getAdVastData onResponse url: " + response.request().url());
                 }
 
-                this.vastRequest.source.onVastData(vastData);
+                this.vastRequest.source.parse(vastData);
             } else {
-                AdLoaderListener2 callback = this.vastRequest.source.callback;
+                VastParseHandler callback = this.vastRequest.source.callback;
                 callback.onFailure(AdBaseError.BODY_NULL);
             }
             response.close();
@@ -74,7 +74,7 @@ public final class VastRequestCallback implements Callback {
             // Read errors use AD_EXCEPTION's code rather than REQ_URL_FAIL, because a response did
             // arrive.
             AdBaseError error = new AdBaseError(AdBaseError.AD_EXCEPTION.errorCode, e.getMessage());
-            AdLoaderListener2 callback = this.vastRequest.source.callback;
+            VastParseHandler callback = this.vastRequest.source.callback;
             callback.onFailure(error);
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("getAdVastData IOException error: " + e);
@@ -84,7 +84,7 @@ public final class VastRequestCallback implements Callback {
             // the caller still gets a failure callback.
             CrashHandler.reportException(e);
             AdBaseError error = new AdBaseError(AdBaseError.AD_EXCEPTION.errorCode, e.getMessage());
-            AdLoaderListener2 callback = this.vastRequest.source.callback;
+            VastParseHandler callback = this.vastRequest.source.callback;
             callback.onFailure(error);
         }
 

@@ -1,6 +1,6 @@
 package io.pelvator.ads;
 
-import io.pelvator.ads.api.vast.VideoAdEvent$Event;
+import io.pelvator.ads.api.vast.VideoAdEvent;
 import io.pelvator.ads.api.vast.VideoModel;
 import io.pelvator.ads.base.log.PubLog;
 
@@ -29,15 +29,15 @@ public final class VideoEventListener implements VideoPlayStateListener {
                     if (PubLog.debugEnabled) {
                         PubLog.logMessage("AdxEventVideoAction onErrorTrack");
                     }
-                    AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent$Event.AD_ERROR, "error");
+                    AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent.Event.AD_ERROR, "error");
                 } catch (Throwable throwable) {
-                    ErrorLogger.reportException(throwable);
+                    CrashHandler.reportException(throwable);
                 }
             }
             // The player's what and extra codes are passed through unchanged.
             loadManager.onSizeChanged(what, extra);
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -53,14 +53,14 @@ public final class VideoEventListener implements VideoPlayStateListener {
                     if (PubLog.debugEnabled) {
                         PubLog.logMessage("AdxEventVideoAction onStartTrack");
                     }
-                    AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent$Event.AD_START, "start");
+                    AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent.Event.AD_START, "start");
                 } catch (Throwable throwable) {
-                    ErrorLogger.reportException(throwable);
+                    CrashHandler.reportException(throwable);
                 }
             }
             loadManager.onStop();
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 
@@ -76,9 +76,9 @@ public final class VideoEventListener implements VideoPlayStateListener {
                     if (PubLog.debugEnabled) {
                         PubLog.logMessage("AdxEventVideoAction onCompleteTrack");
                     }
-                    AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent$Event.AD_COMPLETE, "complete");
+                    AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent.Event.AD_COMPLETE, "complete");
                 } catch (Throwable throwable) {
-                    ErrorLogger.reportException(throwable);
+                    CrashHandler.reportException(throwable);
                 }
             }
 
@@ -91,17 +91,17 @@ public final class VideoEventListener implements VideoPlayStateListener {
                         PubLog.logMessage("AdxEventVideoAction onRewindTrack");
                     }
                     // Each completion sends both complete and rewind tracking, in that order.
-                    AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent$Event.AD_REWIND, "rewind");
+                    AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent.Event.AD_REWIND, "rewind");
 
                 } catch (Throwable throwable) {
-                    ErrorLogger.reportException(throwable);
+                    CrashHandler.reportException(throwable);
                 }
             }
             // onResume runs before onPause. If onResume throws, onPause is skipped.
             loadManager.onResume();
             loadManager.onPause();
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 }

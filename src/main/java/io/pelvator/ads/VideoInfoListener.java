@@ -9,9 +9,9 @@ import io.pelvator.ads.base.log.PubLog;
  * event is never reported as handled.
  */
 public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
-    public final PubVideoDownPlayView player;
+    public final BaseVideoView player;
 
-    public VideoInfoListener(PubVideoDownPlayView player) {
+    public VideoInfoListener(BaseVideoView player) {
         this.player = player;
     }
 
@@ -51,7 +51,7 @@ public final class VideoInfoListener implements MediaPlayer.OnInfoListener {
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
 
         return false;

@@ -5,14 +5,14 @@ import io.pelvator.ads.base.log.PubLog;
 import okhttp3.ResponseBody;
 
 /**
- * Passes download results on to the VideoLoader. Both paths do nothing once loader.cancelled is
+ * Passes download results on to the VideoDownloader. Both paths do nothing once loader.cancelled is
  * set.
  */
 public  final class VideoLoadCallback {
-    public final VideoLoader loader;
+    public final VideoDownloader loader;
     public final String url;
 
-    public VideoLoadCallback(VideoLoader loader,  String url) {
+    public VideoLoadCallback(VideoDownloader loader,  String url) {
         this.loader = loader;
         this.url = url;
     }
@@ -27,7 +27,7 @@ public  final class VideoLoadCallback {
             try {
                 loader.saveResponseBody(body);
             } catch (Throwable e) {
-                ErrorLogger.reportException(e);
+                CrashHandler.reportException(e);
                 if (null != loader.callback) {
                     loader.callback.onDownloadFailure(new AdBaseError(AdBaseError.LOAD_VIDEO_ERROR.errorCode, e.getMessage()));
                 }
@@ -49,7 +49,7 @@ public  final class VideoLoadCallback {
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
             if (null != loader.callback) {
                 loader.callback.onDownloadFailure(new AdBaseError(AdBaseError.LOAD_VIDEO_ERROR.errorCode, e.getMessage()));
             }

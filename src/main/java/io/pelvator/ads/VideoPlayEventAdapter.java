@@ -1,7 +1,7 @@
 package io.pelvator.ads;
 
 import io.pelvator.ads.api.vast.CompanionCreativeModel;
-import io.pelvator.ads.api.vast.VideoAdEvent$Event;
+import io.pelvator.ads.api.vast.VideoAdEvent;
 import io.pelvator.ads.api.vast.VideoModel;
 import io.pelvator.ads.base.log.PubLog;
 
@@ -43,13 +43,13 @@ public final class VideoPlayEventAdapter implements VideoPlaybackListener {
                         PubLog.logMessage("CustomBaseLoadManager onProgressUpdate current=" + current + " total=" + total);
                     }
                     // Passes the remaining playback time
-                    videoEventListener.manager.updateRemainingTime(total - current);
+                    videoEventListener.loadManager.onProgress(total - current);
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -65,7 +65,7 @@ public final class VideoPlayEventAdapter implements VideoPlaybackListener {
                 ((VideoEventListener) videoPlayStateListener).onVideoError(errorCode, extraCode);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -98,7 +98,7 @@ public final class VideoPlayEventAdapter implements VideoPlaybackListener {
                 if (PubLog.debugEnabled) {
                     PubLog.logMessage("CustomBaseLoadManager onVideoAdResume");
                 }
-                VideoModel videoModel = videoEventListener.manager.videoModel;
+                VideoModel videoModel = videoEventListener.loadManager.videoModel;
                 // Without a video model there is nothing to track, so the resume is dropped
                 // without a report.
                 if (videoModel == null) {
@@ -108,15 +108,15 @@ public final class VideoPlayEventAdapter implements VideoPlaybackListener {
                     if (PubLog.debugEnabled) {
                         PubLog.logMessage("AdxEventVideoAction onResumeTrack");
                     }
-                    VideoEventTracker.trackEvent(videoModel, VideoAdEvent$Event.AD_RESUME, "resume");
+                    AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent.Event.AD_RESUME, "resume");
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
             } catch (Throwable e) {
-                ErrorLogger.reportException(e);
+                CrashHandler.reportException(e);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -137,7 +137,7 @@ public final class VideoPlayEventAdapter implements VideoPlaybackListener {
                 }
                 // The creative-view event is tracked on every onVideoLoad call that has both a
                 // listener and a video model.
-                VideoModel videoModel = videoEventListener.manager.videoModel;
+                VideoModel videoModel = videoEventListener.loadManager.videoModel;
                 if (videoModel == null) {
                     return;
                 }
@@ -145,15 +145,15 @@ public final class VideoPlayEventAdapter implements VideoPlaybackListener {
                     if (PubLog.debugEnabled) {
                         PubLog.logMessage("AdxEventVideoAction onCreativeTrack");
                     }
-                    VideoEventTracker.trackEvent(videoModel, VideoAdEvent$Event.AD_CREATIVEVIEW, "cv");
+                    AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent.Event.AD_CREATIVEVIEW, "cv");
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
             } catch (Throwable e) {
-                ErrorLogger.reportException(e);
+                CrashHandler.reportException(e);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -172,7 +172,7 @@ public final class VideoPlayEventAdapter implements VideoPlaybackListener {
                 if (PubLog.debugEnabled) {
                     PubLog.logMessage("CustomBaseLoadManager onVideoAdPaused");
                 }
-                VideoModel videoModel = videoEventListener.manager.videoModel;
+                VideoModel videoModel = videoEventListener.loadManager.videoModel;
                 if (videoModel == null) {
                     return;
                 }
@@ -180,20 +180,20 @@ public final class VideoPlayEventAdapter implements VideoPlaybackListener {
                     if (PubLog.debugEnabled) {
                         PubLog.logMessage("AdxEventVideoAction onPauseTrack");
                     }
-                    VideoEventTracker.trackEvent(videoModel, VideoAdEvent$Event.AD_PAUSE, "pause");
+                    AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent.Event.AD_PAUSE, "pause");
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
             } catch (Throwable e) {
-                ErrorLogger.reportException(e);
+                CrashHandler.reportException(e);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
     @Override
-    public final void onAdVideoEvent(VideoAdEvent$Event event) {
+    public final void onAdVideoEvent(VideoAdEvent.Event event) {
         try {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("PubVideoView onAdVideoPlaying");
@@ -205,13 +205,13 @@ public final class VideoPlayEventAdapter implements VideoPlaybackListener {
                     if (PubLog.debugEnabled) {
                         PubLog.logMessage("CustomBaseLoadManager onAdVideoPlaying" + event.name());
                     }
-                    VideoEventTracker.trackPlayingEvent(videoEventListener.manager.videoModel, event);
+                    AdxEventVideoAction.dispatchQuartileEvent(videoEventListener.loadManager.videoModel, event);
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 
@@ -232,11 +232,11 @@ public final class VideoPlayEventAdapter implements VideoPlaybackListener {
                 try {
                     MainThreadPoster.post(new CompanionCompleteTask(this.videoView, companionCreativeModel));
                 } catch (Throwable e) {
-                    ErrorLogger.reportException(e);
+                    CrashHandler.reportException(e);
                 }
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

@@ -44,7 +44,7 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
             // isStarted makes onVideoLoad fire only once per view, even if prepared is reported
             // again.
             if (null != videoView.adListener && !videoView.isStarted) {
-                ((VideoAdCallback) videoView.adListener).onVideoLoad();
+                ((VideoPlaybackListener) videoView.adListener).onVideoLoad();
                 videoView.isStarted = true;
             }
 

@@ -32,7 +32,7 @@ public final class VideoProgressTask implements Runnable {
                 PubLog.logMessage("PubVideoViewBaseUtil onAdVideoPlaying current="+current +"  total="+total);
             }
             if(videoView.adListener!=null){
-                QuartileTracker tracker = videoView.exposureTracker;
+                FlagSet tracker = videoView.exposureTracker;
                 VideoAdEvent.Event event;
                 // each quartile event is reported only once
                 try {

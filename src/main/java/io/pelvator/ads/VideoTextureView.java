@@ -69,7 +69,7 @@ public final class VideoTextureView extends TextureView {
             measuredWidth = width;
             measuredHeight = height;
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -89,7 +89,7 @@ public final class VideoTextureView extends TextureView {
                 PubLog.logMessage( "PubSurfaceView  setVideoDimension mVideoWidth= " + this.videoWidth + "  mVideoHeight= " + this.videoHeight);
             }
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 
@@ -104,7 +104,7 @@ public final class VideoTextureView extends TextureView {
             // has just written.
             setMeasuredDimension(measuredWidth, measuredHeight);
         } catch (Throwable t) {
-            ErrorLogger.reportException(t);
+            CrashHandler.reportException(t);
         }
     }
 

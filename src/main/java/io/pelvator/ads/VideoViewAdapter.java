@@ -20,7 +20,7 @@ public final class VideoViewAdapter implements AdEventHook {
             }
             videoView.setLoadingVisible(visible);
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

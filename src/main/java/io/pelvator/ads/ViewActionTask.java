@@ -16,7 +16,7 @@ public final class ViewActionTask implements Runnable {
     public final void run() {
         // No null checks or catch here: a missing loader or listener throws on the thread running
         // this task.
-        owner.loader.listener.onRenderSuccess(view);
+        owner.loader.manager.attachView(view);
     }
 
 }

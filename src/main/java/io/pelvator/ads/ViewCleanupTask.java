@@ -20,7 +20,7 @@ public final class ViewCleanupTask implements Runnable {
 
             container.removeAllViews();
         } catch (Throwable throwable) {
-            ErrorLogger.reportException(throwable);
+            CrashHandler.reportException(throwable);
         }
     }
 }

@@ -149,7 +149,7 @@ public final class ViewManager {
             }
             this.videoView = new PubVideoView((Context) this.contextRef.get(), z);
             boolean hasEndCard = videoModel.isHasEndCard();
-            this.videoView.setVideoReadyCallBack(new VideoReadyHandler(this));
+            this.videoView.setVideoReadyCallBack(new VideoReadyCallback(this));
             this.videoView.setDataSource(mediaUrl, hasEndCard, videoModel.getEndCardCreativeModel());
             this.videoView.setVideoScaleMode(3);
             this.videoView.setClosedVolumePlay(z2);

@@ -22,10 +22,10 @@ public final class ViewStateListener implements ViewEventListener {
             }
 
             try {
-                View contentView = this.adView.contentView;
-                // Only an AdWebView content view is also told it was shown.
-                if (contentView instanceof AdWebView) {
-                    ((AdWebView) contentView).onAdShown();
+                View contentView = this.adView.videoView;
+                // Only a PubWebView content view is also told it was shown.
+                if (contentView instanceof PubWebView) {
+                    ((PubWebView) contentView).configureSettings();
                 }
             } catch (Throwable e) {
                 CrashHandler.reportException(e);

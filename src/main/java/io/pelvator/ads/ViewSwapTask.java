@@ -27,7 +27,7 @@ public final class ViewSwapTask implements Runnable {
                 view2.setVisibility(0);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

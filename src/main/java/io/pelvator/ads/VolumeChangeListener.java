@@ -1,6 +1,6 @@
 package io.pelvator.ads;
 
-import io.pelvator.ads.api.vast.VideoAdEvent$Event;
+import io.pelvator.ads.api.vast.VideoAdEvent;
 import io.pelvator.ads.api.vast.VideoModel;
 import io.pelvator.ads.base.log.PubLog;
 
@@ -20,11 +20,11 @@ public final class VolumeChangeListener implements EventMarker {
      */
     public final void onVolumeChanged(boolean noVolume) {
         try {
-            // playStateListener must be a PlayStateCallback. The cast sits outside the inner try,
+            // playStateListener must be a VideoEventListener. The cast sits outside the inner try,
             // so a wrong type jumps to the outer catch and skips the player update.
             if (null != host.playStateListener) {
                 if (noVolume) {
-                    PlayStateCallback stateCallback = (PlayStateCallback) host.playStateListener;
+                    VideoEventListener stateCallback = (VideoEventListener) host.playStateListener;
                     try {
                         if (PubLog.debugEnabled) {
                             PubLog.logMessage("CustomBaseLoadManager onNoVolume");
@@ -37,16 +37,16 @@ public final class VolumeChangeListener implements EventMarker {
                                 if (PubLog.debugEnabled) {
                                     PubLog.logMessage("AdxEventVideoAction onMuteTrack");
                                 }
-                                VideoEventTracker.track(videoModel, VideoAdEvent$Event.AD_MUTE, "mute");
+                                AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent.Event.AD_MUTE, "mute");
                             } catch (Throwable e) {
-                                ErrorLogger.reportException(e);
+                                CrashHandler.reportException(e);
                             }
                         }
                     } catch (Throwable e) {
-                        ErrorLogger.reportException(e);
+                        CrashHandler.reportException(e);
                     }
                 } else {
-                    PlayStateCallback stateCallback = (PlayStateCallback) host.playStateListener;
+                    VideoEventListener stateCallback = (VideoEventListener) host.playStateListener;
                     try {
                         if (PubLog.debugEnabled) {
                             PubLog.logMessage("CustomBaseLoadManager onHaveVolume");
@@ -57,13 +57,13 @@ public final class VolumeChangeListener implements EventMarker {
                                 if (PubLog.debugEnabled) {
                                     PubLog.logMessage("AdxEventVideoAction onUnMuteTrack");
                                 }
-                                VideoEventTracker.track(videoModel, VideoAdEvent$Event.AD_UNMUTE, "unmute");
+                                AdxEventVideoAction.dispatchEvent(videoModel, VideoAdEvent.Event.AD_UNMUTE, "unmute");
                             } catch (Throwable e) {
-                                ErrorLogger.reportException(e);
+                                CrashHandler.reportException(e);
                             }
                         }
                     } catch (Throwable e) {
-                        ErrorLogger.reportException(e);
+                        CrashHandler.reportException(e);
                     }
                 }
             }
@@ -72,7 +72,7 @@ public final class VolumeChangeListener implements EventMarker {
                 host.videoViewBase.setClosedVolumePlay(noVolume);
             }
         } catch (Throwable e) {
-            ErrorLogger.reportException(e);
+            CrashHandler.reportException(e);
         }
     }
 }

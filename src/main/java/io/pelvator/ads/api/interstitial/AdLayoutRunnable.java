@@ -41,7 +41,7 @@ public final class AdLayoutRunnable implements Runnable {
             }
             activity.adView.setLayoutParams(params);
             if (layout != null && activity.adView != null) {
-                ViewUtils.prepareView(activity.adView);
+                ViewUtils.removeFromParent(activity.adView);
                 layout.addView(activity.adView);
             }
             if (PubLog.debugEnabled) {

@@ -127,7 +127,7 @@ public class CustomInterstitialActivity extends Activity {
             // after onClosed so the close is delivered only once and later listener events are
             // dropped.
             if (adView != null && (Object) adView instanceof Destroyable) {
-                ((Destroyable) (Object) adView).destroy();
+                ((Destroyable) (Object) adView).prepareView();
                 adView = null;
             }
             if (callback != null) {
@@ -166,7 +166,7 @@ public class CustomInterstitialActivity extends Activity {
             if (adView != null) {
                 try {
                     // The ad content is paused and resumed together with the activity.
-                    AdViewHelper.setResumed(adView.contentView, false);
+                    AdViewHelper.setVideoPlaying(adView.videoView, false);
                 } catch (Throwable t) {
                     CrashHandler.reportException(t);
                 }
@@ -182,7 +182,7 @@ public class CustomInterstitialActivity extends Activity {
         try {
             if (adView != null) {
                 try {
-                    AdViewHelper.setResumed(adView.contentView, true);
+                    AdViewHelper.setVideoPlaying(adView.videoView, true);
                 } catch (Throwable t) {
                     CrashHandler.reportException(t);
                 }

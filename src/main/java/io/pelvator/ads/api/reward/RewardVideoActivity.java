@@ -129,7 +129,7 @@ public class RewardVideoActivity extends Activity {
             // Pauses playback while the activity is not in the foreground. onResume() restarts it.
             if (this.adView != null) {
                 try {
-                    AdViewHelper.setVideoPlaying(this.adView.view, false);
+                    AdViewHelper.setVideoPlaying(this.adView.videoView, false);
                 } catch (Throwable e) {
                     CrashHandler.reportException(e);
                 }
@@ -145,7 +145,7 @@ public class RewardVideoActivity extends Activity {
         try {
             if (this.adView != null) {
                 try {
-                    AdViewHelper.setVideoPlaying(this.adView.view, true);
+                    AdViewHelper.setVideoPlaying(this.adView.videoView, true);
                 } catch (Throwable e) {
                     CrashHandler.reportException(e);
                 }

@@ -9,7 +9,7 @@ import io.pelvator.ads.CrashHandler;
  */
 public final class RewardVideoAdapter implements RewardShowListener {
     /**
-     * Strong reference, used only by closeActivity() to finish the hosting activity.
+     * Strong reference, used only by onShow() to finish the hosting activity.
      */
     public final RewardVideoActivity activity;
 
@@ -18,7 +18,7 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void notifyShown() {
+    public final void onLoaded() {
         try {
             // Skipped when no listener is set. A throwing listener is reported and never
             // propagates into the ad view.
@@ -31,7 +31,7 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void notifyClicked(String groupId, String data) {
+    public final void onTrackEvent(String groupId, String data) {
         try {
             if (RewardVideoActivity.callback != null) {
                 RewardVideoActivity.callback.onTrackEvent(groupId, data);
@@ -42,7 +42,7 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void notifyRewarded() {
+    public final void onClose() {
         try {
             if (RewardVideoActivity.callback != null) {
                 RewardVideoActivity.callback.onClose();
@@ -53,7 +53,7 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void notifyPlayed() {
+    public final void onClick() {
         try {
             if (RewardVideoActivity.callback != null) {
                 RewardVideoActivity.callback.onClick();
@@ -64,7 +64,7 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void notifyPaused() {
+    public final void onComplete() {
         try {
             if (RewardVideoActivity.callback != null) {
                 RewardVideoActivity.callback.onComplete();
@@ -75,7 +75,7 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void notifyCompleted() {
+    public final void onDismiss() {
         try {
             if (RewardVideoActivity.callback != null) {
                 RewardVideoActivity.callback.onDismiss();
@@ -86,7 +86,7 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void notifyFailed(String eventName, String eventValue) {
+    public final void onEvent(String eventName, String eventValue) {
         try {
             if (RewardVideoActivity.callback != null) {
                 RewardVideoActivity.callback.onEvent(eventName, eventValue);
@@ -97,13 +97,13 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void closeActivity() {
+    public final void onShow() {
         // Unlike the other callbacks, this one is not wrapped in a try block.
         this.activity.finish();
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void notifyLoadFailed(String errorCode, String errorMessage) {
+    public final void onError(String errorCode, String errorMessage) {
         try {
             if (RewardVideoActivity.callback != null) {
                 RewardVideoActivity.callback.onError(errorCode, errorMessage);

@@ -1,11 +1,11 @@
 package io.pelvator.ads.api.view;
 
+import io.pelvator.ads.CrashHandler;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import io.pelvator.ads.ErrorLogger;
 import io.pelvator.ads.R;
 
 public class CustomButton extends Button {
@@ -26,7 +26,7 @@ public class CustomButton extends Button {
             setTextColor(getResources().getColor(R.color.p_custom_white_color));
             setGravity(17);
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

@@ -1,10 +1,10 @@
 package io.pelvator.ads.api.view;
 
+import io.pelvator.ads.CrashHandler;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import io.pelvator.ads.ErrorLogger;
 import io.pelvator.ads.R;
 
 public class CustomClosedImage extends ImageView {
@@ -22,7 +22,7 @@ public class CustomClosedImage extends ImageView {
             setBackgroundResource(R.drawable.p_icon_close);
             setScaleType(ScaleType.FIT_XY);
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

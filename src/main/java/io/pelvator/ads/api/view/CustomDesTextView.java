@@ -1,11 +1,11 @@
 package io.pelvator.ads.api.view;
 
+import io.pelvator.ads.CrashHandler;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import io.pelvator.ads.ErrorLogger;
 import io.pelvator.ads.R;
 
 public class CustomDesTextView extends TextView {
@@ -24,7 +24,7 @@ public class CustomDesTextView extends TextView {
             setMaxLines(2);
             setEllipsize(TextUtils.TruncateAt.END);
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

@@ -1,12 +1,12 @@
 package io.pelvator.ads.api.view;
 
+import io.pelvator.ads.CrashHandler;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import io.pelvator.ads.ErrorLogger;
 import io.pelvator.ads.R;
 
 public class CustomTimeView extends FrameLayout {
@@ -26,7 +26,7 @@ public class CustomTimeView extends FrameLayout {
             LayoutInflater.from(context).inflate(R.layout.p_ad_progress_timer, this, true);
             this.timeView = findViewById(R.id.p_left_time);
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -38,7 +38,7 @@ public class CustomTimeView extends FrameLayout {
                     this.timeView.setText(String.format(skipFormat, time));
                 }
             } catch (Throwable th) {
-                ErrorLogger.reportException(th);
+                CrashHandler.reportException(th);
             }
         }
     }
@@ -53,7 +53,7 @@ public class CustomTimeView extends FrameLayout {
                 setVisibility(8);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

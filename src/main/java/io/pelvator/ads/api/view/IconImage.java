@@ -1,10 +1,10 @@
 package io.pelvator.ads.api.view;
 
+import io.pelvator.ads.CrashHandler;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import io.pelvator.ads.ErrorLogger;
 
 public class IconImage extends ImageView {
     public IconImage(Context context) {
@@ -21,7 +21,7 @@ public class IconImage extends ImageView {
             setScaleType(ScaleType.CENTER_CROP);
             setCropToPadding(true);
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

@@ -1,10 +1,10 @@
 package io.pelvator.ads.api.view;
 
+import io.pelvator.ads.CrashHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import io.pelvator.ads.DeepLinkUtils;
-import io.pelvator.ads.ErrorLogger;
 
 public final class PageWebViewClient extends WebViewClient {
     public final WebViewActivity activity;
@@ -21,7 +21,7 @@ public final class PageWebViewClient extends WebViewClient {
                 this.activity.webView.setVisibility(8);
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -30,13 +30,13 @@ public final class PageWebViewClient extends WebViewClient {
         try {
             // Web URLs stay in this view; any other scheme is handed off
             if (url == null || !(url.startsWith("http:") || url.startsWith("https:") || url.startsWith("ftp:"))) {
-                DeepLinkUtils.openDeepLink(this.activity.getApplicationContext(), url);
+                DeepLinkUtils.isOpen(this.activity.getApplicationContext(), url);
             } else {
                 view.loadUrl(url);
             }
             return true;
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
             return true;
         }
     }

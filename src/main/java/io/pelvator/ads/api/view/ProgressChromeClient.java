@@ -1,9 +1,9 @@
 package io.pelvator.ads.api.view;
 
+import io.pelvator.ads.CrashHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import io.pelvator.ads.ErrorLogger;
 import io.pelvator.ads.base.log.PubLog;
 
 public final class ProgressChromeClient extends WebChromeClient {
@@ -29,7 +29,7 @@ public final class ProgressChromeClient extends WebChromeClient {
                 }
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

@@ -1,5 +1,6 @@
 package io.pelvator.ads.api.view;
 
+import io.pelvator.ads.CrashHandler;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import io.pelvator.ads.ErrorLogger;
 import io.pelvator.ads.R;
 import io.pelvator.ads.base.log.PubLog;
 
@@ -34,7 +34,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             this.webView.setWebViewClient(new PageWebViewClient(this));
             this.webView.setWebChromeClient(new ProgressChromeClient(this));
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -57,7 +57,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                     setRequestedOrientation(1);
                 }
             } catch (Throwable th) {
-                ErrorLogger.reportException(th);
+                CrashHandler.reportException(th);
             }
             initWebView();
             this.closeButton.setOnClickListener(new CloseClickListener(this));
@@ -69,7 +69,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 this.webView.loadUrl(url);
             }
         } catch (Throwable th2) {
-            ErrorLogger.reportException(th2);
+            CrashHandler.reportException(th2);
             finish();
         }
     }
@@ -82,7 +82,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 return true;
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -95,7 +95,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 this.webView.onPause();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -108,7 +108,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 this.webView.onResume();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -120,7 +120,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 this.webView.stopLoading();
             }
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 
@@ -140,7 +140,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             }
             super.onDestroy();
         } catch (Throwable th) {
-            ErrorLogger.reportException(th);
+            CrashHandler.reportException(th);
         }
     }
 }

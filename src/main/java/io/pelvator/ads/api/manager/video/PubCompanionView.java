@@ -122,7 +122,7 @@ public class PubCompanionView extends FrameLayout {
                     if (PubLog.debugEnabled) {
                         PubLog.logMessage("CustomBaseLoadManager onAdEndCardImpression");
                     }
-                    TrackingUtils.sendTrackers(urls, endCardListener.manager.context);
+                    TrackingUtils.submitImpTracking(urls, endCardListener.manager.price);
                 } catch (Throwable t) {
                     CrashHandler.reportException(t);
                 }

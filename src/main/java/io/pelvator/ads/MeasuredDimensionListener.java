@@ -1,0 +1,7 @@
+package io.pelvator.ads;
+
+/**
+ * What VideoTextureView.setMeasuredDimensionListener accepts; that method keeps no listener.
+ */
+public interface MeasuredDimensionListener {
+}
