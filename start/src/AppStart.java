@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Vibrator;
 import android.widget.Toast;
 import com.unity3d.player.UnityPlayerActivity;
 import java.lang.reflect.Method;
@@ -28,12 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.jalvilio.wordsota") // the shell's System.currentTimeMillis then follows the looper clock, as alarms do
 public class AppStart {
     public static void main(String[] args) {
         System.setProperty("start.calls", args.length > 0 ? args[0] : "start/example.calls");
@@ -45,6 +49,7 @@ public class AppStart {
     private Application app;
     private Activity activity;
     private int toasts, notifications, alarms, permissionRequests;
+    private long vibration;
 
     @Test
     public void run() throws Exception {
@@ -168,6 +173,10 @@ public class AppStart {
                 System.out.println("    at " + alarm.getTriggerAtMs() + ": " + shadowOf(alarm.operation).getSavedIntent());
             }
         }
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        long vibrating = vibrator.isVibrating() ? vibrator.getMilliseconds() : 0;
+        if (vibrating != 0 && vibrating != vibration) System.out.println("  vibrating: " + vibrating + " ms");
+        vibration = vibrating;
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int requests = request == null ? 0 : System.identityHashCode(request);
         if (request != null && requests != permissionRequests) {

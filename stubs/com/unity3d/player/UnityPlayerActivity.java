@@ -1,5 +1,6 @@
 // Stand-in for Unity's UnityPlayerActivity (the Unity engine hosts the game and is not served):
-// the launcher activity, which makes itself the current activity when created.
+// the launcher activity, which makes itself the current activity when created and hands the
+// answers to runtime-permission requests to the permission stand-in.
 package com.unity3d.player;
 
 import android.app.Activity;
@@ -14,5 +15,11 @@ public class UnityPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         currentActivity = this;
         setContentView(new FrameLayout(this));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionrequest.PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

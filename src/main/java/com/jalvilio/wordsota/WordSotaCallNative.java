@@ -1,7 +1,5 @@
 package com.jalvilio.wordsota;
 
-import review.AdError;
-
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -18,7 +16,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.a_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.hjq.permissions.permission.base.IPermission;
 import com.safedk.android.utils.Logger;
 import com.unity3d.player.UnityPlayerActivity;
@@ -42,7 +41,7 @@ import org.json.JSONObject;
  * method that uses it is called.
  */
 public class  WordSotaCallNative {
-    private static AdError manager;
+    private static ReviewManager manager;
     private static ReviewInfo reviewInfo;
     private static final String PERMISSION_POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
     private static boolean mNeedRequestPermission = false;
@@ -250,22 +249,22 @@ public class  WordSotaCallNative {
         // the stopped state.
         intent.addFlags(32);
         intent.setAction("WordSota");
-        // The receiver splits the type on "/" and reads title and content as fields 1 and 2, so
-        // either containing "/" shifts or cuts the fields.
-        intent.setType(idValue + "/" + title + "/" + content);
+        // Title and content ride as extras, so the cancel intent (action and package) matches this one.
+        intent.putExtra("title", title).putExtra("content", content);
         intent.setPackage(UnityPlayerActivity.currentActivity.getPackageName());
-        // idValue must parse as an int and becomes the request code. Scheduling the same id with
-        // identical text reuses that PendingIntent and replaces its alarm.
-        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getBroadcast(UnityPlayerActivity.currentActivity, Integer.parseInt(idValue), intent, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getBroadcast(UnityPlayerActivity.currentActivity, Integer.parseInt(idValue), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // Type 0 is RTC_WAKEUP. delaySecond is added to the millisecond clock unscaled with its
-        // fraction dropped, e.g. 3600 fires 3.6 s later.
-        alarmManager.set(0, System.currentTimeMillis() + ((long) delaySecond), pendingIntent);
+        // idValue must parse as an int and becomes the request code. Scheduling the same id again
+        // updates that PendingIntent's text and replaces its alarm.
+        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getBroadcast(UnityPlayerActivity.currentActivity, Integer.parseInt(idValue), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.getBroadcast(UnityPlayerActivity.currentActivity, Integer.parseInt(idValue), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Type 0 is RTC_WAKEUP; delaySecond is in seconds.
+        alarmManager.set(0, System.currentTimeMillis() + ((long) (delaySecond * 1000)), pendingIntent);
     }
 
     public static void delectPosertService(String idValue) {
         // Ids are separated by "/", and each must parse as an int.
         for (String str : idValue.split("/")) {
             Intent intent = new Intent(UnityPlayerActivity.currentActivity, WordSotaReceiver.class);
+            intent.setAction("WordSota");
+            intent.setPackage(UnityPlayerActivity.currentActivity.getPackageName());
             PendingIntent pendingIntent = null;
             int i2 = Integer.parseInt(str);
             if (Build.VERSION.SDK_INT >= 31) {
@@ -292,7 +291,7 @@ public class  WordSotaCallNative {
     public static void doRating() {
         // Created on first use and reused by later calls.
         if (manager == null) {
-            manager = a_2.a(UnityPlayerActivity.currentActivity);
+            manager = ReviewManagerFactory.create(UnityPlayerActivity.currentActivity);
         }
         Task<ReviewInfo> requestReviewFlow = manager.requestReviewFlow();
         requestReviewFlow.addOnCompleteListener(task -> {

@@ -59,29 +59,27 @@ public class  WordSotaReceiver extends BroadcastReceiver {
         // Only show the notification when the game is not in the foreground
         if (!isAppRuning(context, "com.jalvilio.wordsolitaire") || !isAppOnGround(context)) {
             if (Objects.equals(intent.getAction(), "WordSota")) {
-                // The type holds "id/title/content"; index 0 (the id) is not used here.
-                String[] split = intent.getType().split("/");
-                String title = split[1];
-                String content = split[2];
+                String title = intent.getStringExtra("title");
+                String content = intent.getStringExtra("content");
                 // Importance 4 is IMPORTANCE_HIGH. Creating an existing channel again keeps its
                 // current settings, so changes here do not reach installed users.
                 NotificationChannel channel = new NotificationChannel("WordSotaChannelID", "WordSotaChannelName", 4);
                 NotificationManager manager = (NotificationManager) context.getSystemService("notification");
                 manager.createNotificationChannel(channel);
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-                style.h(content);
+                style.bigText(content);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "WordSotaChannelID");
-                builder.p(title).o(content).z(2).q(-1).setSmallIcon(R.drawable.ic_notification).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).F("WordSotaChannelName").setStyle(style).i(true);
+                builder.setContentTitle(title).setContentText(content).setPriority(2).setDefaults(-1).setSmallIcon(R.drawable.ic_notification).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setTicker("WordSotaChannelName").setStyle(style).setAutoCancel(true);
                 Intent intent2 = new Intent(context, UnityPlayerActivity.class);
                 if (isAppRuning(context, "com.jalvilio.wordsolitaire") && !isAppOnGround(context)) {
                     intent2 = new Intent(context, UnityPlayerActivity.class);
-                    intent.addCategory("android.intent.category.LAUNCHER");
-                    intent.setAction("android.intent.action.MAIN");
-                    intent.setFlags(67108864);
+                    intent2.addCategory("android.intent.category.LAUNCHER");
+                    intent2.setAction("android.intent.action.MAIN");
+                    intent2.setFlags(67108864);
                 }
                 // 134217728 is FLAG_UPDATE_CURRENT; request code 0 makes every notification share
                 // one tap intent.
-                builder.n(Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(context, 0, intent2, 134217728));
+                builder.setContentIntent(Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(context, 0, intent2, 134217728));
                 // Fixed id 0, so each new notification replaces the one still shown.
                 manager.notify(0, builder.build());
             }
