@@ -14,7 +14,7 @@ import com.dordavo.sdk.android.core.init.IThirdSdk
  * config toggle is on and a billing strategy is registered.
  */
 class BillingSdk : IThirdSdk {
-    override fun getName(): String      = "Billing"
+    override val name: String = "Billing"
     override val priority: Int = 600
     /**
      * Nothing runs at Application time; the billing client is only created from initWithActivity.

@@ -20,8 +20,8 @@ class GpBillingStrategyImpl : IGpBillingStrategy {
             // price is 0.0 and the currency and formatted price are empty.
             GpProductDetail(
                 productId = detail.productId,
-                priceAmount = (offer?.priceAmountMicros ?: 0L) / 1_000_000.0,
-                priceCurrencyCode = offer?.priceCurrencyCode.orEmpty(),
+                price = (offer?.priceAmountMicros ?: 0L) / 1_000_000.0,
+                currency = offer?.priceCurrencyCode.orEmpty(),
                 formattedPrice = offer?.formattedPrice.orEmpty(),
             )
         }

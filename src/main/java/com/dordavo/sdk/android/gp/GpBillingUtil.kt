@@ -33,11 +33,11 @@ object GpBillingUtil {
         if (!is_consume) {
             val acknowledgePurchaseParams =
                 AcknowledgePurchaseParams.newBuilder().setPurchaseToken(iap.purchase_token).build()
-            billingResult = BillingManager.getBillingClient().acknowledgePurchase(acknowledgePurchaseParams)
+            billingResult = BillingManager.billingClient.acknowledgePurchase(acknowledgePurchaseParams)
         } else {
             val consumeParams =
                 ConsumeParams.newBuilder().setPurchaseToken(iap.purchase_token).build()
-            val result = BillingManager.getBillingClient().consumePurchase(consumeParams)
+            val result = BillingManager.billingClient.consumePurchase(consumeParams)
             billingResult = result.billingResult
         }
         // ITEM_NOT_OWNED still leads to shipment, so a purchase that was already consumed or
@@ -163,7 +163,7 @@ object GpBillingUtil {
                     .build()
 
                 // 启动去购买界面
-                val responseCode = BillingManager.getBillingClient().launchBillingFlow(
+                val responseCode = BillingManager.billingClient.launchBillingFlow(
                     GlobalRef.activity!!,
                     params
                 )
@@ -203,7 +203,7 @@ object GpBillingUtil {
                     )
                     // The paying state is cleared only on launch failure. On success it is left
                     // set.
-                    BillingManager.setPaying(false)
+                    BillingManager.isPaying = false
                 }
             }
         }

@@ -21,8 +21,7 @@ object PurchaseUpdateListener : PurchasesUpdatedListener
     override fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?) {
         // Work runs in GlobalRef.ioScope because queryPurchasesAsync suspends and cannot be called
         // directly from the callback.
-        GlobalRef.ioScope.launch 
-        {
+        GlobalRef.ioScope.launch {
             // An OK code with a null or empty purchase list also takes this path, along with every
             // non-OK code.
             if (purchases.isNullOrEmpty() || (result.responseCode != BillingClient.BillingResponseCode.OK)) {
@@ -30,7 +29,7 @@ object PurchaseUpdateListener : PurchasesUpdatedListener
                 if  (result.responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                     // An already-owned item is looked up and reported against the current order
                     // rather than failed. The paying flag is not cleared on this path.
-                    val orderId = BillingManager.getCurrentOrderId()
+                    val orderId = BillingManager.currentOrderId
                     val p = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build()
                     val brList = BillingManager.billingClient.queryPurchasesAsync(p)
                     if (brList.billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
@@ -38,22 +37,22 @@ object PurchaseUpdateListener : PurchasesUpdatedListener
                         // Only the first product id of each purchase is compared, ignoring case.
                         // If several match, the last one in the list is reported.
                         for (purcharse in brList.purchasesList) {
-                            if (StringUtils.equalsIgnoreCase(purcharse.products[0], BillingManager.getCurrentProductId())) {
+                            if (StringUtils.equalsIgnoreCase(purcharse.products[0], BillingManager.currentProductId)) {
                                 lastPurchase = purcharse
                             }
                         }
                         lastPurchase?.let { p ->
-                            BillingManager.reportGoogleBillingPayment(listOf(p), BillingManager.getCurrentProductId(), orderId)
+                            BillingManager.reportGoogleBillingPayment(listOf(p), BillingManager.currentProductId, orderId)
                         }
                     }
                 }
                 else {
                     SdkAndroidLog.i("MaxxSdk", "Purchase update failed with code: ${result.responseCode}")
-                    val orderId = BillingManager.getCurrentOrderId()
+                    val orderId = BillingManager.currentOrderId
                     val iapOrder = IapOrderStorage.getOrder(orderId)
                     // The paying flag is reset even when no stored order exists for the current
                     // order id.
-                    BillingManager.setPaying(false)
+                    BillingManager.isPaying = false
                     if (iapOrder == null) return@launch
                     BillingUtil.payCompletionHandler(result.responseCode, iapOrder.product_id, iapOrder.order_id, iapOrder.remark)
                     // Only a user cancel also notifies the server. Other codes stop after the
@@ -67,7 +66,7 @@ object PurchaseUpdateListener : PurchasesUpdatedListener
             // Each purchase is reported against the same current order id.
             for (purchase in purchases) {
                 val productId = purchase.products[0]
-                val orderId: String = BillingManager.getCurrentOrderId()
+                val orderId: String = BillingManager.currentOrderId
                 BillingManager.reportGoogleBillingPayment(listOf<Purchase>(purchase), productId, orderId)
             }
         }
