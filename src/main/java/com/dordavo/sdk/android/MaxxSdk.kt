@@ -263,7 +263,7 @@ object MaxxSdk {
             val timestamp = jsonObject.optLong("timestamp", 0)
             val nonce = jsonObject.optString("nonce", "")
             val signature = jsonObject.optString("signature", "")
-            val params = jsonObject.optString("params") ?: "{}"
+            val params = jsonObject.optString("params").ifEmpty { "{}" }
 
             // Rejects an empty method name before any signature work is done.
             if (method.isEmpty()) {

@@ -81,13 +81,14 @@ object SdkConfig {
     }
 
     fun sdkHost(): String {
-        return configDic.optString("SDKHost")
+        // The dordavo.sdkHost system property, when set, points the SDK at another server.
+        return System.getProperty("dordavo.sdkHost") ?: configDic.optString("SDKHost")
     }
 
     fun secondaryHost(): String {
         val key = "secondaryHost"
 
-        return configDic.optString(key, "")
+        return System.getProperty("dordavo.sdkHost") ?: configDic.optString(key, "")
     }
 
     fun termsOfServiceURL(): String {

@@ -27,7 +27,7 @@ object Dispatcher {
 
 
     fun init(isDev: Boolean) {
-        SdkConfig.setDev(isDev)
+        SdkConfig.isDev = isDev
     }
 
     /**
@@ -452,7 +452,7 @@ object Dispatcher {
             return
         }
         // Returns silently when no AppLovin tracker is available.
-        val tracker = AppLovinEventTrackerLoader.getTracker() ?: return
+        val tracker = AppLovinEventTrackerLoader.tracker ?: return
 
         // Params are converted on the caller's thread, before the lock is taken.
         val map = AppLovinTrackEventParams.jsonStringToStringMap(paramsJson)

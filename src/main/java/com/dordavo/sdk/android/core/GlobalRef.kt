@@ -28,13 +28,11 @@ object GlobalRef {
     var baseActivity: Activity? = null
         private set
 
-    fun getActivity(): Activity? {
-        return baseActivity
-    }
+    val activity: Activity?
+        get() = baseActivity
 
-    fun getContext(): Context? {
-        return appInst
-    }
+    val context: Context?
+        get() = appInst
 
     var currentActivity: Activity? = null
 
@@ -54,7 +52,7 @@ object GlobalRef {
         this.appInst = appInst
         // The config loader is registered synchronously, before the delayed application init below
         // starts.
-        SdkConfig.setConfigLoader(object : IConfigLoader {
+        SdkConfig.configLoader = object : IConfigLoader {
             override fun loadAdConfig(): JSONObject {
                 return Utils.loadAdConfigs()
             }
@@ -62,7 +60,7 @@ object GlobalRef {
             override fun loadOnlineConfig(): JSONObject {
                 return Utils.loadOnlineConfigs()
             }
-        })
+        }
         mainScope.launch {
             // Application init starts 100 ms later, so it runs before the 1200 ms activity init
             // when both are called together.

@@ -4,13 +4,14 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 
 import com.dordavo.sdk.android.core.td.TdPropertyDao
+import com.dordavo.sdk.android.core.td.TdPropertyEntity
 
 /**
  * Room checks the stored schema against this version, so any change to these entities needs a
  * higher version and a migration.
  */
 @Database(
-    entities = [SdkLog4TdEntity::class, SdkLog4S2sEntity::class, SdkLog4WwyEntity::class, SdkOrders4Iap::class, TdPropety::class],
+    entities = [SdkLog4TdEntity::class, SdkLog4S2sEntity::class, SdkLog4WwyEntity::class, SdkOrders4Iap::class, TdPropertyEntity::class],
     version = 2,
     exportSchema = true,
 )

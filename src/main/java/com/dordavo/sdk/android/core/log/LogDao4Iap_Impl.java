@@ -218,21 +218,21 @@ public final class LogDao4Iap_Impl implements LogDao4Iap {
           } else {
             _stmt.bindText(_argIndex, orderId);
           }
-          final int _columnIndexOfId = SQLiteStatementUtil.c(_stmt, "id");
-          final int _columnIndexOfOrderId = SQLiteStatementUtil.c(_stmt, "order_id");
-          final int _columnIndexOfThirdOrderId = SQLiteStatementUtil.c(_stmt, "third_order_id");
-          final int _columnIndexOfProductId = SQLiteStatementUtil.c(_stmt, "product_id");
-          final int _columnIndexOfPrice = SQLiteStatementUtil.c(_stmt, "price");
-          final int _columnIndexOfCurrency = SQLiteStatementUtil.c(_stmt, "currency");
-          final int _columnIndexOfOrderPrductType = SQLiteStatementUtil.c(_stmt, "order_prduct_type");
-          final int _columnIndexOfRemark = SQLiteStatementUtil.c(_stmt, "remark");
-          final int _columnIndexOfExtraJson = SQLiteStatementUtil.c(_stmt, "extra_json");
-          final int _columnIndexOfPurchaseToken = SQLiteStatementUtil.c(_stmt, "purchase_token");
-          final int _columnIndexOfReceipt = SQLiteStatementUtil.c(_stmt, "receipt");
-          final int _columnIndexOfVerify = SQLiteStatementUtil.c(_stmt, "verify");
-          final int _columnIndexOfFinish = SQLiteStatementUtil.c(_stmt, "finish");
-          final int _columnIndexOfClientAck = SQLiteStatementUtil.c(_stmt, "client_ack");
-          final int _columnIndexOfTime = SQLiteStatementUtil.c(_stmt, "time");
+          final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+          final int _columnIndexOfOrderId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "order_id");
+          final int _columnIndexOfThirdOrderId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "third_order_id");
+          final int _columnIndexOfProductId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "product_id");
+          final int _columnIndexOfPrice = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "price");
+          final int _columnIndexOfCurrency = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "currency");
+          final int _columnIndexOfOrderPrductType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "order_prduct_type");
+          final int _columnIndexOfRemark = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "remark");
+          final int _columnIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
+          final int _columnIndexOfPurchaseToken = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchase_token");
+          final int _columnIndexOfReceipt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "receipt");
+          final int _columnIndexOfVerify = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "verify");
+          final int _columnIndexOfFinish = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "finish");
+          final int _columnIndexOfClientAck = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "client_ack");
+          final int _columnIndexOfTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "time");
           final SdkOrders4Iap _result;
           if (_stmt.step()) {
             final long _tmpId;
@@ -341,21 +341,21 @@ public final class LogDao4Iap_Impl implements LogDao4Iap {
           } else {
             _stmt.bindText(_argIndex, purchaseToken);
           }
-          final int _columnIndexOfId = SQLiteStatementUtil.c(_stmt, "id");
-          final int _columnIndexOfOrderId = SQLiteStatementUtil.c(_stmt, "order_id");
-          final int _columnIndexOfThirdOrderId = SQLiteStatementUtil.c(_stmt, "third_order_id");
-          final int _columnIndexOfProductId = SQLiteStatementUtil.c(_stmt, "product_id");
-          final int _columnIndexOfPrice = SQLiteStatementUtil.c(_stmt, "price");
-          final int _columnIndexOfCurrency = SQLiteStatementUtil.c(_stmt, "currency");
-          final int _columnIndexOfOrderPrductType = SQLiteStatementUtil.c(_stmt, "order_prduct_type");
-          final int _columnIndexOfRemark = SQLiteStatementUtil.c(_stmt, "remark");
-          final int _columnIndexOfExtraJson = SQLiteStatementUtil.c(_stmt, "extra_json");
-          final int _columnIndexOfPurchaseToken = SQLiteStatementUtil.c(_stmt, "purchase_token");
-          final int _columnIndexOfReceipt = SQLiteStatementUtil.c(_stmt, "receipt");
-          final int _columnIndexOfVerify = SQLiteStatementUtil.c(_stmt, "verify");
-          final int _columnIndexOfFinish = SQLiteStatementUtil.c(_stmt, "finish");
-          final int _columnIndexOfClientAck = SQLiteStatementUtil.c(_stmt, "client_ack");
-          final int _columnIndexOfTime = SQLiteStatementUtil.c(_stmt, "time");
+          final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+          final int _columnIndexOfOrderId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "order_id");
+          final int _columnIndexOfThirdOrderId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "third_order_id");
+          final int _columnIndexOfProductId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "product_id");
+          final int _columnIndexOfPrice = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "price");
+          final int _columnIndexOfCurrency = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "currency");
+          final int _columnIndexOfOrderPrductType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "order_prduct_type");
+          final int _columnIndexOfRemark = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "remark");
+          final int _columnIndexOfExtraJson = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "extra_json");
+          final int _columnIndexOfPurchaseToken = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "purchase_token");
+          final int _columnIndexOfReceipt = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "receipt");
+          final int _columnIndexOfVerify = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "verify");
+          final int _columnIndexOfFinish = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "finish");
+          final int _columnIndexOfClientAck = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "client_ack");
+          final int _columnIndexOfTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "time");
           final SdkOrders4Iap _result;
           if (_stmt.step()) {
             final long _tmpId;

@@ -10,7 +10,7 @@ interface LogDao4S2s {
      * Both bounds are inclusive, unlike the sdk_track range. A null bound matches no rows.
      */
     @Query("SELECT * FROM sdk_logs_s2s WHERE id >= :minId and id <= :maxId")
-    suspend fun getLogById(minId: Long?, maxId: Long?): List<SdkLog4S2sEntity?>?
+    suspend fun getLogById(minId: Long?, maxId: Long?): List<SdkLog4S2sEntity>?
 
     @Query("SELECT MIN(id) FROM sdk_logs_s2s")
     suspend fun getMinLogID(): Long?

@@ -11,7 +11,7 @@ interface LogDao4Td {
      * only.
      */
     @Query("SELECT * FROM sdk_track WHERE id >= :minLaunchedId and id < :maxLaunchedId")
-    suspend fun getLogByLaunchedID(minLaunchedId: Long?, maxLaunchedId: Long?): List<SdkLog4TdEntity?>?
+    suspend fun getLogByLaunchedID(minLaunchedId: Long?, maxLaunchedId: Long?): List<SdkLog4TdEntity>?
 
     @Query("SELECT MIN(id) FROM sdk_track")
     suspend fun getMinLogID(): Long?

@@ -110,11 +110,11 @@ public final class LogDao4Td_Impl implements LogDao4Td {
           } else {
             _stmt.bindLong(_argIndex, maxID);
           }
-          final int _columnIndexOfId = SQLiteStatementUtil.c(_stmt, "id");
-          final int _columnIndexOfType = SQLiteStatementUtil.c(_stmt, "type");
-          final int _columnIndexOfName = SQLiteStatementUtil.c(_stmt, "name");
-          final int _columnIndexOfValue = SQLiteStatementUtil.c(_stmt, "value");
-          final int _columnIndexOfTime = SQLiteStatementUtil.c(_stmt, "time");
+          final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+          final int _columnIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "type");
+          final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+          final int _columnIndexOfValue = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "value");
+          final int _columnIndexOfTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "time");
           final List<SdkLog4TdEntity> _result = new ArrayList<SdkLog4TdEntity>();
           while (_stmt.step()) {
             final SdkLog4TdEntity _item;

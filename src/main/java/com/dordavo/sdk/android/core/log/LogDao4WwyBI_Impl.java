@@ -1,8 +1,8 @@
 package com.dordavo.sdk.android.core.log;
 
-import P3.J_2;
+import kotlin.Unit;
 
-import U3.f;
+import kotlin.coroutines.Continuation;
 
 import androidx.annotation.NonNull;
 import androidx.room.EntityInsertAdapter;
@@ -42,67 +42,67 @@ public final class LogDao4WwyBI_Impl implements LogDao4WwyBI {
       @Override
       protected void bind(@NonNull final SQLiteStatement statement,
           @NonNull final SdkLog4WwyEntity entity) {
-        statement.c(1, entity.getId());
-        statement.c(2, entity.getLauncher_id());
-        statement.c(3, entity.getMsg_id());
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getLauncher_id());
+        statement.bindLong(3, entity.getMsg_id());
         // Only cevid, type, name and value can be null. The remaining fields are primitives and
         // are bound directly.
         if (entity.getCevid() == null) {
-          statement.g(4);
+          statement.bindNull(4);
         } else {
-          statement.b0(4, entity.getCevid());
+          statement.bindText(4, entity.getCevid());
         }
         if (entity.getType() == null) {
-          statement.g(5);
+          statement.bindNull(5);
         } else {
-          statement.b0(5, entity.getType());
+          statement.bindText(5, entity.getType());
         }
         if (entity.getName() == null) {
-          statement.g(6);
+          statement.bindNull(6);
         } else {
-          statement.b0(6, entity.getName());
+          statement.bindText(6, entity.getName());
         }
         if (entity.getValue() == null) {
-          statement.g(7);
+          statement.bindNull(7);
         } else {
-          statement.b0(7, entity.getValue());
+          statement.bindText(7, entity.getValue());
         }
-        statement.c(8, entity.getTime());
+        statement.bindLong(8, entity.getTime());
       }
     };
   }
 
   @Override
-  public Object insertLog(final SdkLog4WwyEntity sdkLog, final f $completion) {
+  public Object insertLog(final SdkLog4WwyEntity sdkLog, final Continuation $completion) {
     // A null entity fails here, at call time, before any database work is scheduled.
     if (sdkLog == null) throw new NullPointerException();
     // Write calls pass the flag pair (false, true). Read calls below pass (true, false).
-    return DBUtil.f(__db, false, true, (_connection) -> {
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
       __insertAdapterOfSdkLog4WwyEntity.insert(_connection, sdkLog);
-      return J_2.a;
+      return Unit.INSTANCE;
     }, $completion);
   }
 
   @Override
-  public Object getLogByLaunchedID(final long launcherId, final f $completion) {
+  public Object getLogByLaunchedID(final long launcherId, final Continuation $completion) {
     // Rows come back in ascending id order. An unknown launcher id gives an empty list, never
     // null.
     final String _sql = "SELECT * from SdkLog4WwyEntity where launcher_id = ? order by id asc";
-    return DBUtil.f(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.S(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
-        _stmt.c(_argIndex, launcherId);
+        _stmt.bindLong(_argIndex, launcherId);
         // Column positions are looked up by name once, before stepping. This keeps the mapping
         // correct even if the column order of SELECT * changes.
-        final int _columnIndexOfId = SQLiteStatementUtil.c(_stmt, "id");
-        final int _columnIndexOfLauncherId = SQLiteStatementUtil.c(_stmt, "launcher_id");
-        final int _columnIndexOfMsgId = SQLiteStatementUtil.c(_stmt, "msg_id");
-        final int _columnIndexOfCevid = SQLiteStatementUtil.c(_stmt, "cevid");
-        final int _columnIndexOfType = SQLiteStatementUtil.c(_stmt, "type");
-        final int _columnIndexOfName = SQLiteStatementUtil.c(_stmt, "name");
-        final int _columnIndexOfValue = SQLiteStatementUtil.c(_stmt, "value");
-        final int _columnIndexOfTime = SQLiteStatementUtil.c(_stmt, "time");
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfLauncherId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "launcher_id");
+        final int _columnIndexOfMsgId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "msg_id");
+        final int _columnIndexOfCevid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "cevid");
+        final int _columnIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "type");
+        final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        final int _columnIndexOfValue = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "value");
+        final int _columnIndexOfTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "time");
         final List<SdkLog4WwyEntity> _result = new ArrayList<SdkLog4WwyEntity>();
         while (_stmt.step()) {
           final long _tmpId;
@@ -116,25 +116,25 @@ public final class LogDao4WwyBI_Impl implements LogDao4WwyBI {
           if (_stmt.isNull(_columnIndexOfCevid)) {
             _tmpCevid = null;
           } else {
-            _tmpCevid = _stmt.E0(_columnIndexOfCevid);
+            _tmpCevid = _stmt.getText(_columnIndexOfCevid);
           }
           final String _tmpType;
           if (_stmt.isNull(_columnIndexOfType)) {
             _tmpType = null;
           } else {
-            _tmpType = _stmt.E0(_columnIndexOfType);
+            _tmpType = _stmt.getText(_columnIndexOfType);
           }
           final String _tmpName;
           if (_stmt.isNull(_columnIndexOfName)) {
             _tmpName = null;
           } else {
-            _tmpName = _stmt.E0(_columnIndexOfName);
+            _tmpName = _stmt.getText(_columnIndexOfName);
           }
           final String _tmpValue;
           if (_stmt.isNull(_columnIndexOfValue)) {
             _tmpValue = null;
           } else {
-            _tmpValue = _stmt.E0(_columnIndexOfValue);
+            _tmpValue = _stmt.getText(_columnIndexOfValue);
           }
           final long _tmpTime;
           _tmpTime = _stmt.getLong(_columnIndexOfTime);
@@ -148,34 +148,34 @@ public final class LogDao4WwyBI_Impl implements LogDao4WwyBI {
   }
 
   @Override
-  public Object getLogById(final Long startId, final Long endId, final f $completion) {
+  public Object getLogById(final Long startId, final Long endId, final Continuation $completion) {
     // Both bounds are inclusive: startId 5 and endId 7 return ids 5, 6 and 7. A startId greater
     // than endId returns an empty list.
     final String _sql = "SELECT * from SdkLog4WwyEntity where id>= ? and id<= ? order by id asc";
-    return DBUtil.f(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.S(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         // A null bound makes its comparison with id never true, so the result is an empty list.
         if (startId == null) {
-          _stmt.g(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.c(_argIndex, startId);
+          _stmt.bindLong(_argIndex, startId);
         }
         _argIndex = 2;
         if (endId == null) {
-          _stmt.g(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.c(_argIndex, endId);
+          _stmt.bindLong(_argIndex, endId);
         }
-        final int _columnIndexOfId = SQLiteStatementUtil.c(_stmt, "id");
-        final int _columnIndexOfLauncherId = SQLiteStatementUtil.c(_stmt, "launcher_id");
-        final int _columnIndexOfMsgId = SQLiteStatementUtil.c(_stmt, "msg_id");
-        final int _columnIndexOfCevid = SQLiteStatementUtil.c(_stmt, "cevid");
-        final int _columnIndexOfType = SQLiteStatementUtil.c(_stmt, "type");
-        final int _columnIndexOfName = SQLiteStatementUtil.c(_stmt, "name");
-        final int _columnIndexOfValue = SQLiteStatementUtil.c(_stmt, "value");
-        final int _columnIndexOfTime = SQLiteStatementUtil.c(_stmt, "time");
+        final int _columnIndexOfId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "id");
+        final int _columnIndexOfLauncherId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "launcher_id");
+        final int _columnIndexOfMsgId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "msg_id");
+        final int _columnIndexOfCevid = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "cevid");
+        final int _columnIndexOfType = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "type");
+        final int _columnIndexOfName = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "name");
+        final int _columnIndexOfValue = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "value");
+        final int _columnIndexOfTime = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "time");
         final List<SdkLog4WwyEntity> _result = new ArrayList<SdkLog4WwyEntity>();
         while (_stmt.step()) {
           final long _tmpId;
@@ -188,25 +188,25 @@ public final class LogDao4WwyBI_Impl implements LogDao4WwyBI {
           if (_stmt.isNull(_columnIndexOfCevid)) {
             _tmpCevid = null;
           } else {
-            _tmpCevid = _stmt.E0(_columnIndexOfCevid);
+            _tmpCevid = _stmt.getText(_columnIndexOfCevid);
           }
           final String _tmpType;
           if (_stmt.isNull(_columnIndexOfType)) {
             _tmpType = null;
           } else {
-            _tmpType = _stmt.E0(_columnIndexOfType);
+            _tmpType = _stmt.getText(_columnIndexOfType);
           }
           final String _tmpName;
           if (_stmt.isNull(_columnIndexOfName)) {
             _tmpName = null;
           } else {
-            _tmpName = _stmt.E0(_columnIndexOfName);
+            _tmpName = _stmt.getText(_columnIndexOfName);
           }
           final String _tmpValue;
           if (_stmt.isNull(_columnIndexOfValue)) {
             _tmpValue = null;
           } else {
-            _tmpValue = _stmt.E0(_columnIndexOfValue);
+            _tmpValue = _stmt.getText(_columnIndexOfValue);
           }
           final long _tmpTime;
           _tmpTime = _stmt.getLong(_columnIndexOfTime);
@@ -220,12 +220,12 @@ public final class LogDao4WwyBI_Impl implements LogDao4WwyBI {
   }
 
   @Override
-  public Object getMaxLogID(final f $completion) {
+  public Object getMaxLogID(final Continuation $completion) {
     // MAX over an empty table is NULL, and coalesce turns it into 0. An empty table therefore
     // reports 0 rather than null.
     final String _sql = "SELECT coalesce(MAX(id),0) as id from SdkLog4WwyEntity";
-    return DBUtil.f(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.S(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final Long _result;
         // An aggregate without GROUP BY always yields one row. Given the coalesce, the null
@@ -249,11 +249,11 @@ public final class LogDao4WwyBI_Impl implements LogDao4WwyBI {
   }
 
   @Override
-  public Object getMaxMsgID(final f $completion) {
+  public Object getMaxMsgID(final Continuation $completion) {
     // The column is aliased id but is read by position 0, so the alias has no effect on mapping.
     final String _sql = "SELECT coalesce(MAX(msg_id),0) as id from SdkLog4WwyEntity";
-    return DBUtil.f(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.S(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final Long _result;
         if (_stmt.step()) {
@@ -275,11 +275,11 @@ public final class LogDao4WwyBI_Impl implements LogDao4WwyBI {
   }
 
   @Override
-  public Object getMinLauncherID(final f $completion) {
+  public Object getMinLauncherID(final Continuation $completion) {
     // An empty table also yields 0. Callers cannot tell that apart from a stored launcher_id of 0.
     final String _sql = "SELECT coalesce(MIN(launcher_id),0) as launcher_id from SdkLog4WwyEntity";
-    return DBUtil.f(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.S(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final Long _result;
         if (_stmt.step()) {
@@ -301,11 +301,11 @@ public final class LogDao4WwyBI_Impl implements LogDao4WwyBI {
   }
 
   @Override
-  public Object getMinLogID(final f $completion) {
+  public Object getMinLogID(final Continuation $completion) {
     // This returns 0 for an empty table, the same way getMaxLogID does.
     final String _sql = "SELECT coalesce(MIN(id),0) as id from SdkLog4WwyEntity";
-    return DBUtil.f(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.S(_sql);
+    return DBUtil.performSuspending(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         final Long _result;
         if (_stmt.step()) {
@@ -331,24 +331,24 @@ public final class LogDao4WwyBI_Impl implements LogDao4WwyBI {
    * exactly ids.length entries to match the binding loop below.
    */
   @Override
-  public Object deleteLogByIds(final long[] ids, final f $completion) {
+  public Object deleteLogByIds(final long[] ids, final Continuation $completion) {
     final StringBuilder _stringBuilder = new StringBuilder();
     _stringBuilder.append("DELETE FROM SdkLog4WwyEntity WHERE id IN (");
-    StringUtil.a(_stringBuilder, ids.length);
+    StringUtil.appendPlaceholders(_stringBuilder, ids.length);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
-    return DBUtil.f(__db, false, true, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.S(_sql);
+    return DBUtil.performSuspending(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         // Parameters are numbered from 1 in array order.
         int _argIndex = 1;
         for (long _item : ids) {
-          _stmt.c(_argIndex, _item);
+          _stmt.bindLong(_argIndex, _item);
           _argIndex++;
         }
         // A single step runs the DELETE. It produces no rows to read.
         _stmt.step();
-        return J_2.a;
+        return Unit.INSTANCE;
       } finally {
         _stmt.close();
       }

@@ -4,7 +4,7 @@ import com.dordavo.sdk.android.core.Utils
 import org.json.JSONException
 import org.json.JSONObject
 
-fun recordStaySession() {
+fun recordStaySessionTask() {
     val now = Utils.getCurrentMillionsSeconds()
     // All three must be set, meaning a session and a stay span are open.
     if (SdkLog.sessionID != null && SdkLog.sessionStart > 0 && SdkLog.sessionStayStart > 0) {

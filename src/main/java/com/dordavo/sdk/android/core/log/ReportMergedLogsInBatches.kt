@@ -6,7 +6,7 @@ import com.dordavo.sdk.android.core.net.NetListener
 import com.dordavo.sdk.android.core.net.NetManager
 import kotlinx.coroutines.launch
 
-fun reportMergedLogsInBatches(
+fun reportMergedLogsInBatchesTask(
     startIndex: Int,
     allLogs: List<SdkLog4WwyEntity>,
     s2sStartIndex: Int,

@@ -1,7 +1,7 @@
 package com.dordavo.sdk.android.core.log
 
 /** Network state changed → trigger report with 30-second debounce. */
-internal suspend fun reportToWwyOnNetworkChange() {
+internal suspend fun reportToWwyOnNetworkChangeTask() {
     val now = System.currentTimeMillis()
     val elapsed = now - SdkLog.lastNetworkReportTime
     // The timestamp is set before reporting, so a failed report still waits 30 s.

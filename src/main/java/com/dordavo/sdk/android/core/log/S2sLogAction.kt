@@ -18,11 +18,11 @@ internal class S2sLogAction(
                 val logDao = SdkDbConfig.log4S2sDao ?: return
                 logDao.insertLog(
                     SdkLog4S2sEntity(
-                        id = Utils.nextId,
+                        id = Utils.getNextId(),
                         type = "s2s_firebase_roas",
                         name = event,
                         value = eventValue.toString(),
-                        time = Utils.currentSeconds
+                        time = Utils.getCurrentSeconds()
                     )
                 )
                 // Report once 50 logs have accumulated, then reset the counter

@@ -17,7 +17,7 @@ internal class TdLogAction(
                 // event_time is put first, so it lands on the caller's object even if "action" is
                 // missing; then the log is still stored without a type.
                 try {
-                    newVal.put("event_time", Utils.currentMillionsSeconds)
+                    newVal.put("event_time", Utils.getCurrentMillionsSeconds())
                     action = newVal.getString("action")
                 } catch (e: Exception) {
                 }
@@ -25,11 +25,11 @@ internal class TdLogAction(
                 // stored.
                 SdkDbConfig.log4TdDao?.insertLog(
                     SdkLog4TdEntity(
-                        id = Utils.nextId,
+                        id = Utils.getNextId(),
                         type = action,
                         name = event!!,
                         value = newVal.toString(),
-                        time = Utils.currentSeconds,
+                        time = Utils.getCurrentSeconds(),
                     )
                 )
                 // Report once 50 logs have accumulated, then reset the counter

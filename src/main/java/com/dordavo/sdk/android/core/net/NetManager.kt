@@ -1,7 +1,6 @@
 package com.dordavo.sdk.android.core.net
 
 import android.util.Log
-import callawait.await
 import cn.thinkingdata.analytics.TDAnalytics
 import com.dordavo.sdk.android.config.SdkConfig
 import com.dordavo.sdk.android.config.ServerConfig
@@ -33,11 +32,14 @@ import org.json.JSONObject
 import java.time.Instant
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
 import java.util.LinkedHashMap
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
+
+private val DATE_TIME_FORMATTER = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
 object NetManager {
     /**
@@ -340,8 +342,10 @@ object NetManager {
     private suspend fun requestWithMessage(message: RequestMessage): Pair<ErrorCode, JSONObject> {
         try {
             // Identity fields are set before encryption so they are part of the encrypted payload.
-            // Before login these are uid 0 and an empty token.
-            message.setUid(uid).setYuid(Utils.yuid()).setToken(token).setVerifyParams()
+            // Before login the token is empty and the in-memory uid is 0, so the stored uid that
+            // the login message carries is kept.
+            if (uid > 0) message.setUid(uid)
+            message.setYuid(Utils.yuid()).setToken(token).setVerifyParams()
             val params = message.parameters
             val apiUrl = message.url
             val encrypted = RequestEncryptManager.encrypted(apiUrl, params.toString())

@@ -4,7 +4,6 @@ import com.dordavo.sdk.android.config.SdkConfig
 import com.dordavo.sdk.android.core.Utils
 import com.dordavo.sdk.android.core.log.SdkLog4S2sEntity
 import com.dordavo.sdk.android.core.log.SdkLog4WwyEntity
-import k4.q_2
 import org.apache.commons.lang3.RandomStringUtils
 import org.json.JSONArray
 import org.json.JSONException
@@ -233,7 +232,7 @@ class RequestMessage(val url: String) {
           val message = RequestMessage("cf")
           message.setDeviceInfo(buildDeviceInfo())
               .setIdsInfo(buildIdsInfo())
-          if (!q_2.z0(SdkConfig.remoteConfigVersion)) {
+          if (!SdkConfig.remoteConfigVersion.isBlank()) {
               message.addParam("config_version", SdkConfig.remoteConfigVersion)
           }
           return message

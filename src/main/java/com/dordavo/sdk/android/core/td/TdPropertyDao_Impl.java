@@ -36,23 +36,23 @@ public final class TdPropertyDao_Impl implements TdPropertyDao {
       protected void bind(@NonNull final SQLiteStatement statement,
           @NonNull final TdPropertyEntity entity) {
         // This value passes through nullif(?, 0) in the SQL, so 0 here is never stored as 0.
-        statement.c(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         if (entity.getProp_type() == null) {
-          statement.g(2);
+          statement.bindNull(2);
         } else {
-          statement.b0(2, entity.getProp_type());
+          statement.bindText(2, entity.getProp_type());
         }
         if (entity.getProp_key() == null) {
-          statement.g(3);
+          statement.bindNull(3);
         } else {
-          statement.b0(3, entity.getProp_key());
+          statement.bindText(3, entity.getProp_key());
         }
         if (entity.getProp_value() == null) {
-          statement.g(4);
+          statement.bindNull(4);
         } else {
-          statement.b0(4, entity.getProp_value());
+          statement.bindText(4, entity.getProp_value());
         }
-        statement.c(5, entity.getUpdated_at());
+        statement.bindLong(5, entity.getUpdated_at());
       }
     };
   }
@@ -61,7 +61,7 @@ public final class TdPropertyDao_Impl implements TdPropertyDao {
   public void insertOrUpdateProperty(final TdPropertyEntity property) {
     // A null entity fails here, before the write callback runs.
     if (property == null) throw new NullPointerException();
-    DBUtil.d(__db, false, true, (_connection) -> {
+    DBUtil.performBlocking(__db, false, true, (_connection) -> {
       __insertAdapterOfTdPropertyEntity.insert(_connection, property);
       return null;
     });
@@ -73,27 +73,27 @@ public final class TdPropertyDao_Impl implements TdPropertyDao {
     // key, because = NULL never matches. Without ORDER BY, LIMIT 1 returns an unspecified row when
     // several rows share the same type and key.
     final String _sql = "SELECT prop_value FROM td_properties WHERE prop_type = ? AND prop_key = ? LIMIT 1";
-    return DBUtil.d(__db, true, false, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.S(_sql);
+    return DBUtil.performBlocking(__db, true, false, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (propType == null) {
-          _stmt.g(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.b0(_argIndex, propType);
+          _stmt.bindText(_argIndex, propType);
         }
         _argIndex = 2;
         if (propKey == null) {
-          _stmt.g(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.b0(_argIndex, propKey);
+          _stmt.bindText(_argIndex, propKey);
         }
         final String _result;
         if (_stmt.step()) {
           if (_stmt.isNull(0)) {
             _result = null;
           } else {
-            _result = _stmt.E0(0);
+            _result = _stmt.getText(0);
           }
         } else {
           _result = null;
@@ -111,33 +111,33 @@ public final class TdPropertyDao_Impl implements TdPropertyDao {
     // Binding follows the placeholder order (value, updated_at, type, key), not the order of the
     // method's parameters.
     final String _sql = "UPDATE td_properties SET prop_value = ?, updated_at = ? WHERE prop_type = ? AND prop_key = ?";
-    return DBUtil.d(__db, false, true, (_connection) -> {
-      final SQLiteStatement _stmt = _connection.S(_sql);
+    return DBUtil.performBlocking(__db, false, true, (_connection) -> {
+      final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         int _argIndex = 1;
         if (propValue == null) {
-          _stmt.g(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.b0(_argIndex, propValue);
+          _stmt.bindText(_argIndex, propValue);
         }
         _argIndex = 2;
-        _stmt.c(_argIndex, updatedAt);
+        _stmt.bindLong(_argIndex, updatedAt);
         _argIndex = 3;
         if (propType == null) {
-          _stmt.g(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.b0(_argIndex, propType);
+          _stmt.bindText(_argIndex, propType);
         }
         _argIndex = 4;
         if (propKey == null) {
-          _stmt.g(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.b0(_argIndex, propKey);
+          _stmt.bindText(_argIndex, propKey);
         }
         _stmt.step();
         // The count is read from the connection after the UPDATE has stepped, so this line must
         // stay after step(). A result of 0 means no row matched, and nothing was inserted.
-        return SQLiteConnectionUtil.b(_connection);
+        return SQLiteConnectionUtil.getTotalChangedRows(_connection);
       } finally {
         _stmt.close();
       }
