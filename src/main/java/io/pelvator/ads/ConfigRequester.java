@@ -13,9 +13,6 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 public abstract class ConfigRequester {
-    /** Where the config is asked for; the system property pelvator.config.base points it elsewhere. */
-    public static final String CONFIG_BASE = System.getProperty("pelvator.config.base", "https://eng.adsdk.example/config/");
-
     /**
      * Builds the config request and sends it asynchronously. The result arrives through
      * ConfigResponseHandler. If building the parameters fails partway, parametersStr stays empty
@@ -96,7 +93,8 @@ public abstract class ConfigRequester {
                 PubLog.logMessage("ConfigReq ====getParameterJson 请求参数=====Exception=" + t);
             }
         }
-        requestUrl = CONFIG_BASE + appId + "/";
+        // The system property pelvator.config.base points the request at another host.
+        requestUrl = System.getProperty("pelvator.config.base", "https://eng.adsdk.example/config/") + appId + "/";
         ConfigResponseHandler innerCallback = new ConfigResponseHandler(callback);
         MediaType mediaType = HttpRequestUtil.jsonMediaType;
         long startTime = System.currentTimeMillis();

@@ -29,7 +29,9 @@ public abstract class HttpRequestUtil {
     public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     public static Gson gson = new Gson();
     /** The error host when the config names none; the system property pelvator.error.base points it elsewhere. */
-    public static final String ERROR_BASE = System.getProperty("pelvator.error.base", "https://eng.sdk-host.example/err/");
+    static String errorBase() {
+        return System.getProperty("pelvator.error.base", "https://eng.sdk-host.example/err/");
+    }
 
     public static AdEventRecord buildAdxRecord(AdEvent adEvent) {
         try {
@@ -177,7 +179,7 @@ public abstract class HttpRequestUtil {
         try {
             // A configured errorReportUrl overrides the built-in endpoint. The request URL is that
             // base, then the app id, then a trailing slash.
-            PubLog.logMessage("sdkException url=" + ("+" + (TextUtils.isEmpty(ConfigHolder.getInstance().errorUrl) ? ERROR_BASE : ConfigHolder.getInstance().errorUrl)));
+            PubLog.logMessage("sdkException url=" + ("+" + (TextUtils.isEmpty(ConfigHolder.getInstance().errorUrl) ? errorBase() : ConfigHolder.getInstance().errorUrl)));
             String appId = AdSdkManager.getInstance().appId;
             // An empty app id is sent as "1", both in the body and in the URL path.
             String str3 = TextUtils.isEmpty(appId) ? "1" : appId;
@@ -199,7 +201,7 @@ public abstract class HttpRequestUtil {
             }
             // Unlike the event uploads, this body is plain JSON, not Base64.
             RequestBody create = RequestBody.create(jsonMediaType, jSONObject.toString());
-            HttpClientHolder.httpClient.newCall(new Request.Builder().url((TextUtils.isEmpty(ConfigHolder.getInstance().errorUrl) ? ERROR_BASE : ConfigHolder.getInstance().errorUrl) + str3 + "/").post(create).build()).enqueue(new SdkLogCallback());
+            HttpClientHolder.httpClient.newCall(new Request.Builder().url((TextUtils.isEmpty(ConfigHolder.getInstance().errorUrl) ? errorBase() : ConfigHolder.getInstance().errorUrl) + str3 + "/").post(create).build()).enqueue(new SdkLogCallback());
         } catch (Throwable th) {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("sdkException sdkException" + th.getMessage());
