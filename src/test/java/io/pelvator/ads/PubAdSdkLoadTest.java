@@ -50,7 +50,10 @@ public class PubAdSdkLoadTest {
         initManager.set(null, null);
         AdSdkManager.instance = null;
         ConfigHolder.getInstance().configLoaded = false;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        if (AdxDatabaseHelper.getInstance().getDatabase() != null) {
+            AdxDatabaseHelper.getInstance().getDatabase().delete("pub_adx_event_table", null, null);
+        }
+        activity = Robolectric.buildActivity(Activity.class).create().get();
     }
 
     @After
