@@ -85,6 +85,7 @@ object PlayStore {
     @JvmField
     var payNext = false
 
+    @JvmField
     val owned: MutableList<Purchase> = java.util.concurrent.CopyOnWriteArrayList()
 
     /** The client that last connected. */
