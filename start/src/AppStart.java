@@ -81,7 +81,7 @@ public class AppStart {
         switch (words[0]) {
             case "wait":
                 ShadowLooper.idleMainLooper((long) (Double.parseDouble(rest) * 1000), TimeUnit.MILLISECONDS);
-                Thread.sleep(1000); // work on background threads (the SDK's IO coroutines) gets real time too
+                Thread.sleep((long) Math.min(Double.parseDouble(rest) * 1000, 5000)); // work on background threads (the SDK's IO coroutines) gets real time too
                 ShadowLooper.idleMainLooper();
                 return;
             case "grant":
