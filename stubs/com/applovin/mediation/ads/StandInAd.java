@@ -2,6 +2,7 @@
 // rules that MaxInterstitialAd, MaxRewardedAd and MaxAdView share. Settings (Java system properties),
 // each naming ad unit ids or format labels (BANNER, INTER, REWARDED):
 //   applovin.standin.nofill            comma-separated units or formats whose loads get no fill ("*": all)
+//   applovin.standin.showfail          the same for shows that fail to display
 //   applovin.standin.revenue           revenue in USD of each impression (default 0.0015)
 //   applovin.standin.revenue.<unit or format>  the same for one ad unit or format
 package com.applovin.mediation.ads;
@@ -9,7 +10,6 @@ package com.applovin.mediation.ads;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxError;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class StandInAd implements MaxAd {
@@ -24,19 +24,24 @@ public class StandInAd implements MaxAd {
     private final double revenue;
     private final String creativeId = "standin-creative-" + creatives.incrementAndGet();
 
-    private StandInAd(MaxAdFormat format, String adUnitId, double revenue) {
+    StandInAd(MaxAdFormat format, String adUnitId, double revenue) {
         this.format = format;
         this.adUnitId = adUnitId;
         this.revenue = revenue;
     }
 
+    /** Whether the setting lists this unit or format. */
+    static boolean listed(String setting, String adUnitId, MaxAdFormat format) {
+        for (String name : System.getProperty(setting, "").split(",")) {
+            name = name.trim();
+            if (name.equals("*") || name.equals(adUnitId) || name.equals(format.getLabel())) return true;
+        }
+        return false;
+    }
+
     /** The ad a load of this unit fills with, or null when the settings say no fill. */
     static StandInAd fill(String adUnitId, MaxAdFormat format) {
-        String noFill = System.getProperty("applovin.standin.nofill", "");
-        for (String name : Arrays.asList(noFill.split(","))) {
-            name = name.trim();
-            if (name.equals("*") || name.equals(adUnitId) || name.equals(format.getLabel())) return null;
-        }
+        if (listed("applovin.standin.nofill", adUnitId, format)) return null;
         String revenue = System.getProperty("applovin.standin.revenue." + adUnitId,
                 System.getProperty("applovin.standin.revenue." + format.getLabel(),
                         System.getProperty("applovin.standin.revenue", "0.0015")));
@@ -59,6 +64,7 @@ public class StandInAd implements MaxAd {
 
     static final MaxError NO_FILL = error(204, "No Fill");
     static final MaxError NOT_READY = error(-24, "Ad not ready");
+    static final MaxError DISPLAY_FAILED = error(-23, "Ad failed to display");
 
     @Override
     public MaxAdFormat getFormat() {

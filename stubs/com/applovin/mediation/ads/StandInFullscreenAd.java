@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxAdRevenueListener;
 
 public abstract class StandInFullscreenAd {
@@ -17,7 +18,6 @@ public abstract class StandInFullscreenAd {
     MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private volatile StandInAd loaded;
-    private boolean loading;
 
     StandInFullscreenAd(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
@@ -33,29 +33,21 @@ public abstract class StandInFullscreenAd {
     }
 
     public void loadAd() {
-        main.post(() -> {
-            if (loaded != null) {
-                if (listener != null) listener.onAdLoaded(loaded);
-                return;
-            }
-            if (loading) return;
-            loading = true;
-            main.postDelayed(() -> {
-                loading = false;
-                StandInAd ad = StandInAd.fill(adUnitId, format);
-                loaded = ad;
-                if (listener == null) return;
-                if (ad == null) listener.onAdLoadFailed(adUnitId, StandInAd.NO_FILL);
-                else listener.onAdLoaded(ad);
-            }, StandInAd.FILL_DELAY_MS);
-        });
+        main.postDelayed(() -> {
+            if (loaded == null) loaded = StandInAd.fill(adUnitId, format);
+            if (listener == null) return;
+            if (loaded == null) listener.onAdLoadFailed(adUnitId, StandInAd.NO_FILL);
+            else listener.onAdLoaded(loaded);
+        }, StandInAd.FILL_DELAY_MS);
     }
 
     public void showAd(Activity activity) {
         StandInAd ad = loaded;
         loaded = null;
-        if (ad == null) {
-            main.post(() -> { if (listener != null) listener.onAdDisplayFailed(null, StandInAd.NOT_READY); });
+        if (ad == null || StandInAd.listed("applovin.standin.showfail", adUnitId, format)) {
+            MaxError error = ad == null ? StandInAd.NOT_READY : StandInAd.DISPLAY_FAILED;
+            StandInAd failed = ad == null ? new StandInAd(format, adUnitId, 0) : ad;
+            main.post(() -> { if (listener != null) listener.onAdDisplayFailed(failed, error); });
             return;
         }
         main.post(() -> {
@@ -73,7 +65,6 @@ public abstract class StandInFullscreenAd {
     public void destroy() {
         main.removeCallbacksAndMessages(null);
         loaded = null;
-        loading = false;
         listener = null;
         revenueListener = null;
     }

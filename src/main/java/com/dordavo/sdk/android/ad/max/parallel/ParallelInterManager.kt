@@ -26,8 +26,7 @@ object ParallelInterManager {
     private const val TAG = "MaxxSdk"
 
     /**
-     * Set only by init(). Calling hasInterstitialAD, getLastInterEcpm or either show method first
-     * throws UninitializedPropertyAccessException.
+     * Set only by init(). Until then no interstitial is ready.
      */
     private lateinit var primaryListener: ParallelInterstitialAdListener
     private var secondaryListener: ParallelInterstitialAdListener? = null
@@ -73,6 +72,7 @@ object ParallelInterManager {
     }
 
     fun hasInterstitialAD(): Boolean {
+        if (!::primaryListener.isInitialized) return false
         // Both listeners are queried before combining the results
         val primaryHasAd = primaryListener.hasAd()
         val secondaryHasAd = secondaryListener?.hasAd() ?: false
@@ -83,6 +83,7 @@ object ParallelInterManager {
      * A listener that isn't ready counts as 0.0, so this returns 0.0 when neither is ready.
      */
     fun getLastInterEcpm(): Double {
+        if (!::primaryListener.isInitialized) return 0.0
         val ecpm1 = if (primaryListener.isReady()) primaryListener.lastEcpm else 0.0
         val ecpm2 = if (secondaryListener?.isReady() == true) secondaryListener!!.lastEcpm else 0.0
         return maxOf(ecpm1, ecpm2)
@@ -98,6 +99,7 @@ object ParallelInterManager {
      * are ready. For example, primary 12.0 and secondary 9.5 selects primary with a diff of 2.5.
      */
     private fun selectHighValueListener(): HighValueResult {
+        if (!::primaryListener.isInitialized) return HighValueResult(null, 0.0)
         val primaryReady = primaryListener.isReady()
         val secondaryReady = secondaryListener?.isReady() == true
         val ecpm1 = if (primaryReady) primaryListener.lastEcpm else 0.0

@@ -21,8 +21,8 @@ import org.json.JSONObject
 object ParallelRewardManager {
 
     /**
-     * The mode is fixed once by init(). Before init() runs, adConcurrent stays true and reading
-     * primaryListener throws, because it is lateinit.
+     * The mode is fixed once by init(). Before init() runs, adConcurrent stays true and no ad is
+     * ready.
      */
     private const val TAG = "MaxxSdk"
 
@@ -71,6 +71,7 @@ object ParallelRewardManager {
     }
 
     fun hasRewardAD(): Boolean {
+        if (!::primaryListener.isInitialized) return false
         return primaryListener.hasAd() || (secondaryListener?.hasAd() ?: false)
     }
 
@@ -131,6 +132,7 @@ object ParallelRewardManager {
     }
 
     private fun selectHighValueListener(): HighValueResult {
+        if (!::primaryListener.isInitialized) return HighValueResult(null, 0.0)
         val primaryReady = primaryListener.isReady()
         val secondaryReady = secondaryListener?.isReady() ?: false
         val primaryEcpm = if (primaryReady) primaryListener.lastEcpm else 0.0
