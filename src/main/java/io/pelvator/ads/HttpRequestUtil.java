@@ -335,7 +335,7 @@ public abstract class HttpRequestUtil {
                     return split[0];
                 }
             }
-            return "";
+            return str;
         } catch (Throwable th) {
             CrashHandler.reportException(th);
             return "";

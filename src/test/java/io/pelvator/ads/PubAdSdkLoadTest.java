@@ -188,6 +188,10 @@ public class PubAdSdkLoadTest {
         await("tracker fetched", () -> exchange.trackingHits.contains("/track/win?price=1.5"));
         await("queue emptied", () -> AdxDatabaseHelper.getInstance().queryAdEvents().isEmpty());
         assertFalse(exchange.trackingHits.contains("/track/old"));
+        // each fetch is reported as a net event, under its URL without the query
+        TrackingUtils.addTrackingEvent(exchange.base + "/track/imp", "imp");
+        await("fetch reported", () -> exchange.events.stream().anyMatch(e -> "net".equals(e.optString("actType"))
+                && (exchange.base + "/track/imp").equals(e.optString("url"))));
     }
 
     @Test
