@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The load side of the ad SDK against the local exchange stand-in, entered as MAX enters it. */
@@ -69,7 +70,7 @@ public class PubAdSdkLoadTest {
             public Bundle getServerParameters() { return server; }
             public Bundle getCustomParameters() { return new Bundle(); }
         };
-        new MaxPubMediationAdapter(AppLovinSdk.getInstance(activity)).initialize(parameters, activity,
+        new MaxPubMediationAdapter(AppLovinSdk.getInstance(RuntimeEnvironment.getApplication())).initialize(parameters, activity,
                 (status, message) -> completions.add(status + " " + message));
     }
 
@@ -94,9 +95,14 @@ public class PubAdSdkLoadTest {
         assertEquals("INITIALIZED_FAILURE MaxAdapterInitializationParameters is null", completions.get(0));
         initialize(new Bundle(), true, false);
         assertEquals("INITIALIZED_FAILURE appId is Empty", completions.get(1));
+        Activity none = activity;
+        activity = null;
+        initialize();
+        activity = none;
+        assertEquals("INITIALIZED_FAILURE activity is null", completions.get(2));
 
         initialize();
-        assertEquals("INITIALIZED_SUCCESS ", completions.get(2));
+        assertEquals("INITIALIZED_SUCCESS ", completions.get(3));
         await("config fetched", () -> ConfigHolder.getInstance().configLoaded);
         JSONObject request = exchange.configRequests.get(0);
         assertEquals("app-1", request.getString("appId"));
