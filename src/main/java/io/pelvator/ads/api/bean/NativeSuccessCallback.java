@@ -24,7 +24,7 @@ public final class NativeSuccessCallback implements BidResultCallback{
     public void onNativeSuccess() {
         try {
             PubLog.e("parseBid  bidBean  VonResultNativeSuccess");
-            // If getPubNativeBean returns null, this throws, and the outer catch reports it
+            // If nativeBeanOf returns null, this throws, and the outer catch reports it
             // without notifying anyone.
             AdxResponseBean.setImpTrackers(response,AdxResponseBean.nativeBeanOf(response).getImpTracking());
             AdxResponseBean.setClickTrackers(response,AdxResponseBean.nativeBeanOf(response).getClickTracking());
