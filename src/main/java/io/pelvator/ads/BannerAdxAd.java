@@ -117,10 +117,6 @@ public final class BannerAdxAd extends CustomBaseLoadManager implements AdSource
             OpenAdSource openAdSource = new OpenAdSource(getPubContext());
             this.bannerView = openAdSource;
             openAdSource.initView(this.platData, view, this.adxResponse);
-            // A listener bound before the view existed is installed now.
-            if (this.bannerListener != null) {
-                openAdSource.setCustomBannerShowListener(new BannerAdxAdListener(this, this.bannerListener));
-            }
             this.isActive = true;
             // The callback is assumed to be an AdLoadListener. Any other type throws, and the
             // outer catch logs it.
