@@ -30,6 +30,8 @@ public final class AdExchangeServer {
     public final List<String> trackingHits = new CopyOnWriteArrayList<>();
     /** While false the config request fails (503), as an exchange that is down. */
     public volatile boolean configAvailable = true;
+    /** While false event batches are refused ({"status":503}) and not kept. */
+    public volatile boolean acceptEvents = true;
     private final HttpServer server;
 
     private AdExchangeServer(HttpServer server) {
@@ -119,6 +121,10 @@ public final class AdExchangeServer {
 
     private void report(HttpExchange http) throws Exception {
         JSONArray batch = new JSONArray(decode(read(http)));
+        if (!acceptEvents) {
+            send(http, 200, "{\"status\":503}");
+            return;
+        }
         for (int i = 0; i < batch.length(); i++) {
             JSONObject event = batch.getJSONObject(i);
             events.add(event);

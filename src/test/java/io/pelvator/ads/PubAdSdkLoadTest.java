@@ -175,13 +175,28 @@ public class PubAdSdkLoadTest {
         assertEquals("failed 4000", loadInterstitial("inter-nofill").get(0));
     }
 
+    private static boolean queued(String actType) {
+        for (Object event : AdEventDatabase.getInstance().queryAdEvents(6)) {
+            if (((SdkEvent) event).eventString.contains(actType)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void eventsAreQueuedUploadedAndDeleted() throws Exception {
         initialize();
         await("config fetched", () -> ConfigHolder.getInstance().configLoaded);
+        exchange.acceptEvents = false;
         EventUploader.uploadEvent(new JSONObject().put("actType", "testEvent"), 6);
+        Thread.sleep(500);
+        assertTrue("refused: kept", queued("testEvent"));
+
+        exchange.acceptEvents = true;
+        EventSendState.uploadAll(6);
         await("event uploaded", () -> exchange.events.stream().anyMatch(e -> "testEvent".equals(e.optString("actType"))));
-        await("rows deleted", () -> AdEventDatabase.getInstance().queryAdEvents(6).isEmpty());
+        await("rows deleted", () -> !queued("testEvent"));
     }
 
     @Test
