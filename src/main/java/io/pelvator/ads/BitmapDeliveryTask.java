@@ -42,6 +42,8 @@ public final class BitmapDeliveryTask implements Runnable {
             }else {
                 if (PubLog.debugEnabled)
                     PubLog.logMessage("HttpRequestUtil 成功返回 bitmap  失败  " + callback.url);
+                // An undecodable image is a failed load for the callback.
+                callback.callback.onImageLoaded(null);
             }
         }catch (Throwable throwable){
             CrashHandler.reportException(throwable);
