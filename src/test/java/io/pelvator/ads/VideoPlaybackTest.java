@@ -59,6 +59,7 @@ public class VideoPlaybackTest {
         }
         assertTrue(video.videoViewBase.isCompletion);
         assertEquals(View.VISIBLE, video.companionView.getVisibility());
+        PelvatorTestSupport.waitFor(() -> PelvatorTestSupport.queuedTrackers().size() == 7); // the end card's impression
         ad.adView2.closeButton.performClick();
         shown.pause().stop().destroy();
         PelvatorTestSupport.waitFor(() -> PelvatorTestSupport.queuedTrackers().size() == 8);
