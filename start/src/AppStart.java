@@ -11,13 +11,24 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
 import android.os.Vibrator;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Toast;
 import com.unity3d.player.UnityPlayerActivity;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
@@ -29,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -50,10 +63,15 @@ public class AppStart {
     private Activity activity;
     private int toasts, notifications, alarms, permissionRequests;
     private long vibration;
+    private final Deque<ActivityController<?>> foreground = new ArrayDeque<>(); // activities the app started
+    private MaxHost maxHost;
+    private final Map<TextureView, Boolean> surfaces = new IdentityHashMap<>();
 
     @Test
     public void run() throws Exception {
         ShadowAlarmManager.setAutoSchedule(true);
+        // the device plays each video as a 15-second clip (Robolectric's media player decodes nothing)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         app = RuntimeEnvironment.getApplication();
         System.out.println("started " + app.getClass().getName() + ", " + activity.getClass().getName()
@@ -87,6 +105,17 @@ public class AppStart {
             case "grant":
             case "deny":
                 answerPermission(words[0].equals("grant"));
+                return;
+            case "adapter":
+            case "splash":
+                if (maxHost == null) maxHost = new MaxHost(activity);
+                maxHost.call(words[0], rest.split("\\s+"));
+                return;
+            case "click":
+                click(rest);
+                return;
+            case "back":
+                top().onBackPressed();
                 return;
             case "nativeCall":
                 String[] parts = rest.split("\\s+", 2);
@@ -146,6 +175,60 @@ public class AppStart {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** The foreground activity: the last one the app started and that is not finished, else the game's. */
+    private Activity top() {
+        return foreground.isEmpty() ? activity : foreground.peek().get();
+    }
+
+    /**
+     * The user's tap on a view of the foreground activity: the view or the clickable view that holds it gets the
+     * click. Robolectric renders no HTML, so a tap on a web page (a view that holds a WebView) follows its first link.
+     */
+    private void click(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View view = id == 0 ? null : top().findViewById(id);
+        WebView page = find(view, WebView.class);
+        if (page != null && shadowOf(page).getLastLoadDataWithBaseURL() != null) {
+            Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(shadowOf(page).getLastLoadDataWithBaseURL().data);
+            if (link.find()) {
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
+                return;
+            }
+        }
+        while (view != null && !view.hasOnClickListeners()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        if (view == null || !view.performClick()) System.out.println("  nothing to click: " + idName + " in " + top().getClass().getName());
+    }
+
+    /** The device gives each shown TextureView its surface (Robolectric's windows draw nothing). */
+    private void giveSurfaces(View view) {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null && surfaces.put((TextureView) view, true) == null) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), view.getWidth(), view.getHeight());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) giveSurfaces(((ViewGroup) view).getChildAt(i));
+    }
+
+    /** The view or the first of its descendants of the given type. */
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** An activity of the app that was started comes to the foreground. */
+    private void launch(Intent intent) {
+        try {
+            Class<?> type = intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
+            if (type == null || !Activity.class.isAssignableFrom(type)) return;
+            foreground.push(Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup());
+            System.out.println("  foreground: " + type.getName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("  not in the build yet: " + e.getMessage());
+        }
+    }
+
     /** What the device newly shows. */
     private void report() {
         List<Toast> shownToasts = shadowOf(app).getShownToasts();
@@ -160,12 +243,20 @@ public class AppStart {
             System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
                     + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
+        while (!foreground.isEmpty() && foreground.peek().get().isFinishing()) {
+            System.out.println("  closed: " + foreground.peek().get().getClass().getName());
+            foreground.pop().pause().stop().destroy();
+            ShadowLooper.idleMainLooper();
+        }
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
             System.out.println("  started activity: " + i + (i.getExtras() != null ? " " + i.getExtras() : ""));
+            launch(i);
         }
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("  started activity: " + i + (i.getExtras() != null ? " " + i.getExtras() : ""));
+            launch(i);
         }
+        giveSurfaces(top().getWindow().getDecorView());
         List<ShadowAlarmManager.ScheduledAlarm> scheduled =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
         if (scheduled.size() != alarms) {

@@ -75,6 +75,7 @@ public final class AdExchangeServer {
 
     private void config(HttpExchange http) throws Exception {
         configRequests.add(new JSONObject(decode(read(http))));
+        System.out.println("  [exchange] config request of app " + configRequests.get(configRequests.size() - 1).optString("appId"));
         String config = resource("pelvator/config.json");
         if (!configAvailable || config == null) {
             send(http, 503, "");
@@ -90,6 +91,7 @@ public final class AdExchangeServer {
         String tagId = imp.optString("tagid");
         int cType = imp.has("native") ? 2 : imp.has("video") ? 3 : 1;
         String adm = resource("pelvator/adx/" + tagId + (cType == 2 ? ".native.json" : cType == 3 ? ".vast.xml" : ".html"));
+        System.out.println("  [exchange] bid request for " + tagId + (adm == null ? ": no fill (204)" : ": " + (cType == 2 ? "native" : cType == 3 ? "VAST" : "HTML") + " bid"));
         if (adm == null) {
             send(http, 204, "");
             return;
