@@ -28,7 +28,6 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 final class MaxHost {
-    final AdExchangeServer exchange;
     private final Activity activity;
     private final MaxPubMediationAdapter adapter;
     private final Object listener; // all four MAX format listeners: prints each callback
@@ -37,7 +36,7 @@ final class MaxHost {
 
     MaxHost(Activity activity) throws IOException {
         this.activity = activity;
-        exchange = AdExchangeServer.start();
+        AdExchangeServer exchange = AdExchangeServer.start();
         System.setProperty("pelvator.config.base", exchange.base + "/config/");
         System.setProperty("pelvator.error.base", exchange.base + "/err/");
         System.out.println("  ad exchange stand-in at " + exchange.base);
@@ -81,7 +80,10 @@ final class MaxHost {
                         }));
                 splash.loadAd();
                 return;
-            case "splash show": splash.show(activity, content()); return;
+            case "splash show":
+                if (splash != null) splash.show(activity, content());
+                else System.out.println("  no splash loaded");
+                return;
             default: System.out.println("  unknown line: " + line + " " + String.join(" ", args));
         }
     }
