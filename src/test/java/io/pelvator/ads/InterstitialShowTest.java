@@ -52,6 +52,7 @@ public class InterstitialShowTest {
         ActivityController<CustomInterstitialActivity> shown = Robolectric.buildActivity(CustomInterstitialActivity.class, launched).setup();
         PelvatorTestSupport.waitFor(() -> events.contains("impression"));
         assertEquals("[enter, impression]", events.toString());
+        PelvatorTestSupport.waitFor(() -> PelvatorTestSupport.queuedTrackers().size() == 1); // the impression's tracker
         // the page is loaded once it is seen
         PubWebView web = (PubWebView) ad.adView2.videoView;
         assertNotNull(shadowOf(web).getLastLoadDataWithBaseURL());
