@@ -37,20 +37,31 @@ class AdJobsTest {
     }
 
     @Test
-    fun showRewardTellsTheGameShowRewardHideAndRevenue() {
+    fun showRewardTellsTheGameShowRewardAndHide() {
         startAds(DEFAULT)
         Output().use { out ->
             assertTrue(call("hasReward").getBoolean("boolValue"))
             call("showReward", """{"showParams":"{\"placement\":\"bonus\"}"}""")
             assertTrue(await { "onRewardADHide" in out.callbacks() })
-            assertTrue(await { "onMaxAdPayRevenue" in out.callbacks() })
             assertEquals(listOf("onRewardADShow", "onRewardAD", "onRewardADHide"), out.callbacks() - "onMaxAdPayRevenue")
+        }
+    }
+
+    @Test
+    fun paidImpressionReachesTheGameAttributionAndTheAdEventLog() {
+        startAds(DEFAULT)
+        Output().use { out ->
+            call("showReward", """{"showParams":"{\"placement\":\"bonus\"}"}""")
+            assertTrue(await { "onMaxAdPayRevenue" in out.callbacks() && out.text().contains("\"action\":\"revenue\"") })
             val revenue = JSONObject(out.text().substringAfter("SdkCallback.onMaxAdPayRevenue ").substringBefore('\n'))
             assertEquals(0.0015, revenue.getDouble("value"), 1e-9)
             assertEquals("Rewarded", revenue.getString("ad_format"))
             assertTrue(out.text().contains("Adjust trackAdRevenue applovin_max_sdk revenue 0.0015 USD"))
             assertTrue(await { out.text().contains("Firebase logEvent ad_impression") })
-            assertTrue(await { out.text().contains("common_ad_event") && out.text().contains("\"action\":\"revenue\"") })
+            val line = out.text().lines().first { "common_ad_event" in it && "\"action\":\"revenue\"" in it }
+            val logged = JSONObject(line.substring(line.indexOf('{')))
+            assertEquals("bonus", logged.getString("placement"))
+            assertEquals(0.0015, logged.getDouble("revenue"), 1e-9)
         }
     }
 
@@ -105,13 +116,20 @@ class AdJobsTest {
     }
 
     @Test
-    fun debuggerAndAppLovinEventsReachTheSdk() {
+    fun showMaxDebugerOpensTheMediationDebugger() {
         startAds(DEFAULT)
         Output().use { out ->
             call("showMaxDebuger")
+            assertTrue(await { out.text().contains("[AppLovin] mediation debugger: mediation provider max") })
+        }
+    }
+
+    @Test
+    fun applovinEventReachesTheEventService() {
+        startAds(DEFAULT)
+        Output().use { out ->
             call("applovinEvent", """{"eventName":"level_up","eventParams":"{\"level\":\"3\"}"}""")
             assertTrue(await { out.text().contains("[AppLovin] event level_up {level=3}") })
-            assertTrue(out.text().contains("[AppLovin] mediation debugger: mediation provider max"))
         }
     }
 }
