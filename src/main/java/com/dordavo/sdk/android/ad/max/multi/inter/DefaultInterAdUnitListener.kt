@@ -8,7 +8,6 @@ import com.applovin.mediation.MaxRewardedAdListener
 import com.dordavo.sdk.android.ad.max.AdUtils
 import com.dordavo.sdk.android.ad.max.InterReplaceRewardReport
 import com.dordavo.sdk.android.ad.max.multi.MultiAdUnitInterManager
-import com.dordavo.sdk.android.ad.max.multi.MultiAdUnitRewardManager
 import com.dordavo.sdk.android.ad.max.multi.createAdEventContext
 import com.dordavo.sdk.android.config.SdkConfig
 import com.dordavo.sdk.android.core.GlobalRef
