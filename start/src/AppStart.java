@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Toast;
+import com.dordavo.sdk.android.CoroutineClock;
 import com.unity3d.player.UnityPlayerActivity;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import sdkserver.SdkServer;
 import org.robolectric.shadows.ShadowVibrator;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,9 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         ShadowAlarmManager.setAutoSchedule(true);
+        // the SDK's backend: the stand-in server, and the setting that points the SDK at it
+        System.setProperty("dordavo.sdkHost", SdkServer.start());
+        CoroutineClock.install();
         // the device plays each video as a 15-second clip (Robolectric's media player decodes nothing)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
@@ -100,6 +105,7 @@ public class AppStart {
         switch (words[0]) {
             case "wait":
                 ShadowLooper.idleMainLooper((long) (Double.parseDouble(rest) * 1000), TimeUnit.MILLISECONDS);
+                CoroutineClock.advance((long) (Double.parseDouble(rest) * 1000));
                 Thread.sleep((long) Math.min(Double.parseDouble(rest) * 1000, 5000)); // work on background threads (the SDK's IO coroutines) gets real time too
                 ShadowLooper.idleMainLooper();
                 return;
