@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Its own sandbox (instrumentedPackages), so the SDK's one-time start runs in its first test. */
+/** A sandbox of its own (by an instrumented package of its own), so the SDK starts in its first test. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.dordavo.sdk.android")
+@Config(instrumentedPackages = "sandbox.sdkstart")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SdkStartTest {
     @Test
