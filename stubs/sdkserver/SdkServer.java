@@ -50,6 +50,7 @@ public final class SdkServer {
         HANDLERS.put("l2", SdkServer::login);
         HANDLERS.put("cf", SdkServer::configPoll);
         HANDLERS.put("m4", SdkServer::events);
+        BillingMessages.register();
     }
 
     private SdkServer() {}

@@ -52,7 +52,6 @@ public class BillingTest {
     @Before
     public void startApp() throws Exception {
         if (host == null) {
-            BillingMessages.register();
             host = SdkServer.start();
             CoroutineClock.install();
         }
