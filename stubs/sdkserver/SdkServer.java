@@ -155,7 +155,7 @@ public final class SdkServer {
                 JSONObject value = event.getJSONObject("data").getJSONObject("value");
                 lastMsgIds.merge(uid, 1L, Long::sum);
                 System.out.println("SdkServer m4: uid " + uid + " event " + value.optString("event_name") + " "
-                        + value.opt("properties"));
+                        + standin.HiddenValues.mask(value.opt("properties")));
             } else {
                 System.out.println("SdkServer m4: uid " + uid + " " + type + " " + event.optString("event_name"));
             }

@@ -21,7 +21,7 @@ public class TDAnalytics {
     private static DynamicSuperPropertiesProvider dynamicProvider;
 
     private static void print(String what, Object value) {
-        System.out.println("ThinkingData " + what + (value == null ? "" : " " + value));
+        System.out.println("ThinkingData " + what + (value == null ? "" : " " + standin.HiddenValues.mask(value)));
     }
 
     public static void init(TDConfig config) {

@@ -21,9 +21,9 @@ public class Adjust {
     }
 
     public static void trackAdRevenue(AdjustAdRevenue adRevenue) {
-        System.out.println("Adjust trackAdRevenue " + adRevenue.source + " revenue " + adRevenue.revenue + " "
-                + adRevenue.currency + " network " + adRevenue.network + " unit " + adRevenue.unit
-                + " placement " + adRevenue.placement);
+        System.out.println(standin.HiddenValues.mask("Adjust trackAdRevenue " + adRevenue.source + " revenue "
+                + adRevenue.revenue + " " + adRevenue.currency + " network " + adRevenue.network + " unit "
+                + adRevenue.unit + " placement " + adRevenue.placement));
     }
 
     public static void addGlobalCallbackParameter(String key, String value) {

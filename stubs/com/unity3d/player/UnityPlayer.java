@@ -4,6 +4,6 @@ package com.unity3d.player;
 
 public class UnityPlayer {
     public static void UnitySendMessage(String gameObject, String method, String message) {
-        System.out.println("UnitySendMessage " + gameObject + "." + method + " " + message);
+        System.out.println("UnitySendMessage " + gameObject + "." + method + " " + standin.HiddenValues.mask(message));
     }
 }

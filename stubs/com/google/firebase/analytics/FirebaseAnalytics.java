@@ -22,7 +22,7 @@ public class FirebaseAnalytics {
         if (!collectionEnabled) return;
         StringBuilder text = new StringBuilder();
         for (String key : params.keySet()) text.append(' ').append(key).append('=').append(params.get(key));
-        System.out.println("Firebase logEvent " + name + text);
+        System.out.println("Firebase logEvent " + name + standin.HiddenValues.mask(text));
     }
 
     public void setAnalyticsCollectionEnabled(boolean enabled) {
