@@ -79,12 +79,15 @@ final class PelvatorTestSupport {
         AdSdkManager.getInstance().context = RuntimeEnvironment.getApplication();
     }
 
-    /** The queued tracker URLs, each as "type url". */
+    /**
+     * The queued tracker URLs of this test (under http://t/), each as "type url": the queue is process-wide, and
+     * work of an earlier test class (a click tracker of an exchange ad) may still land in it.
+     */
     static List<String> queuedTrackers() {
         List<String> out = new ArrayList<>();
         for (Object o : AdxDatabaseHelper.getInstance().queryAdEvents()) {
             AdEvent e = (AdEvent) o;
-            out.add(e.apiType + " " + e.data);
+            if (e.data.startsWith("http://t/")) out.add(e.apiType + " " + e.data);
         }
         return out;
     }
