@@ -1073,7 +1073,7 @@ object Utils {
     fun saveAnrScore(anrScore: Int) {
         // Adds to the stored score rather than replacing it. For example, a stored 4 plus anrScore
         // 3 stores 7.
-        val currentScore = anrScore
+        val currentScore = this.anrScore
         val newScore = currentScore + anrScore
         getSharedPreferences().edit {
             putInt("sdk_anr_score", newScore)
