@@ -52,6 +52,7 @@ public class CoreServicesJobsTest {
         call("setTDSuperProperties", params("commonAttributes", "{\"t3_level\":3,\"t3_vip\":true}"));
         assertTrue(printed("ThinkingData setSuperProperties {\"t3_vip\":true}"));
         call("tdUserSet", params("userAttributes", "{\"t3_coins\":10}"));
+        assertTrue(printed("ThinkingData userSet {\"t3_coins\":10}")); // the calls run on IO threads, in no set order
         call("tdUserSet", params("userAttributes", "{\"t3_coins\":10,\"t3_gems\":2}"));
         assertTrue(printed("ThinkingData userSet {\"t3_gems\":2}"));
         assertEquals(TDAnalytics.getDistinctId(), call("taDistinctId", "{}").getString("stringValue"));

@@ -74,10 +74,10 @@ object AdTestSupport {
         @Synchronized
         fun text(): String = bytes.toString()
 
-        /** The game callbacks (UnitySendMessage) in order. */
+        /** The game callbacks (UnitySendMessage) in order, but for the SDK's own login tries, which come at any time. */
         fun callbacks(): List<String> =
             text().lines().filter { it.startsWith("UnitySendMessage SdkCallback.") }
-                .map { it.removePrefix("UnitySendMessage SdkCallback.").substringBefore(' ') }
+                .map { it.removePrefix("UnitySendMessage SdkCallback.").substringBefore(' ') }.filter { it != "onLogin" }
 
         override fun close() {
             System.setOut(original)
