@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import com.dordavo.sdk.android.MaxxApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ public class AppStartsTest {
     public void launcherActivityStartsAndBecomesCurrent() {
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         assertSame(activity, UnityPlayerActivity.currentActivity);
-        assertEquals("Word Solitaire", RuntimeEnvironment.getApplication().getString(com.jalvilio.wordsolitaire.R.string.app_name));
+        assertEquals(MaxxApp.class, RuntimeEnvironment.getApplication().getClass());
+        assertEquals("Word Solitaire", activity.getString(com.jalvilio.wordsolitaire.R.string.app_name));
     }
 }
