@@ -4,6 +4,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -26,12 +27,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
@@ -64,7 +68,9 @@ public class AppStart {
 
     private Application app;
     private Activity activity;
-    private int toasts, notifications, alarms, permissionRequests;
+    private ActivityController<UnityPlayerActivity> game;
+    private int toasts, alarms, permissionRequests;
+    private final Set<Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<>()); // the posts printed
     private long vibration;
     private final Deque<ActivityController<?>> foreground = new ArrayDeque<>(); // activities the app started
     private MaxHost maxHost;
@@ -78,8 +84,10 @@ public class AppStart {
         CoroutineClock.install();
         // the device plays each video as a 15-second clip (Robolectric's media player decodes nothing)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = game.get();
         app = RuntimeEnvironment.getApplication();
+        device();
         System.out.println("started " + app.getClass().getName() + ", " + activity.getClass().getName()
                 + ", currentActivity set: " + (UnityPlayerActivity.currentActivity == activity));
         ShadowLooper.idleMainLooper();
@@ -104,10 +112,23 @@ public class AppStart {
         String rest = words.length > 1 ? words[1] : "";
         switch (words[0]) {
             case "wait":
-                ShadowLooper.idleMainLooper((long) (Double.parseDouble(rest) * 1000), TimeUnit.MILLISECONDS);
+                for (long ms = (long) (Double.parseDouble(rest) * 1000), done = 0; done < ms; done += 1000) {
+                    ShadowLooper.idleMainLooper(Math.min(1000, ms - done), TimeUnit.MILLISECONDS);
+                    reportNotifications(); // a notification that replaces another a second later is seen too
+                }
                 CoroutineClock.advance((long) (Double.parseDouble(rest) * 1000));
                 Thread.sleep((long) Math.min(Double.parseDouble(rest) * 1000, 5000)); // work on background threads (the SDK's IO coroutines) gets real time too
                 ShadowLooper.idleMainLooper();
+                return;
+            case "background": // the player leaves: the app's activities in front are paused and stopped
+                for (ActivityController<?> shown : foreground) shown.pause().stop();
+                game.pause().stop();
+                device();
+                return;
+            case "foreground": // the player comes back: they are restarted and resumed, the top one last
+                game.restart().resume();
+                for (Iterator<ActivityController<?>> i = foreground.descendingIterator(); i.hasNext(); ) i.next().restart().resume();
+                device();
                 return;
             case "grant":
             case "deny":
@@ -184,6 +205,17 @@ public class AppStart {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** What the device reports of the app: its process in the foreground while the game's activity is resumed, its task while that activity lives. */
+    private void device() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = activity.isResumed() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(activity.isDestroyed() ? List.of() : List.of(task));
+    }
+
     /** The foreground activity: the last one the app started and that is not finished, else the game's. */
     private Activity top() {
         return foreground.isEmpty() ? activity : foreground.peek().get();
@@ -238,20 +270,23 @@ public class AppStart {
         }
     }
 
+    /** Each new post, also one that replaced another under its id: title, text and tap intent. */
+    private void reportNotifications() {
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notifications.add(n)) System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + (n.contentIntent == null ? "" : ", tap: " + shadowOf(n.contentIntent).getSavedIntent()));
+        }
+    }
+
     /** What the device newly shows. */
     private void report() {
+        device();
         List<Toast> shownToasts = shadowOf(app).getShownToasts();
         if (toasts < shownToasts.size()) {
             toasts = shownToasts.size();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-        for (; notifications < posted.size(); notifications++) {
-            Notification n = posted.get(notifications);
-            System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-        }
+        reportNotifications();
         while (!foreground.isEmpty() && foreground.peek().get().isFinishing()) {
             System.out.println("  closed: " + foreground.peek().get().getClass().getName());
             foreground.pop().pause().stop().destroy();

@@ -34,7 +34,7 @@ public final class SdkServer {
     }
 
     public static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
-    /** config_version, config, adconfig and logCollect handed out, from the data file. */
+    /** config_version, config, adconfig, logCollect and isTestUser handed out, from the data file. */
     public static final JSONObject CONFIG = load();
     /** Every event that m4 received, in order. */
     public static final List<JSONObject> EVENTS = new CopyOnWriteArrayList<>();
@@ -126,7 +126,7 @@ public final class SdkServer {
         System.out.println("SdkServer l2: uid " + uid + " logged in");
         JSONObject info = new JSONObject().put("invite_code", Long.toString(uid, 36).toUpperCase())
                 .put("reg_time", regTimes.computeIfAbsent(uid, u -> System.currentTimeMillis()))
-                .put("isTestUser", false).put("logCollect", CONFIG.optBoolean("logCollect"))
+                .put("isTestUser", CONFIG.optBoolean("isTestUser")).put("logCollect", CONFIG.optBoolean("logCollect"))
                 .put("msgId", lastMsgIds.getOrDefault(uid, 0L)).put("conLoginDays", 1).put("cumLoginDays", 1);
         return new JSONObject().put("uid", uid).put("token", token).put("info", info)
                 .put("config_version", CONFIG.getString("config_version")).put("config", CONFIG.getJSONObject("config"))
@@ -156,6 +156,9 @@ public final class SdkServer {
                 lastMsgIds.merge(uid, 1L, Long::sum);
                 System.out.println("SdkServer m4: uid " + uid + " event " + value.optString("event_name") + " "
                         + standin.HiddenValues.mask(value.opt("properties")));
+            } else if ("sdk_client_log".equals(type)) {
+                JSONObject line = event.getJSONObject("properties");
+                System.out.println("SdkServer m4: uid " + uid + " client log " + line.optString("tag") + ": " + line.optString("msg"));
             } else {
                 System.out.println("SdkServer m4: uid " + uid + " " + type + " " + event.optString("event_name"));
             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -129,6 +130,33 @@ public class WordSotaCallNativeTest {
         assertEquals("Your puzzle is ready", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(UnityPlayerActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    /** The device's report of the app: its task listed, its process in front or in the background. */
+    private void device(boolean inFront) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
+        process.importance = inFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+    }
+
+    @Test
+    public void notificationIsShownOnlyWhileTheGameIsNotInFront() {
+        device(true);
+        WordSotaCallNative.sendNotification("8", "Daily", "Your puzzle is ready", 5f);
+        answer(true);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(posted().isEmpty());
+        device(false);
+        WordSotaCallNative.sendNotification("9", "Night", "Sleep well", 5f);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals("Night", posted().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent tap = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+        assertEquals(UnityPlayerActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.hasCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     @Test

@@ -292,7 +292,7 @@ internal object SdkLog {
 
     internal fun enqueueClientSdkLog(tag: String, message: String) {
         GlobalRef.ioScope.launch {
-            enqueueClientSdkLog(tag, message)
+            com.dordavo.sdk.android.core.log.enqueueClientSdkLog(tag, message)
         }
     }
 
