@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -87,7 +88,6 @@ public class AppStart {
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         activity = game.get();
         app = RuntimeEnvironment.getApplication();
-        device();
         System.out.println("started " + app.getClass().getName() + ", " + activity.getClass().getName()
                 + ", currentActivity set: " + (UnityPlayerActivity.currentActivity == activity));
         ShadowLooper.idleMainLooper();
@@ -123,12 +123,10 @@ public class AppStart {
             case "background": // the player leaves: the app's activities in front are paused and stopped
                 for (ActivityController<?> shown : foreground) shown.pause().stop();
                 game.pause().stop();
-                device();
                 return;
             case "foreground": // the player comes back: they are restarted and resumed, the top one last
                 game.restart().resume();
                 for (Iterator<ActivityController<?>> i = foreground.descendingIterator(); i.hasNext(); ) i.next().restart().resume();
-                device();
                 return;
             case "grant":
             case "deny":
@@ -205,15 +203,16 @@ public class AppStart {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    /** What the device reports of the app: its process in the foreground while the game's activity is resumed, its task while that activity lives. */
+    /** What the device reports of the app (kept after each line): its process in the foreground while the game's activity is resumed, its task while that activity lives. */
     private void device() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
         process.importance = activity.isResumed() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = task.topActivity = activity.getComponentName();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(activity.isDestroyed() ? List.of() : List.of(task));
+        ShadowActivityManager device = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        device.setProcesses(List.of(process));
+        device.setTasks(activity.isDestroyed() ? List.of() : List.of(task));
     }
 
     /** The foreground activity: the last one the app started and that is not finished, else the game's. */
