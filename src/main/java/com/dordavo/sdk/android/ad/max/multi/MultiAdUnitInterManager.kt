@@ -23,6 +23,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 import kotlin.math.abs
@@ -59,6 +60,9 @@ object MultiAdUnitInterManager {
     var useRewardCallbacks: Boolean = false
     
     private val loadInterMutex = kotlinx.coroutines.sync.Mutex()
+
+    // Token of the call that most recently started loading each ad unit.
+    private val loadTokens = ConcurrentHashMap<MultiInterAdUnitInstance, Any>()
     
     @Volatile
     private var isInitialized = false
@@ -263,6 +267,7 @@ object MultiAdUnitInterManager {
      * 加载广告单元
      */
     fun loadAdUnit(targetUnit: MultiInterAdUnitInstance) {
+        val loadToken = Any()
         
         GlobalRef.mainScope.launch {
             loadInterMutex.withLock {
@@ -312,6 +317,7 @@ object MultiAdUnitInterManager {
                 // The isLoading check and this call both run while loadInterMutex is held, so
                 // calls for the same unit are handled one at a time.
                 targetUnit.loading()
+                loadTokens[targetUnit] = loadToken
             }
 
             // TD 埋点：广告请求事件
@@ -345,12 +351,13 @@ object MultiAdUnitInterManager {
         // 添加超时加载
         GlobalRef.ioScope.launch {
             // The timeout starts at once on the IO scope, alongside the main-scope coroutine. It
-            // also runs when that coroutine returned early, so it can clear an isLoading set by an
-            // earlier call.
+            // clears isLoading only when this call started the load still in flight.
             delay(TimeUnit.SECONDS.toMillis(30))
-            if (targetUnit.isLoading()) {
-                Log.w("MaxxSdk", "Ad unit ${targetUnit.config.adUnitId} loading timeout")
-                targetUnit.setLoading(false)
+            loadInterMutex.withLock {
+                if (loadTokens.remove(targetUnit, loadToken) && targetUnit.isLoading()) {
+                    Log.w("MaxxSdk", "Ad unit ${targetUnit.config.adUnitId} loading timeout")
+                    targetUnit.setLoading(false)
+                }
             }
         }
     }
