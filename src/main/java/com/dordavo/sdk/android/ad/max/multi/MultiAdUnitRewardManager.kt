@@ -27,6 +27,7 @@ import kotlinx.coroutines.sync.withLock
 
 import org.json.JSONObject
 
+import java.util.IdentityHashMap
 import java.util.concurrent.TimeUnit
 
 import kotlin.math.abs
@@ -56,6 +57,9 @@ object MultiAdUnitRewardManager {
     var adShowTimeStart = System.currentTimeMillis()
 
     private val loadRewardMutex = Mutex()
+
+    // The token of the load that last marked each unit loading; read and written under loadRewardMutex.
+    private val loadTokens = IdentityHashMap<MultiRewardAdUnitInstance, Any>()
 
     // 当前正在展示的广告单元
     var activeAdUnit: MultiRewardAdUnitInstance? = null
@@ -263,6 +267,7 @@ object MultiAdUnitRewardManager {
     }
 
     fun loadAdUnit(targetUnit: MultiRewardAdUnitInstance) {
+        val loadToken = Any()
         GlobalRef.mainScope.launch {
             // The lock makes the loading and ready checks and the loading() mark one step, so two
             // calls for the same unit cannot both pass the checks and start two requests.
@@ -316,6 +321,7 @@ object MultiAdUnitRewardManager {
                     targetUnit.reset()
                 }
                 targetUnit.loading()
+                loadTokens[targetUnit] = loadToken
             }
             // The wait, request logging and loadAd run outside the lock, so loads of other units
             // are not held up during them.
@@ -344,15 +350,17 @@ object MultiAdUnitRewardManager {
 
             targetUnit.rewardedAd?.loadAd()
         }
-        // After 30 seconds, a unit still marked loading has its flag cleared so later reloads are
-        // not blocked. The request itself is not cancelled, and its no-callback count stays
+        // After 30 seconds, a unit still marked loading by this call has its flag cleared so later
+        // reloads are not blocked. The request itself is not cancelled, and its no-callback count stays
         // raised.
-        GlobalRef.ioScope.launch {
+        GlobalRef.mainScope.launch {
             delay(TimeUnit.SECONDS.toMillis(30L))
             // Check if ad is still loading and force reset if needed
-            if (targetUnit.isLoading) {
-                Log.w("MaxxSdk", "Ad unit ${targetUnit.config.adUnitId} loading timeout")
-                targetUnit.isLoading = false
+            loadRewardMutex.withLock {
+                if (loadTokens[targetUnit] === loadToken && targetUnit.isLoading) {
+                    Log.w("MaxxSdk", "Ad unit ${targetUnit.config.adUnitId} loading timeout")
+                    targetUnit.isLoading = false
+                }
             }
         }
     }
