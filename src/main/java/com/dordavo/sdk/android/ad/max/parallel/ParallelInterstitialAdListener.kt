@@ -41,6 +41,10 @@ internal class ParallelInterstitialAdListener(val adUnitId: String) : MaxRewarde
     @Volatile
     private var adLoading = false
 
+    /** Incremented each time a load is scheduled; a loading timeout only applies to its own load. */
+    @Volatile
+    private var loadGeneration = 0
+
     private var interstitialAd : MaxInterstitialAd? = null
 
     /** Number of auto-load attempts. After 3 attempts, the MAX ad instance will be recreated. */
@@ -105,6 +109,7 @@ internal class ParallelInterstitialAdListener(val adUnitId: String) : MaxRewarde
                     if (isRecreateAd) {
                         // The old instance is destroyed before being replaced by a fresh one, and
                         // the reset is logged.
+                        requestCount = 0
                         interstitialAd?.destroy()
                         val eventParams = JSONObject()
                         try {
@@ -123,20 +128,12 @@ internal class ParallelInterstitialAdListener(val adUnitId: String) : MaxRewarde
                 loadAdDelay(300L)
             }
         }
-        // Once it is in the loading state for too long, it will be reset.
-        GlobalRef.ioScope.launch {
-            delay(
-                TimeUnit.SECONDS.toMillis(
-                    30
-                )
-            )
-            adLoading = false
-        }
     }
 
     private fun loadAdDelay(miles: Long) {
         GlobalRef.mainScope.launch {
             adLoading = true
+            val generation = ++loadGeneration
             delay(miles)
             // With no instance, no MAX callback will ever clear the flag, so clear it here. The
             // loadAd call below is then a no-op.
@@ -158,6 +155,17 @@ internal class ParallelInterstitialAdListener(val adUnitId: String) : MaxRewarde
                 requestCount++
             }
             interstitialAd?.loadAd()
+            // Once it is in the loading state for too long, it will be reset.
+            GlobalRef.ioScope.launch {
+                delay(
+                    TimeUnit.SECONDS.toMillis(
+                        30
+                    )
+                )
+                if (loadGeneration == generation) {
+                    adLoading = false
+                }
+            }
         }
     }
 
