@@ -42,6 +42,10 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
 
     @Volatile
     private var adLoading = false
+
+    /** Incremented each time a load is scheduled; a loading timeout only applies to its own load. */
+    @Volatile
+    private var loadGeneration = 0
     private val loadMutex = kotlinx.coroutines.sync.Mutex()
     @Volatile var lastEcpm: Double = 0.0
         private set
@@ -103,9 +107,10 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
         GlobalRef.mainScope.launch {
             // Set before the delay so tryToLoadAd calls made while waiting return early.
             adLoading = true
+            val generation = ++loadGeneration
             delay(miles)
             // With no instance the flag is released. Otherwise it stays set until a load callback
-            // arrives or the 30 s timer clears it.
+            // arrives or this load's 30 s timer clears it.
             if (rewardedAd == null) {
                 adLoading = false
             }
@@ -123,6 +128,13 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
                 requestCountWithNoCallback++
             }
             rewardedAd?.loadAd()
+            // Clears the loading flag 30 seconds later unless a newer load was scheduled since.
+            GlobalRef.ioScope.launch {
+                delay(TimeUnit.SECONDS.toMillis(30))
+                if (loadGeneration == generation) {
+                    adLoading = false
+                }
+            }
         }
     }
 
@@ -146,6 +158,7 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
                 val needReset = requestCountWithNoCallback >= 3
                 if (rewardedAd == null || needReset) {
                     if (needReset) {
+                        requestCountWithNoCallback = 0
                         rewardedAd?.destroy()
                         val payload = JSONObject()
                         try {
@@ -161,11 +174,6 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
                 }
                 loadAdDelay(300L)
             }
-        }
-        // Clears the loading flag 30 seconds later regardless of load state
-        GlobalRef.ioScope.launch {
-            delay(TimeUnit.SECONDS.toMillis(30))
-            adLoading = false
         }
     }
 
