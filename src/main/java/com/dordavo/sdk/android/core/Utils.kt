@@ -441,7 +441,7 @@ object Utils {
      */
     private fun checkForSuperUserApp(): Boolean {
         return try {
-            val packageManager = GlobalRef.context?.packageManager
+            val packageManager = GlobalRef.context?.packageManager ?: return false
 
             val packageName = "com.thirdparty.superuser"
             // NameNotFoundException means the package is not installed, so the second package is
