@@ -12,12 +12,13 @@ internal suspend fun reportMergedS2sLogs() {
     Log.i("MaxxSdk", "report merged log date is $logD")
 
     // Both flags are set and cleared together, so either one blocks a new run.
-    if (SdkLog.isReporting || SdkLog.isReporting4S2s) return
-
-    try {
+    synchronized(SdkLog) {
+        if (SdkLog.isReporting || SdkLog.isReporting4S2s) return
         SdkLog.isReporting = true
         SdkLog.isReporting4S2s = true
+    }
 
+    try {
         val log4WwyDao = SdkDbConfig.log4WwyDao
         val log4S2sDao = SdkDbConfig.log4S2sDao
 
