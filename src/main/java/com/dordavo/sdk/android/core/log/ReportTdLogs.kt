@@ -13,10 +13,12 @@ import kotlin.math.min
 internal suspend fun reportTdLogs() {
 
     // Skip if a report is already running. Every exit path below clears this flag again.
-    if (SdkLog.isReporting4Td) return
+    synchronized(SdkLog) {
+        if (SdkLog.isReporting4Td) return
+        SdkLog.isReporting4Td = true
+    }
 
     try {
-        SdkLog.isReporting4Td = true
         // This early return is outside the inner finally, so the flag has to be cleared by hand.
         val log4TdDao = SdkDbConfig.log4TdDao ?: run { SdkLog.isReporting4Td = false; return }
         val beginId = log4TdDao.getMinLogID()
@@ -70,7 +72,7 @@ internal suspend fun reportTdLogs() {
             if (newestLog != null) {
                 val revenueJsonValue = JSONObject(newestLog!!.value)
                 revenueJsonValue.put("revenue", totalRevenue.toDouble())
-                revenueJsonValue.put("count", logs.size)
+                revenueJsonValue.put("count", detailList.size)
                 revenueJsonValue.put("banner_detail", detailList.joinToString(separator = ","))
                 SdkManager.tdEventLog(newestLog!!.name, revenueJsonValue.toString())
             }
