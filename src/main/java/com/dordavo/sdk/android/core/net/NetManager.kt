@@ -14,6 +14,7 @@ import com.dordavo.sdk.android.core.crypto.RequestEncryptManager
 import com.dordavo.sdk.android.core.log.SdkAndroidLog
 import com.dordavo.sdk.android.core.log.SdkLog4S2sEntity
 import com.dordavo.sdk.android.core.log.SdkLog4WwyEntity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -387,6 +388,8 @@ object NetManager {
                 // The response is closed on every path, including the early returns.
                 response.close()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Transport errors and any other exception, such as a failed decrypt or a missing
             // cache entry, count toward switching hosts.
