@@ -65,7 +65,7 @@ public final class AdBaseError {
     public static final AdBaseError ADX_NATIVE_EXCEPTION = new AdBaseError("4023", "adx native exception");
     public static final AdBaseError ADX_MATERIAL_EXCEPTION = new AdBaseError("4024", "adx Material exception");
     public static final AdBaseError ADX_WEB_EXCEPTION = new AdBaseError("4025", "adx web exception");
-    public static final AdBaseError BITMAP_NULL = new AdBaseError("4025", "bitmap is null");
+    public static final AdBaseError BITMAP_NULL = new AdBaseError("4036", "bitmap is null");
     public static final AdBaseError CONFIG_GET_EXCEPTION = new AdBaseError("4026", "config get exception");
     public static final AdBaseError CONFIG_DATA_NULL = new AdBaseError("4027", "configDataRes is null");
     public static final AdBaseError ADX_DATA_NULL = new AdBaseError("4028", "adxDataRes is null");
