@@ -14,7 +14,7 @@ public final class AdDestroyer {
     public final void destroyAdView() {
         try {
             if (this.holder.showListener != null) {
-                this.holder.showListener.onAdShow();
+                this.holder.showListener = null;
             }
             if (this.holder.mediaContainer != null) {
                 try {
