@@ -134,6 +134,9 @@ public final class AdxDatabaseHelper {
 
 
             long insert = database.insert(TABLE_ADX_EVENT, null, values);
+            if (insert == -1){
+                HttpRequestUtil.submitAdxEventAsync(event);
+            }
             if (PubLog.debugEnabled){
                 PubLog.logMessage("AdxPubDatabaseHelper addAdEvent i=:"+insert);
             }
