@@ -84,15 +84,15 @@ public abstract class AdxEventVideoAction {
                     try {
                         if (!arrayList.isEmpty()) {
                             for (String url : arrayList) {
-                                // an empty url stops the remaining reports
+                                // an empty url is skipped and the remaining reports still go out
                                 if (TextUtils.isEmpty(url)) {
                                     if (PubLog.debugEnabled) {
                                         PubLog.logMessage("submitBehavior onFailure url is empty");
                                     }
-                                    return;
+                                    continue;
                                 }
-                                // URLs are queued in list order. Entries before an empty one have
-                                // already been queued when the loop stops.
+                                // URLs are queued in list order. Empty entries are skipped and the
+                                // loop goes on to the next one.
                                 AdEvent event2 = new AdEvent(url, mark);
                                 PubMessageManager.getInstance().addAdxEvents(event2);
                             }
