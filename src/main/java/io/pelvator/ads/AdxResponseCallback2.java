@@ -68,11 +68,14 @@ public final class AdxResponseCallback2 implements Callback {
                     // isSuccessful() already limits this block to 2xx codes. So the "service
                     // error" branch only sees 2xx codes other than 200 and 204.
                     if (code == 200) {
-                        // A 200 response with an empty decoded body reaches neither parseResponse
-                        // nor onFailure.
+                        // A 200 response with an empty decoded body is reported to onFailure
+                        // as BODY_NULL.
                         if (!TextUtils.isEmpty(body)) {
                             AdEventRecord adEventRecord = new AdEventRecord(slotId,  requestTime,  String.valueOf(code),  true, "adx" ,body.length(),"");
                             callback.parseResponse(body,adEventRecord);
+                        } else {
+                            AdEventRecord adEventRecord = new AdEventRecord(slotId,  requestTime,   AdBaseError.BODY_NULL.errorCode,  false, "adx", 0, AdBaseError.BODY_NULL.errorMessage);
+                            callback.onFailure(AdBaseError.BODY_NULL,adEventRecord);
                         }
                     } else if (code == 204) {
                         AdEventRecord adEventRecord = new AdEventRecord(slotId,  requestTime,  String.valueOf(code),  false, "adx", 0, AdBaseError.BODY_NULL.errorMessage);
