@@ -108,6 +108,10 @@ public abstract class BaseVideoView extends FrameLayout {
                 // reset() returns the player to Idle. Without it, setDataSource() would fail on a
                 // reused player.
                 mediaPlayer.reset();
+                isOnPrepared = false;
+                if (isPrepareAsyncCalled != null) {
+                    isPrepareAsyncCalled.set(false);
+                }
                 mediaPlayer.setDataSource(filePath);
                 isDataSourceSet = true;
 
