@@ -66,6 +66,7 @@ public abstract class BlurUtils {
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.S) {
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(new BlurBitmapTask(bitmap, imageView));
+                executor.shutdown();
                 return;
             }
 
