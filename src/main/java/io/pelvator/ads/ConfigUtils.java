@@ -22,7 +22,11 @@ public abstract class ConfigUtils {
                 }
                 ConfigDataRes configDataRes = null;
                 if (!TextUtils.isEmpty(json)) {
-                    configDataRes = HttpRequestUtil.getGson().fromJson(json, ConfigDataRes.class);
+                    try {
+                        configDataRes = HttpRequestUtil.getGson().fromJson(json, ConfigDataRes.class);
+                    } catch (Throwable t) {
+                        CrashHandler.reportException(t);
+                    }
                 }
                 if (configDataRes != null) {//有本地缓存 则使用本地缓存
                     if (PubLog.debugEnabled) {
