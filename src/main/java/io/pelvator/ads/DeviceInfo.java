@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import io.pelvator.ads.base.log.PubLog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -273,7 +274,9 @@ public final class DeviceInfo {
                 // The time is stamped before the task runs, so a failed fetch is not retried until
                 // the interval has passed again.
                 gaidTime = now;
-                Executors.newSingleThreadExecutor().execute(new GaidFetchTask(this, context));
+                ExecutorService gaidExecutor = Executors.newSingleThreadExecutor();
+                gaidExecutor.execute(new GaidFetchTask(this, context));
+                gaidExecutor.shutdown();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
