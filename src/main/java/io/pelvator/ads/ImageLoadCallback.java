@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -56,6 +57,7 @@ public final class ImageLoadCallback implements Callback {
 
             InputStream byteStream = body.byteStream();
             if (byteStream != null) {
+                byteStream = new ByteArrayInputStream(body.bytes());
                 Bitmap bitmap = null;
 
                 // On OutOfMemoryError the decode retries with inSampleSize 4, where each side is
@@ -65,6 +67,7 @@ public final class ImageLoadCallback implements Callback {
                     bitmap = BitmapFactory.decodeStream(byteStream);
                 } catch (OutOfMemoryError e) {
                     try {
+                        byteStream.reset();
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 4;
                         bitmap = BitmapFactory.decodeStream(byteStream, (android.graphics.Rect) null, options);
@@ -77,8 +80,10 @@ public final class ImageLoadCallback implements Callback {
                 }
 
                 if (this.cacheEnabled) {
-                    if (BitmapCache.instance == null) {
-                        BitmapCache.instance = new BitmapCache();
+                    synchronized (BitmapCache.class) {
+                        if (BitmapCache.instance == null) {
+                            BitmapCache.instance = new BitmapCache();
+                        }
                     }
 
                     BitmapCache.instance.putBitmap(this.url, bitmap);
@@ -97,6 +102,8 @@ public final class ImageLoadCallback implements Callback {
         } catch (Throwable e) {
             CrashHandler.reportException(e);
             this.callback.onImageFail(new AdBaseError(AdBaseError.AD_EXCEPTION.errorCode, e.getMessage()));
+        } finally {
+            response.close();
         }
     }
 }
