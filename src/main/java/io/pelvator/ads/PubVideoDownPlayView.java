@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 
 import io.pelvator.ads.base.log.PubLog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -21,7 +22,9 @@ public final class PubVideoDownPlayView extends BaseVideoView {
         super.setVideoPath(videoPath);
         try {
             PubLog.logMessage("PubVideoDownPlayView videoPath=" + videoPath);
-            Executors.newSingleThreadExecutor().execute(new FirstFrameTask(this, videoPath));
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new FirstFrameTask(this, videoPath));
+            executor.shutdown();
         } catch (Throwable err) {
             CrashHandler.reportException(err);
         }
