@@ -11,6 +11,7 @@ import io.pelvator.ads.api.manager.video.PubCompanionView;
 import io.pelvator.ads.api.vast.CompanionCreativeModel;
 import io.pelvator.ads.base.log.PubLog;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.Call;
@@ -256,8 +257,10 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
             }
             try {
                 if (!TextUtils.isEmpty(cachePath)) {
-                    // A new single-thread executor is created for each deletion.
-                    Executors.newSingleThreadExecutor().execute(new DeleteFileTask(cachePath));
+                    // A new single-thread executor is created for each deletion and shut down once the task is queued.
+                    ExecutorService deleteExecutor = Executors.newSingleThreadExecutor();
+                    deleteExecutor.execute(new DeleteFileTask(cachePath));
+                    deleteExecutor.shutdown();
                 }
             } catch (Throwable th) {
                 CrashHandler.reportException(th);
