@@ -197,7 +197,7 @@ public final class PubWebView extends WebView implements MainUiControl{
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             // useDefaultMeasure bypasses the aspect-ratio logic entirely.
-            if (useDefaultMeasure) {
+            if (useDefaultMeasure || this.imageRatio <= 0) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             } else {
 

@@ -3,6 +3,7 @@ package io.pelvator.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +34,11 @@ public class RenderBidTest {
         PelvatorTestSupport.waitFor(ad::isReady);
         assertTrue(ad.adView2.videoView instanceof PubWebView);
         assertEquals("<html><body>ad 1.5</body></html>", ((PubWebView) ad.adView2.videoView).webData);
+
+        // a web view given no HTML size fills the box it is measured in
+        PubWebView unsized = new PubWebView(RuntimeEnvironment.getApplication());
+        unsized.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        assertEquals(320, unsized.getMeasuredWidth());
     }
 
     @Test
