@@ -18,8 +18,8 @@ public final class UserAgentTask implements Runnable {
     @Override
     public void run() {
         try {
-            // If this throws, holder.userAgent keeps its earlier value and the outer catch drops
-            // the error without reporting it.
+            // If this throws, holder.userAgent keeps its earlier value and the outer catch reports
+            // the error.
             holder.userAgent = WebSettings.getDefaultUserAgent(this.context);
             //保存sp
             PubPreferenceManager.getInstance();
@@ -35,7 +35,8 @@ public final class UserAgentTask implements Runnable {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("getUserAgent  Websettings.getDefaultUserAgent(context) =" + "子线userAgent= " + holder.userAgent);
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            CrashHandler.reportException(e);
         }
     }
 }
