@@ -218,8 +218,7 @@ public final class VastParser {
         try {
             List<MediaFile> mediaFileArr = new ArrayList<>();
             if (this.parent != null) {
-                this.parent.selectBestMediaFile(this.parent);
-                return null;
+                return this.parent.selectBestMediaFile(this.parent);
             }
 
             VastAd vastAd = (VastAd) vastParser.root.ads.get(0);
@@ -268,7 +267,7 @@ public final class VastParser {
                         if (TextUtils.isEmpty(snapshoutUrl)) {
                             TextUtils.isEmpty(selectedFile.url);
                         }
-                        if (width > maxWidth) if (!TextUtils.isEmpty(selectedFile.url)) {
+                        if (width > maxWidth) if (!TextUtils.isEmpty(fileChoice.url)) {
                             maxWidth = width;
                             snapshoutUrl = fileChoice.url;
                             selectedFile = fileChoice;

@@ -85,4 +85,10 @@ public class VastParsingTest {
         String html = model.getEndCardCreativeModel().getHtml();
         assertTrue(html, html.contains("src=\"http://cdn/card.png\""));
     }
+
+    @Test
+    public void anEmptyMediaFileIsPassedOverForALargerOne() {
+        VastParser parser = new VastParser(INLINE.replace("http://cdn/small.mp4", ""));
+        assertEquals("http://cdn/big.mp4", VastParser3.buildVideoModel(parser, parser).getMediaUrl());
+    }
 }
