@@ -175,6 +175,12 @@ public class PubNativeBean extends NativeResBean {
                         }
                     }
                 }
+            } else if (adResultListener != null) {
+                AdBaseError error = new AdBaseError(AdBaseError.ADX_NATIVE_EXCEPTION.errorCode, "native is null");
+                ResultCallback listener = ((NativeSuccessCallback) adResultListener).listener;
+                if (listener != null) {
+                    ((LoadResultAdapter) listener).onResultFail(error);
+                }
             }
         }
         catch (Throwable e){
