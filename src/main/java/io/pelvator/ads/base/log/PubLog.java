@@ -46,7 +46,7 @@ public class PubLog {
                     return;
                 }
                 // Logcat truncates long entries, so print in chunks
-                for (int i = 0; i <= strLength; i += maxLogSize) {
+                for (int i = 0; i < strLength; i += maxLogSize) {
                     // Example: a 9000-character entry prints as [0,4000), [4000,8000) and
                     // [8000,9000).
                     int end = i + maxLogSize;
