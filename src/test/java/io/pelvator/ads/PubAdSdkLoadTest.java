@@ -104,6 +104,9 @@ public class PubAdSdkLoadTest {
         initialize();
         assertEquals("INITIALIZED_SUCCESS ", completions.get(3));
         await("config fetched", () -> ConfigHolder.getInstance().configLoaded);
+        // a later adapter instance hears at once that the SDK is up
+        initialize();
+        assertEquals("INITIALIZED_SUCCESS ", completions.get(4));
         JSONObject request = exchange.configRequests.get(0);
         assertEquals("app-1", request.getString("appId"));
         assertEquals(AdSdkManager.getInstance().appKey, request.getString("deviceUuid"));

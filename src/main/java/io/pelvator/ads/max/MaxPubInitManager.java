@@ -26,7 +26,7 @@ public class MaxPubInitManager {
 
     /**
      * Every failure path, including a thrown exception, reports INITIALIZED_FAILURE when a
-     * listener is given. A call made after a successful init reports nothing at all.
+     * listener is given. A call made after a successful init reports INITIALIZED_SUCCESS.
      */
     public synchronized void initialize(MaxAdapterInitializationParameters parameters, Activity activity, Context context, final MaxAdapter.OnCompletionListener onCompletionListener) {
         try {
@@ -64,6 +64,9 @@ public class MaxPubInitManager {
 
             if (mIsInit) {
                 PubLogMax.e("MaxPubInitManager is already Init");
+                if (null != onCompletionListener) {
+                    onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_SUCCESS, "");
+                }
                 return;
             }
 
