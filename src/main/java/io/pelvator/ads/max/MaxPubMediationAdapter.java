@@ -569,7 +569,7 @@ public class MaxPubMediationAdapter extends MediationAdapterBase implements MaxS
                         try {
                             PubLogMax.e("loadNativeAd onAdLoadFailure=:" + error.getFullErrorInfo());
                             if (null != listener) {
-                                listener.onNativeAdLoadFailed(new MaxAdapterError(Integer.parseInt(error.getCode()), error.getFullErrorInfo()));
+                                listener.onNativeAdLoadFailed(new MaxAdapterError(transferInt(error.getCode()), error.getFullErrorInfo()));
                             }
                         } catch (Throwable e) {
                         }
