@@ -47,6 +47,7 @@ public final class PubAdSDK {
             }
             AdSdkManager manager = AdSdkManager.getInstance();
             if (manager.initialized.compareAndSet(false, true)) {
+                try {
                 ContextUtils.setApplication(application);
                 manager.context = application;
                 manager.appId = appId;
@@ -72,6 +73,10 @@ public final class PubAdSDK {
                 ThreadPoolHolder.getInstance().getScheduler().schedule(new AppInitReporter(), 0L, TimeUnit.SECONDS);
                 ConfigUtils.loadConfig(null);
                 PubLog.logMessage("PubAdSDK init appId=" + appId);
+                } catch (Throwable t) {
+                    manager.initialized.set(false);
+                    throw t;
+                }
             }
             if (callback != null) {
                 callback.onInitSuccess();
