@@ -47,9 +47,14 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
     // 是否正在加载广告
     @Volatile
     private var maxInterstitialAdLoading = false
+
+    /** Incremented each time a load is scheduled; a loading timeout only applies to its own load. */
+    @Volatile
+    private var loadGeneration = 0
     private fun loadAdDelay(miles: Long) {
         GlobalRef.mainScope.launch {
             maxInterstitialAdLoading = true
+            val generation = ++loadGeneration
             delay(miles)
             // With no instance, loadAd below does nothing and no callback will clear the flag, so
             // it is cleared here.
@@ -75,6 +80,14 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
             }
 
             interstitialAd?.loadAd()
+            // Watchdog: 30 s after this load, the loading flag is cleared unless a newer load was
+            // scheduled, so a load that never calls back cannot block later attempts forever.
+            GlobalRef.ioScope.launch {
+                delay(TimeUnit.SECONDS.toMillis(30))
+                if (loadGeneration == generation) {
+                    maxInterstitialAdLoading = false
+                }
+            }
         }
     }
 
@@ -131,6 +144,7 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
                 var isRop = requestCount >=3
                 if (interstitialAd == null || isRop) {
                     if (isRop) {
+                        requestCount = 0
                         interstitialAd?.destroy()
                         var reportObj = JSONObject()
                         try{
@@ -149,13 +163,6 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
                 loadAdDelay(300)
             }
 
-        }
-
-        // Watchdog: 30 s after any load attempt, the loading flag is cleared unconditionally, so a
-        // load that never calls back cannot block later attempts forever.
-        GlobalRef.ioScope.launch {
-            delay(TimeUnit.SECONDS.toMillis(30))
-            maxInterstitialAdLoading = false
         }
     }
 

@@ -38,6 +38,10 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
     @Volatile
     internal var maxRewardedADLoading: Boolean = false
 
+    /** Incremented each time a load is scheduled; a loading timeout only applies to its own load. */
+    @Volatile
+    private var loadGeneration = 0
+
     internal var rewardedAd: MaxRewardedAd? = null
     @Volatile
     internal var requestCountWithNoCallback = 0
@@ -88,6 +92,7 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
     internal fun loadAdDelay(miles: Long){
         GlobalRef.mainScope.launch {
             maxRewardedADLoading = true
+            val generation = ++loadGeneration
             delay(miles)
             //判断是否真的加载了rewardAd，若没加载成功，及时改变状态
             if(rewardedAd == null){
@@ -109,6 +114,14 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
                 requestCountWithNoCallback += 1
             }
             rewardedAd?.loadAd()
+            //防止出现多次loading不到的问题（最多30秒）
+            GlobalRef.ioScope.launch {
+                // Only this load's timer clears the flag; a newer load restarts the wait.
+                delay(TimeUnit.SECONDS.toMillis(30))
+                if (loadGeneration == generation) {
+                    maxRewardedADLoading = false
+                }
+            }
         }
     }
 
@@ -132,6 +145,7 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
                 val needResetRewardedInst = requestCountWithNoCallback >= 3
                 if (rewardedAd == null || needResetRewardedInst) {
                     if (needResetRewardedInst) {
+                        requestCountWithNoCallback = 0
                         rewardedAd?.destroy()
                         val resetObj = JSONObject()
                         try {
@@ -149,13 +163,6 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
                 }
                 loadAdDelay(300L)
             }
-        }
-        //防止出现多次loading不到的问题（最多30秒）
-        GlobalRef.ioScope.launch {
-            // This timer starts on every call, even when the load above was skipped. The flag is
-            // cleared after 30 s even if a load is still pending.
-            delay(TimeUnit.SECONDS.toMillis(30))
-            maxRewardedADLoading = false
         }
     }
 
