@@ -139,9 +139,12 @@ public final class AdEventDatabase {
             cv.put("event_type", event.eventType);
             cv.put("event_data", encodeBase64);
 
-            // SQLiteDatabase.insert reports failure by returning -1 rather than throwing. Here
-            // that value only reaches the log.
+            // SQLiteDatabase.insert reports failure by returning -1 rather than throwing; the
+            // event is then sent directly.
             long i = this.getDatabase().insert("pub_sdk_event_table", null, cv);
+            if (i == -1) {
+                sendDirectly(event);
+            }
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("SdkPubDatabaseHelper addAdEvent i=:" + i);
             }
