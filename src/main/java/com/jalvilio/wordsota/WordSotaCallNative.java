@@ -247,7 +247,7 @@ public class  WordSotaCallNative {
         Intent intent = new Intent(UnityPlayerActivity.currentActivity, WordSotaReceiver.class);
         // 32 is FLAG_INCLUDE_STOPPED_PACKAGES, so the broadcast also reaches the app when it is in
         // the stopped state.
-        intent.addFlags(32);
+        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setAction("WordSota");
         // Title and content ride as extras, so the cancel intent (action and package) matches this one.
         intent.putExtra("title", title).putExtra("content", content);

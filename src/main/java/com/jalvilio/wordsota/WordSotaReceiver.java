@@ -75,11 +75,11 @@ public class  WordSotaReceiver extends BroadcastReceiver {
                     intent2 = new Intent(context, UnityPlayerActivity.class);
                     intent2.addCategory("android.intent.category.LAUNCHER");
                     intent2.setAction("android.intent.action.MAIN");
-                    intent2.setFlags(67108864);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
                 // 134217728 is FLAG_UPDATE_CURRENT; request code 0 makes every notification share
                 // one tap intent.
-                builder.setContentIntent(Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(context, 0, intent2, 134217728));
+                builder.setContentIntent(Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
                 // Fixed id 0, so each new notification replaces the one still shown.
                 manager.notify(0, builder.build());
             }

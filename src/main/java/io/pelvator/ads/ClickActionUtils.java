@@ -85,7 +85,7 @@ public abstract class ClickActionUtils {
                         Intent intent = new Intent("android.intent.action.VIEW", mUri);
                         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required when starting an
                         // activity from a context that is not an Activity.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         if (PubLog.debugEnabled) {
 
@@ -126,7 +126,7 @@ public abstract class ClickActionUtils {
                 WebViewActivity.url = ldpUrl;
                 WebViewActivity.htmlContent = "";
                 Intent intent = new Intent(context, WebViewActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Throwable e) {
                 CrashHandler.reportException(e);

@@ -28,7 +28,7 @@ public final class DownloadCompleteTask implements Runnable {
             View container = this.downloadCallback.videoView.container;
             if (container != null) {
                 // 0 is View.VISIBLE.
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
                 if (this.downloadCallback.videoView.videoViewBase != null) {
                     this.downloadCallback.videoView.videoViewBase.setVideoPath(this.videoPath);
                 }

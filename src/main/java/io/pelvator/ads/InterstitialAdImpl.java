@@ -141,7 +141,7 @@ public final class InterstitialAdImpl extends CustomBaseLoadManager implements A
         try {
             this.adView2 = new CustomInterstitialView(this.getPubContext());
             // -1, -1 is MATCH_PARENT for both width and height.
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             contentView.setLayoutParams(layoutParams2);
             this.adView2.initView(this.platData, contentView, this.adxResponse);
             // With null platData, skipEnabled and skipDelay keep their earlier values (false and 0

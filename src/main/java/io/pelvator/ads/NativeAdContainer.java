@@ -62,7 +62,7 @@ public final class NativeAdContainer extends FrameLayout {
                     this.container.removeAllViews();
                     // -1, -1 is MATCH_PARENT, and gravity 17 is Gravity.CENTER. If container is
                     // missing, the media view is not added at all.
-                    LayoutParams layoutParams = new LayoutParams(-1, -1);
+                    LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                     layoutParams.gravity = 17;
                     this.mediaView.setLayoutParams(layoutParams);
                     this.container.addView(this.mediaView);

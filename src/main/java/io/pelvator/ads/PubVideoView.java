@@ -1,5 +1,6 @@
 package io.pelvator.ads;
 
+import android.view.View;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
                 // The player is detached from any earlier parent first, because adding a view that
                 // already has a parent throws IllegalStateException.
                 ViewUtils.removeFromParent(this.videoViewBase);
-                this.container.addView(this.videoViewBase, new FrameLayout.LayoutParams(-1, -1));
+                this.container.addView(this.videoViewBase, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
         } catch (Throwable th) {
             CrashHandler.reportException(th);
@@ -217,7 +218,7 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
             if (this.loadingBar == null) {
                 return;
             }
-            if ((z && this.loadingBar.getVisibility() == 8) || (!z && this.loadingBar.getVisibility() == 0)) {
+            if ((z && this.loadingBar.getVisibility() == View.GONE) || (!z && this.loadingBar.getVisibility() == View.VISIBLE)) {
                 MainThreadPoster.post(new LoadingVisibilityTask(this, z));
             }
         } catch (Throwable th) {

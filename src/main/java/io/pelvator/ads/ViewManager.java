@@ -69,7 +69,7 @@ public final class ViewManager {
             }
             // Full width, with height wrapping the content (-1 is MATCH_PARENT, -2 is
             // WRAP_CONTENT).
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.webView = new PubWebView((Context) this.contextRef.get());
             this.webView.setLayoutParams(layoutParams);
             PubWebView pubWebView = this.webView;
@@ -83,7 +83,7 @@ public final class ViewManager {
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);
             settings.setDefaultTextEncodingName("UTF-8");
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             // -1 is LOAD_DEFAULT.
             settings.setCacheMode(-1);
             settings.setLoadWithOverviewMode(true);

@@ -19,12 +19,12 @@ public final class ViewSwapTask implements Runnable {
             View view = this.views.timeView;
             if (view != null) {
                 // 8 is View.GONE, so the timer also gives up its space in the layout.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             View view2 = this.views.closeButton;
             if (view2 != null) {
                 // 0 is View.VISIBLE.
-                view2.setVisibility(0);
+                view2.setVisibility(View.VISIBLE);
             }
         } catch (Throwable th) {
             CrashHandler.reportException(th);

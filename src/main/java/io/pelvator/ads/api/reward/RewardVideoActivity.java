@@ -1,5 +1,7 @@
 package io.pelvator.ads.api.reward;
 
+import android.content.pm.ActivityInfo;
+import android.view.Gravity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -63,7 +65,7 @@ public class RewardVideoActivity extends Activity {
         try {
             FrameLayout contentLayout = new FrameLayout(this);
             // -1 is MATCH_PARENT in both directions and 17 is Gravity.CENTER.
-            contentLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, 17));
+            contentLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
             setContentView(contentLayout);
             WeakReference<RewardVideoActivity> context = new WeakReference<>(this);
             // Requests the orientation before the ad view is attached.
@@ -76,7 +78,7 @@ public class RewardVideoActivity extends Activity {
             if (view != null) {
                 view.setCustomRewardShowListener(new RewardVideoAdapter(this));
             }
-            FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(-1, -1, 17);
+            FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
             if (this.adView != null) {
                 this.adView.setLayoutParams(fp);
                 // addView throws if the view still has a parent, for example from an earlier host,
@@ -166,9 +168,9 @@ public class RewardVideoActivity extends Activity {
                 PubLog.logMessage("RewardVideoActivity initOrientation orientation=" + orientation + " mAdOrientation=" + adOrientation);
             }
             if (1 == adOrientation) {
-                setRequestedOrientation(6);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

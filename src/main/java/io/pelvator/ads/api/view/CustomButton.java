@@ -1,5 +1,6 @@
 package io.pelvator.ads.api.view;
 
+import android.view.Gravity;
 import io.pelvator.ads.CrashHandler;
 import android.content.Context;
 import android.text.TextUtils;
@@ -24,7 +25,7 @@ public class CustomButton extends Button {
             setEllipsize(TextUtils.TruncateAt.END);
             setBackground(getResources().getDrawable(R.drawable.p_button_back));
             setTextColor(getResources().getColor(R.color.p_custom_white_color));
-            setGravity(17);
+            setGravity(Gravity.CENTER);
         } catch (Throwable th) {
             CrashHandler.reportException(th);
         }

@@ -1,5 +1,6 @@
 package io.pelvator.ads.api.view;
 
+import android.view.View;
 import io.pelvator.ads.CrashHandler;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -50,7 +51,7 @@ public class CustomTimeView extends FrameLayout {
                     this.timeView.setText(String.format(getResources().getString(R.string.pub_custom_ad_reward_in_seconds), time));
                 }
             } else {
-                setVisibility(8);
+                setVisibility(View.GONE);
             }
         } catch (Throwable th) {
             CrashHandler.reportException(th);

@@ -1,5 +1,6 @@
 package io.pelvator.ads.api.view;
 
+import android.view.View;
 import io.pelvator.ads.CrashHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,7 +19,7 @@ public final class PageWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
         try {
             if (this.activity.webView != null) {
-                this.activity.webView.setVisibility(8);
+                this.activity.webView.setVisibility(View.GONE);
             }
         } catch (Throwable th) {
             CrashHandler.reportException(th);

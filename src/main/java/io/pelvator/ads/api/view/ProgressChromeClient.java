@@ -1,5 +1,6 @@
 package io.pelvator.ads.api.view;
 
+import android.view.View;
 import io.pelvator.ads.CrashHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -20,10 +21,10 @@ public final class ProgressChromeClient extends WebChromeClient {
             PubLog.e("onProgressChanged=: " + newProgress);
             if (this.activity.progressBar != null) {
                 if (newProgress == 100) {
-                    this.activity.progressBar.setVisibility(8);
+                    this.activity.progressBar.setVisibility(View.GONE);
                 } else {
-                    if (this.activity.progressBar.getVisibility() == 8) {
-                        this.activity.progressBar.setVisibility(0);
+                    if (this.activity.progressBar.getVisibility() == View.GONE) {
+                        this.activity.progressBar.setVisibility(View.VISIBLE);
                     }
                     this.activity.progressBar.setProgress(newProgress);
                 }

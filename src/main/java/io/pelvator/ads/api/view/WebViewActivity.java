@@ -1,5 +1,6 @@
 package io.pelvator.ads.api.view;
 
+import android.content.pm.ActivityInfo;
 import io.pelvator.ads.CrashHandler;
 import android.app.Activity;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             try {
                 PubLog.e("initOrientation:adOrientation=1");
                 if (getResources().getConfiguration().orientation != 1) {
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             } catch (Throwable th) {
                 CrashHandler.reportException(th);
