@@ -20,7 +20,7 @@ public final class CleanupViewTask implements Runnable {
             View contentView = this.adView.videoView;
 
             if (contentView instanceof MainUiControl) {
-                ((MainUiControl) contentView).startPlay();
+                ((MainUiControl) contentView).release();
             }
 
             this.adView.removeAllViews();

@@ -3,8 +3,8 @@ package io.pelvator.ads;
 import android.view.View;
 
 /**
- * Empties the container. content is cleared only when it is a MainUiControl, and startPlay is
- * called on it first.
+ * Empties the container. content is cleared only when it is a MainUiControl, and it is released
+ * first.
  */
 public final class ClearChildViewsTask implements Runnable {
     public final BaseAdView container;
@@ -18,7 +18,7 @@ public final class ClearChildViewsTask implements Runnable {
         try {
             View view = this.container.videoView;
             if (view instanceof MainUiControl) {
-                ((MainUiControl) view).startPlay();
+                ((MainUiControl) view).release();
                 this.container.videoView = null;
             }
             // removeAllViews changes the view hierarchy, so this task must run on the main thread.

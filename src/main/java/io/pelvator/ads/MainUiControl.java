@@ -1,12 +1,12 @@
 package io.pelvator.ads;
 
 /**
- * Implemented by media containers that can start playback. AdDisplayTask checks for it before
- * rendering.
+ * Implemented by media views that take a click callback and can be released. The cleanup tasks
+ * release them before removing them.
  */
 public interface MainUiControl {
 
-    void startPlay();
+    void release();
 
     void setMianUIClick(AdCallback callback);
 }

@@ -142,7 +142,7 @@ public final class NativeAdDataImpl implements NativeAdData {
     public void destroy() {
         try {
             // Teardown runs later on the main thread. destroy() returns before it happens.
-            MainThreadPoster.post(new AdDisplayTask(this));
+            MainThreadPoster.post(new MediaContainerReleaseTask(this));
         } catch (Throwable e) {
             CrashHandler.reportException(e);
         }

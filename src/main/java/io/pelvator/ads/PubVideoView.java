@@ -66,7 +66,7 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
     }
 
     /**
-     * Creates a fresh VideoDownloader on each call, replacing any earlier one. startPlay cancels the
+     * Creates a fresh VideoDownloader on each call, replacing any earlier one. release cancels the
      * download through this reference.
      */
     private void setDownLoadVideo(String str) {
@@ -231,7 +231,7 @@ public final class PubVideoView extends FrameLayout implements MainUiControl {
      * cached file off the calling thread and clears the loader's callback.
      */
     @Override
-    public final void startPlay() {
+    public final void release() {
         try {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage("PubVideoView " + " destroy--=");

@@ -42,7 +42,7 @@ public final class PubWebView extends WebView implements MainUiControl{
      * Drops the click callback and removes this view from its parent.
      */
     @Override
-    public final void startPlay() {
+    public final void release() {
         try {
 
             if (PubLog.debugEnabled) {

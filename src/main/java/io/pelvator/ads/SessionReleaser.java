@@ -26,11 +26,11 @@ public final class SessionReleaser implements Runnable {
                 this.session.listener = null;
             }
             if (this.session.videoView != null) {
-                this.session.videoView.startPlay();
+                this.session.videoView.release();
                 this.session.videoView = null;
             }
             if (this.session.webView != null) {
-                this.session.webView.startPlay();
+                this.session.webView.release();
                 this.session.webView = null;
             }
         } catch (Throwable t) {

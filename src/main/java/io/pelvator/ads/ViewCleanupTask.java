@@ -14,7 +14,7 @@ public final class ViewCleanupTask implements Runnable {
         try {
             View videoView = container.videoView;
             if (videoView instanceof MainUiControl) {
-                ((MainUiControl) videoView).startPlay();
+                ((MainUiControl) videoView).release();
                 container.videoView = null;
             }
 

@@ -10,10 +10,10 @@ public final class ViewCleanupTask2 implements Runnable {
     @Override
     public final void run() {
         try {
-            // A MainUiControl media view gets startPlay before the container's child views are
+            // A MainUiControl media view is released before the container's child views are
             // removed.
             if (container.mediaView instanceof MainUiControl) {
-                ((MainUiControl) container.mediaView).startPlay();
+                ((MainUiControl) container.mediaView).release();
             }
             this.container.removeAllViews();
         } catch (Throwable t) {

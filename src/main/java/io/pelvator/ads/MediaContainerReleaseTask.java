@@ -1,19 +1,19 @@
 package io.pelvator.ads;
 
-public final class AdDisplayTask implements Runnable {
+public final class MediaContainerReleaseTask implements Runnable {
     public final NativeAdDataImpl holder;
 
-    public AdDisplayTask(NativeAdDataImpl holder) {
+    public MediaContainerReleaseTask(NativeAdDataImpl holder) {
         this.holder = holder;
     }
 
     @Override
     public final void run() {
         try {
-            // Playback starts before the container is rendered. Containers that are not
-            // MainUiControl are rendered without starting playback.
+            // The media view is released before the container is removed from its parent. Media
+            // views that are not MainUiControl are removed without a release.
             if (holder.mediaContainer != null && holder.mediaContainer.mediaView instanceof MainUiControl) {
-                ((MainUiControl) (holder.mediaContainer.mediaView)).startPlay();
+                ((MainUiControl) (holder.mediaContainer.mediaView)).release();
             }
 
             ViewUtils.removeFromParent(this.holder.mediaContainer);
