@@ -1,12 +1,12 @@
 package io.pelvator.ads;
 
 /**
- * Lifecycle callbacks for one ad: show, error, fail, click and close.
+ * Lifecycle callbacks for one ad: shown, click, show failed, impression and close.
  */
 public interface AdActionCallback {
     void onAdShow();
-    void onAdError(String code, String msg);
+    void onAdClick(String deeplink, String ldpUrl);
     void onAdFail(String code, String msg);
-    void onAdClick();
+    void onAdImpression();
     void onAdClose();
 }

@@ -15,7 +15,7 @@ public final class AdActionCallback2 implements AdCallback {
     public final void onSuccess() {
         try {
             if (null != owner.actionCallback) {
-                owner.actionCallback.onAdError(owner.deeplink, owner.ldpUrl);
+                owner.actionCallback.onAdClick(owner.deeplink, owner.ldpUrl);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -27,7 +27,7 @@ public final class AdActionCallback2 implements AdCallback {
     public final void onFailure(String error) {
         try {
             if (null != owner.actionCallback) {
-                owner.actionCallback.onAdError("", error);
+                owner.actionCallback.onAdClick("", error);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -13,11 +13,11 @@ public final class AdClickListener implements View.OnClickListener {
     public final void onClick(View clickedView) {
         try {
             // Fires at most once: later clicks are ignored after one is handled, even with no
-            // listener. If onEvent throws, the flag stays set.
+            // listener. If onClick throws, the flag stays set.
             if (this.view.clickable) {
                 CustomInterstitialView interstitialView = this.view;
                 if (interstitialView.listener != null) {
-                    interstitialView.listener.onEvent(interstitialView.deeplink, interstitialView.ldpUrl);
+                    interstitialView.listener.onClick(interstitialView.deeplink, interstitialView.ldpUrl);
                 }
                 this.view.clickable = false;
             }

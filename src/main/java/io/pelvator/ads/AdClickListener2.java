@@ -16,7 +16,7 @@ public final class AdClickListener2 implements View.OnClickListener {
             // the callback is null. If the callback throws, the flag stays set.
             if (owner.clickable) {
                 if (null != owner.actionCallback) {
-                    owner.actionCallback.onAdError(owner.deeplink, owner.ldpUrl);
+                    owner.actionCallback.onAdClick(owner.deeplink, owner.ldpUrl);
                 }
                 owner.clickable = false;
             }

@@ -24,7 +24,7 @@ public final class AdListenerAdapter implements BannerEventListener {
     }
 
     @Override
-    public final void onClicked(String par1, String par2) {
+    public final void onShowFailed(String par1, String par2) {
         try {
             delegate.onAdShowFailed(par1, par2);
         } catch (Throwable t) {
@@ -36,7 +36,7 @@ public final class AdListenerAdapter implements BannerEventListener {
      * The two string arguments are not passed on.
      */
     @Override
-    public final void onEvent(String par1, String par2) {
+    public final void onClick(String deeplink, String ldpUrl) {
         try {
             delegate.onAdClick();
         } catch (Throwable t) {

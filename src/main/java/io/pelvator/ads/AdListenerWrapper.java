@@ -16,12 +16,12 @@ public final class AdListenerWrapper implements AdShowListener {
     }
 
     @Override
-    public final void onError(String par1, String par2) {
+    public final void onClick(String deeplink, String ldpUrl) {
         adapter.onAdClick();
     }
 
     @Override
-    public final void onShow() {
+    public final void onImpression() {
         adapter.onAdImpression();
     }
 
@@ -31,7 +31,7 @@ public final class AdListenerWrapper implements AdShowListener {
     }
 
     @Override
-    public final void onClick() {
+    public final void onShown() {
         adapter.onEnter();
     }
 }

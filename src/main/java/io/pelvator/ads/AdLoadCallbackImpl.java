@@ -16,7 +16,7 @@ public final class AdLoadCallbackImpl implements AdCallback {
         try {
             AdShowListener showListener = this.adSource.showListener;
             if (showListener != null) {
-                showListener.onError("", message);
+                showListener.onClick("", message);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -30,7 +30,7 @@ public final class AdLoadCallbackImpl implements AdCallback {
             OpenAdSource source = this.adSource;
             AdShowListener showListener = source.showListener;
             if (showListener != null) {
-                showListener.onError(source.deeplink, source.ldpUrl);
+                showListener.onClick(source.deeplink, source.ldpUrl);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -1,8 +1,7 @@
 package io.pelvator.ads;
 
 /**
- * Hands a native ad's events (AdStateListener) to the source's event reporter. By what the
- * callers do: onAdReady = shown, onAdClose = impression, onAdEvent = click, onAdShow = closed.
+ * Hands a native ad's events (AdStateListener) to the source's event reporter.
  */
 public final class AdResponse implements AdStateListener {
     public final AdSourceEventReporter reporter;
@@ -12,22 +11,22 @@ public final class AdResponse implements AdStateListener {
     }
 
     @Override
-    public void onAdReady() {
+    public void onAdShown() {
         reporter.onEnter();
     }
 
     @Override
-    public void onAdEvent(String name, String value) {
+    public void onAdClick(String deeplink, String ldpUrl) {
         reporter.onAdClick();
     }
 
     @Override
-    public void onAdShow() {
+    public void onAdClosed() {
         reporter.onAdClosed();
     }
 
     @Override
-    public void onAdClose() {
+    public void onAdImpression() {
         reporter.onAdImpression();
     }
 }

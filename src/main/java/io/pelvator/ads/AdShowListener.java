@@ -1,14 +1,14 @@
 package io.pelvator.ads;
 
 /**
- * Show-time callbacks: show, click, error with code and message, and close.
+ * Show-time callbacks: shown, impression, click with the deeplink and landing URL, and close.
  */
 public interface AdShowListener {
-    void onShow();
+    void onImpression();
 
-    void onClick();
+    void onShown();
 
-    void onError(String errorCode, String message);
+    void onClick(String deeplink, String ldpUrl);
 
     void onClose();
 }

@@ -1,16 +1,17 @@
 package io.pelvator.ads;
 
 /**
- * Lifecycle callbacks for one ad: ready, named events with a string value, show and close.
+ * Lifecycle callbacks for one ad: shown, click with the deeplink and landing URL, closed and
+ * impression.
  */
 public interface AdStateListener {
 
-    void onAdReady();
+    void onAdShown();
 
-    void onAdEvent(String name, String value);
+    void onAdClick(String deeplink, String ldpUrl);
 
-    void onAdShow();
+    void onAdClosed();
 
-    void onAdClose();
+    void onAdImpression();
 
 }

@@ -17,7 +17,7 @@ public final class AdStateListener2 implements AdCallback {
         CustomNativeView loader = owner;
         AdStateListener listener = loader.adListener;
         if (listener != null) {
-            listener.onAdEvent(loader.deeplink, loader.ldpUrl);
+            listener.onAdClick(loader.deeplink, loader.ldpUrl);
         }
 
     }

@@ -22,7 +22,7 @@ public final class AdStateListenerImpl implements AdActionCallback {
     }
 
     @Override
-    public final void onAdClick() {
+    public final void onAdImpression() {
         try {
             this.controller.onAdImpression();
         } catch (Throwable e) {
@@ -42,7 +42,7 @@ public final class AdStateListenerImpl implements AdActionCallback {
     }
 
     @Override
-    public final void onAdError(String code, String message) {
+    public final void onAdClick(String deeplink, String ldpUrl) {
         try {
             this.controller.onAdClick();
         } catch (Throwable e) {
@@ -53,7 +53,7 @@ public final class AdStateListenerImpl implements AdActionCallback {
 
     @Override
     public final void onAdFail(String code, String message) {
-        // This is the only callback that passes its code and message on. onAdError drops its
+        // This is the only callback that passes its code and message on. onAdClick drops its
         // arguments.
         try {
             this.controller.onAdShowFailed(code, message);

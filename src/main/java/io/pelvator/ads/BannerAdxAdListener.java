@@ -21,15 +21,15 @@ public final class BannerAdxAdListener implements AdShowListener {
      * 广告点击
      */
     @Override
-    public final void onError(String par1, String par2) {
+    public final void onClick(String deeplink, String ldpUrl) {
         // The owner handles the event before the delegate is told. The delegate may be null.
         try {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage( "BannerAdxAd onBannerAdClicked");
             }
-            owner.handleAdClick(par1, par2);
+            owner.handleAdClick(deeplink, ldpUrl);
             if (delegate != null) {
-                delegate.onError(par1, par2);
+                delegate.onClick(deeplink, ldpUrl);
             }
         } catch (Throwable t) {
             CrashHandler.reportException(t);
@@ -39,7 +39,7 @@ public final class BannerAdxAdListener implements AdShowListener {
 
 
     @Override
-    public final void onShow() {
+    public final void onImpression() {
         try {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage( "BannerAdxAd onBannerImpression");
@@ -53,7 +53,7 @@ public final class BannerAdxAdListener implements AdShowListener {
             if (owner.impressionSent.compareAndSet(false, true)) {//只上报一次展示
                 owner.reportImpression();
                 if (delegate != null) {
-                    delegate.onShow();
+                    delegate.onImpression();
                 }
             }
         } catch (Throwable t) {
@@ -64,13 +64,13 @@ public final class BannerAdxAdListener implements AdShowListener {
 
 
     @Override
-    public final void onClick() {
+    public final void onShown() {
         try {
             if (PubLog.debugEnabled) {
                 PubLog.logMessage( "BannerAdxAd onEnter");
             }
             if (delegate != null) {
-                delegate.onClick();
+                delegate.onShown();
             }
         } catch (Throwable t) {
             CrashHandler.reportException(t);

@@ -15,7 +15,7 @@ public final class BannerEventForwarder implements ViewEventListener {
     public final void onAdDisplayed() {
         try {
             if (owner.adListener != null) {
-                owner.adListener.onAdClose();
+                owner.adListener.onAdImpression();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -26,7 +26,7 @@ public final class BannerEventForwarder implements ViewEventListener {
     public final void onAdFinished() {
         try {
             if (owner.adListener != null) {
-                owner.adListener.onAdReady();
+                owner.adListener.onAdShown();
             }
             // A web ad loads its page once it is first seen.
             if (owner.videoView instanceof PubWebView) {

@@ -9,9 +9,9 @@ public interface BannerEventListener {
     /**
      * par1 and par2 have no meaning defined by this interface.
      */
-    void onClicked(String par1, String par2);
+    void onShowFailed(String par1, String par2);
 
-    void onEvent(String par1, String par2);
+    void onClick(String par1, String par2);
 
     void onImpression();
 

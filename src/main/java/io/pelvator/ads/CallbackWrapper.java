@@ -17,10 +17,10 @@ public final class CallbackWrapper implements AdStateListener {
     }
 
     @Override
-    public final void onAdReady() {
+    public final void onAdShown() {
         try {
             if (delegate != null) {
-                delegate.onAdReady();
+                delegate.onAdShown();
             }
         } catch (Throwable err) {
             CrashHandler.reportException(err);
@@ -28,11 +28,11 @@ public final class CallbackWrapper implements AdStateListener {
     }
 
     @Override
-    public final void onAdShow() {
+    public final void onAdClosed() {
         try {
             AdxEventVideoAction.dispatchCloseEvent(ownerAd.videoModel);
             if (delegate != null) {
-                delegate.onAdShow();
+                delegate.onAdClosed();
             }
         } catch (Throwable err) {
             CrashHandler.reportException(err);
@@ -40,7 +40,7 @@ public final class CallbackWrapper implements AdStateListener {
     }
 
     @Override
-    public final void onAdClose() {
+    public final void onAdImpression() {
         try {
             AtomicBoolean closeFlag = ownerAd.closeFlag;
             // closeFlag makes close handling run at most once. If the flag is null, close is never
@@ -48,7 +48,7 @@ public final class CallbackWrapper implements AdStateListener {
             if (closeFlag != null && closeFlag.compareAndSet(false, true)) {
                 ownerAd.handleClose();
                 if (delegate != null) {
-                    delegate.onAdClose();
+                    delegate.onAdImpression();
                 }
             }
         } catch (Throwable err) {
@@ -57,12 +57,12 @@ public final class CallbackWrapper implements AdStateListener {
     }
 
     @Override
-    public final void onAdEvent(String event, String message) {
+    public final void onAdClick(String deeplink, String ldpUrl) {
         try {
-            // The owner sees the event before the delegate does.
-            ownerAd.handleEvent(event, message);
+            // The owner sees the deeplink before the delegate does.
+            ownerAd.handleEvent(deeplink, ldpUrl);
             if (delegate != null) {
-                delegate.onAdEvent(event, message);
+                delegate.onAdClick(deeplink, ldpUrl);
             }
         } catch (Throwable err) {
             CrashHandler.reportException(err);

@@ -21,7 +21,7 @@ public final class ClickListener implements View.OnClickListener {
                 if (this.owner.rewardListener != null) {
                     RewardShowListener rewardShowListener = this.owner.rewardListener;
                     RewardVideoView callbackfailActionBarView = this.owner;
-                    rewardShowListener.onTrackEvent(callbackfailActionBarView.deeplink, callbackfailActionBarView.ldpUrl);
+                    rewardShowListener.onClick(callbackfailActionBarView.deeplink, callbackfailActionBarView.ldpUrl);
                 }
                 this.owner.clickable = false;
             }

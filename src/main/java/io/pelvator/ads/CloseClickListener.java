@@ -22,7 +22,7 @@ public final class CloseClickListener implements View.OnClickListener {
             PubLog.logMessage("CustomNativeExposureUtil closeview position= " + this.position);
             AdDestroyer adDestroyer = this.exposureUtil.mNativeAdListener;
             if (adDestroyer != null && adDestroyer.holder.showListener != null) {
-                adDestroyer.holder.showListener.onAdShow();
+                adDestroyer.holder.showListener.onAdClosed();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

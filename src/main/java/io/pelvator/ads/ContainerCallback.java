@@ -15,7 +15,7 @@ public final class ContainerCallback implements AdCallback {
     public final void onSuccess() {
         try {
             if (this.container.showListener != null) {
-                container.showListener.onAdEvent(container.deeplink, container.ldp);
+                container.showListener.onAdClick(container.deeplink, container.ldp);
             }
         } catch (Throwable t) {
             CrashHandler.reportException(t);

@@ -116,7 +116,7 @@ public final class CustomInterstitialView extends BaseAdView {
                 installButton.setOnClickListener(view1 -> {
                     try {
                         if (listener != null) {
-                            listener.onEvent(deeplink, ldpUrl);
+                            listener.onClick(deeplink, ldpUrl);
                         }
                     } catch (Throwable err) {
                         CrashHandler.reportException(err);

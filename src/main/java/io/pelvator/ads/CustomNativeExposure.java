@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Tracks one ad container on screen. It fires onShow once, when any pixel is first visible. It
+ * Tracks one ad container on screen. It fires onAdShown once, when any pixel is first visible. It
  * fires onExposure once, when at least half the area is visible. It also starts or stops video
  * playback as visibility changes.
  */
@@ -34,7 +34,7 @@ public final class CustomNativeExposure {
     public volatile boolean exposed;
 
     /**
-     * Set after onShow even if the callback throws, so onShow is attempted at most once per
+     * Set after onAdShown even if the callback throws, so onAdShown is attempted at most once per
      * instance.
      */
     public boolean shownNotified = false;
@@ -106,7 +106,7 @@ public final class CustomNativeExposure {
     }
 
     /**
-     * 判断 View 是否至少有一半面积在窗口内可见；首次出现可见区域时回调 onShow。
+     * 判断 View 是否至少有一半面积在窗口内可见；首次出现可见区域时回调 onAdShown。
      */
     public final boolean isRectVisible() {
         try {
@@ -122,7 +122,7 @@ public final class CustomNativeExposure {
                 PubLog.logMessage("CustomNativeExposureUtil isRectVisible: width()=" + width + " height=" + height);
             }
 
-            // A zero size means the view has no area yet. It returns false before any onShow can
+            // A zero size means the view has no area yet. It returns false before any onAdShown can
             // fire.
             if (width == 0 || height == 0) {
                 return false;
@@ -147,14 +147,14 @@ public final class CustomNativeExposure {
                             + " (rect.right - rect.left) * (rect.bottom - rect.top)=" + i
                             + " 左移一位=" + (i1 << 1));
                 }
-                // onShow only needs a non-empty visible rect, which is looser than the half-area
-                // test below. So onShow can fire well before exposure.
+                // onAdShown only needs a non-empty visible rect, which is looser than the half-area
+                // test below. So onAdShown can fire well before exposure.
                 if (!shownNotified && locVisibleRect > 0) {
                     try {
                         if (mNativeAdListener != null) {
                             CallbackWrapper cb = mNativeAdListener.holder.showListener;
                             if (cb != null) {
-                                cb.onAdReady();
+                                cb.onAdShown();
                             }
                         }
                     } catch (Throwable throwable) {
@@ -190,7 +190,7 @@ public final class CustomNativeExposure {
                 try {
                     CallbackWrapper cb = mNativeAdListener.holder.showListener;
                     if (cb != null) {
-                        cb.onAdClose();
+                        cb.onAdImpression();
                     }
                 } catch (Throwable throwable) {
                     CrashHandler.reportException(throwable);
@@ -274,7 +274,7 @@ public final class CustomNativeExposure {
                 PubLog.logMessage("CustomNativeExposureUtil isResume= " + visible + " isExposure=" + exposed);
             }
 
-            // This runs on every call, so onShow can fire even when visible is false or exposure
+            // This runs on every call, so onAdShown can fire even when visible is false or exposure
             // was already reported.
             boolean isVisible = isRectVisible();
 

@@ -16,11 +16,11 @@ public final class CustomNativeShowListener implements AdStateListener {
     }
 
     @Override
-    public final void onAdReady() {
+    public final void onAdShown() {
         try {
             AdStateListener adStateListener = this.listener;
             if (adStateListener != null) {
-                adStateListener.onAdReady();
+                adStateListener.onAdShown();
             }
         } catch (Throwable th) {
             CrashHandler.reportException(th);
@@ -28,14 +28,14 @@ public final class CustomNativeShowListener implements AdStateListener {
     }
 
     @Override
-    public final void onAdShow() {
+    public final void onAdClosed() {
         try {
             NativeAdImpl nativeAdImpl = this.ad;
-            // Runs before the outer listener hears onAdShow, using the ad's current videoModel.
+            // Runs before the outer listener hears onAdClosed, using the ad's current videoModel.
             AdxEventVideoAction.dispatchCloseEvent(nativeAdImpl.videoModel);
             AdStateListener adStateListener = this.listener;
             if (adStateListener != null) {
-                adStateListener.onAdShow();
+                adStateListener.onAdClosed();
             }
         } catch (Throwable th) {
             CrashHandler.reportException(th);
@@ -43,7 +43,7 @@ public final class CustomNativeShowListener implements AdStateListener {
     }
 
     @Override
-    public final void onAdClose() {
+    public final void onAdImpression() {
         try {
             NativeAdImpl nativeAdImpl = this.ad;
             // If impressionSent is null, nothing is reported and the listener is not called at
@@ -56,7 +56,7 @@ public final class CustomNativeShowListener implements AdStateListener {
                     nativeAdImpl.reportImpression();
                     AdStateListener adStateListener = this.listener;
                     if (adStateListener != null) {
-                        adStateListener.onAdClose();
+                        adStateListener.onAdImpression();
                     }
                 }
             }
@@ -66,14 +66,14 @@ public final class CustomNativeShowListener implements AdStateListener {
     }
 
     @Override
-    public final void onAdEvent(String str, String str2) {
+    public final void onAdClick(String deeplink, String ldpUrl) {
         try {
             // The ad handles the click before the outer listener receives the same pair of
             // strings.
-            this.ad.handleAdClick(str, str2);
+            this.ad.handleAdClick(deeplink, ldpUrl);
             AdStateListener adStateListener = this.listener;
             if (adStateListener != null) {
-                adStateListener.onAdEvent(str, str2);
+                adStateListener.onAdClick(deeplink, ldpUrl);
             }
         } catch (Throwable th) {
             CrashHandler.reportException(th);

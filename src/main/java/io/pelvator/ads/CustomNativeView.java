@@ -82,14 +82,14 @@ public final class CustomNativeView extends BaseAdView {
             }
             View.OnClickListener click = v -> {
                 if (adListener != null && clickable) {
-                    adListener.onAdEvent(deeplink, ldpUrl);
+                    adListener.onAdClick(deeplink, ldpUrl);
                 }
             };
             rootView.setOnClickListener(click);
             installButton.setOnClickListener(click);
             closeButton.setOnClickListener(v -> {
                 if (adListener != null) {
-                    adListener.onAdShow();
+                    adListener.onAdClosed();
                 }
             });
             if (view instanceof MainUiControl) {

@@ -35,7 +35,7 @@ public final class ExposureClickListener implements View.OnClickListener {
                     NativeAdDataImpl nativeAdDataImpl = adDestroyer.holder;
                     CallbackWrapper callbackWrapper = nativeAdDataImpl.showListener;
                     if (callbackWrapper != null) {
-                        callbackWrapper.onAdEvent(nativeAdDataImpl.deeplink, nativeAdDataImpl.ldp);
+                        callbackWrapper.onAdClick(nativeAdDataImpl.deeplink, nativeAdDataImpl.ldp);
                     }
                 } catch (Throwable e) {
                     CrashHandler.reportException(e);

@@ -18,7 +18,7 @@ public final class FinishCallbackAdapter implements AdCallback {
             RewardVideoView view = owner;
             RewardShowListener listener = view.rewardListener;
             if (listener != null) {
-                listener.onTrackEvent(view.deeplink, view.ldpUrl);
+                listener.onClick(view.deeplink, view.ldpUrl);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

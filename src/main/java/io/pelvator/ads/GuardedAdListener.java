@@ -44,10 +44,10 @@ public final class GuardedAdListener implements BannerEventListener {
     }
 
     @Override
-    public final void onClicked(String type, String url) {
+    public final void onShowFailed(String type, String url) {
         try {
             if (this.delegate != null) {
-                this.delegate.onClicked(type, url);
+                this.delegate.onShowFailed(type, url);
             }
         } catch (Throwable t) {
             CrashHandler.reportException(t);
@@ -69,13 +69,13 @@ public final class GuardedAdListener implements BannerEventListener {
     }
 
     @Override
-    public final void onEvent(String type, String url) {
+    public final void onClick(String deeplink, String ldpUrl) {
         try {
-            // onEvent is the reporting click path: trackers and the click action run before the
-            // app is told. onClicked only forwards.
-            owner.handleAdClick(type, url);
+            // onClick is the reporting click path: trackers and the click action run before the
+            // app is told. onShowFailed only forwards.
+            owner.handleAdClick(deeplink, ldpUrl);
             if (this.delegate != null) {
-                this.delegate.onEvent(type, url);
+                this.delegate.onClick(deeplink, ldpUrl);
             }
         } catch (Throwable t) {
             CrashHandler.reportException(t);

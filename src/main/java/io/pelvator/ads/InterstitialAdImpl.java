@@ -179,13 +179,13 @@ public final class InterstitialAdImpl extends CustomBaseLoadManager implements A
                     AdBaseError error = AdBaseError.AD_NOT_READY;
                     String errorCode = error.errorCode;
                     String errorMessage = error.errorMessage;
-                    listener.onClicked(errorCode, errorMessage);
+                    listener.onShowFailed(errorCode, errorMessage);
                 }
             } else if (listener != null) {
                 AdBaseError error = AdBaseError.CONTEXT_NULL;
                 String errorCode = error.errorCode;
                 String errorMessage = error.errorMessage;
-                listener.onClicked(errorCode, errorMessage);
+                listener.onShowFailed(errorCode, errorMessage);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -200,7 +200,7 @@ public final class InterstitialAdImpl extends CustomBaseLoadManager implements A
     public void showError(String error) {
         try {
             if (this.listener != null) {
-                this.listener.onEvent("", error);
+                this.listener.onClick("", error);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -15,7 +15,7 @@ public final class InterstitialEventForwarder implements ViewEventListener {
     public final void onAdDisplayed() {
         try {
             if (owner.rewardListener != null) {
-                owner.rewardListener.onClose();
+                owner.rewardListener.onImpression();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -26,7 +26,7 @@ public final class InterstitialEventForwarder implements ViewEventListener {
     public final void onAdFinished() {
         try {
             if (owner.rewardListener != null) {
-                owner.rewardListener.onLoaded();
+                owner.rewardListener.onShown();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -92,7 +92,7 @@ public final class NativeAdImpl extends CustomBaseLoadManager implements AdResul
             // The error text is forwarded as an event whose first argument is empty.
             AdStateListener adStateListener = this.nativeListener;
             if (adStateListener != null) {
-                adStateListener.onAdEvent("", str);
+                adStateListener.onAdClick("", str);
             }
         } catch (Throwable th) {
             CrashHandler.reportException(th);

@@ -82,7 +82,7 @@ public final class OpenAdSource extends BaseAdView {
             }
             installButton.setOnClickListener(v -> {
                 if (showListener != null) {
-                    showListener.onError(deeplink, ldpUrl);
+                    showListener.onClick(deeplink, ldpUrl);
                 }
             });
             closeButton.setOnClickListener(v -> {

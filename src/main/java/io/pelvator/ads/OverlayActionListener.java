@@ -3,8 +3,8 @@ package io.pelvator.ads;
 import android.view.View;
 
 /**
- * Maps overlay events onto the source's show listener: displayed becomes onShow and finished
- * becomes onClick.
+ * Maps overlay events onto the source's show listener: displayed becomes onImpression and finished
+ * becomes onShown.
  */
 public final class OverlayActionListener implements ViewEventListener {
     public final OpenAdSource owner;
@@ -18,7 +18,7 @@ public final class OverlayActionListener implements ViewEventListener {
         try {
             AdShowListener tmpListener = owner.showListener;
             if (tmpListener != null) {
-                tmpListener.onShow();
+                tmpListener.onImpression();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -32,7 +32,7 @@ public final class OverlayActionListener implements ViewEventListener {
             // called.
             AdShowListener tmpListener = owner.showListener;
             if (tmpListener != null) {
-                tmpListener.onClick();
+                tmpListener.onShown();
             }
             BaseAdView baseView = owner;
             try {

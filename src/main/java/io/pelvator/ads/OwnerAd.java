@@ -70,7 +70,7 @@ public final class OwnerAd extends CustomBaseLoadManager implements AdResultList
     @Override
     public final void showError(String error) {
         if (nativeData != null && nativeData.showListener != null) {
-            nativeData.showListener.onAdEvent("", error);
+            nativeData.showListener.onAdClick("", error);
         }
     }
 

@@ -19,7 +19,7 @@ public final class PlayerEventForwarder implements AdCallback {
             BannerEventListener callback = owner.listener;
             if (callback != null) {
                 // A failure is sent with an empty event type and the message as the parameter.
-                callback.onEvent("", message);
+                callback.onClick("", message);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -31,7 +31,7 @@ public final class PlayerEventForwarder implements AdCallback {
         try {
             BannerEventListener listener = owner.listener;
             if (listener != null) {
-                listener.onEvent(owner.deeplink, owner.ldpUrl);
+                listener.onClick(owner.deeplink, owner.ldpUrl);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -11,47 +11,47 @@ public final class RewardShowBridge implements RewardShowListener {
     }
 
     @Override
-    public void onLoaded() {
+    public void onShown() {
         reporter.onEnter();
     }
 
     @Override
-    public void onTrackEvent(String adType, String adId) {
+    public void onClick(String deeplink, String ldpUrl) {
         reporter.onAdClick();
     }
 
     @Override
-    public void onShow() {
+    public void onClosed() {
         reporter.onAdClosed();
     }
 
     @Override
-    public void onError(String adPosId, String errorMsg) {
-        reporter.onAdShowFailed(adPosId, errorMsg);
+    public void onShowFailed(String errorCode, String errorMsg) {
+        reporter.onAdShowFailed(errorCode, errorMsg);
     }
 
     @Override
-    public void onComplete() {
+    public void onReward() {
         reporter.onAdReward();
     }
 
     @Override
-    public void onClose() {
+    public void onImpression() {
         reporter.onAdImpression();
     }
 
     @Override
-    public void onClick() {
+    public void onVideoStart() {
         reporter.onAdVideoPlayStart();
     }
 
     @Override
-    public void onDismiss() {
+    public void onVideoEnd() {
         reporter.onAdVideoPlayEnd();
     }
 
     @Override
-    public void onEvent(String type, String message) {
+    public void onPlayError(String type, String message) {
         reporter.onAdPlayError(type, message);
     }
 }

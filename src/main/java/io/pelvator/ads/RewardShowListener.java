@@ -1,27 +1,25 @@
 package io.pelvator.ads;
 
 /**
- * What a shown rewarded video tells. The names are garbled; by what their callers do: onLoaded =
- * shown, onClose = impression (once), onTrackEvent = click, onShow = closed, onError = show failed,
- * onComplete = reward earned, onClick = video started, onDismiss = video ended, onEvent = play
- * error.
+ * What a shown rewarded video tells: shown, click, closed, show failed, reward earned, impression
+ * (once), video started, video ended and play error.
  */
 public interface RewardShowListener {
-    void onLoaded();
+    void onShown();
 
-    void onTrackEvent(String adType, String adId);
+    void onClick(String deeplink, String ldpUrl);
 
-    void onShow();
+    void onClosed();
 
-    void onError(String adPosId, String errorMsg);
+    void onShowFailed(String errorCode, String errorMsg);
 
-    void onComplete();
+    void onReward();
 
-    void onClose();
+    void onImpression();
 
-    void onClick();
+    void onVideoStart();
 
-    void onDismiss();
+    void onVideoEnd();
 
-    void onEvent(String type, String message);
+    void onPlayError(String type, String message);
 }

@@ -87,7 +87,7 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements AdSour
                     // calling thread.
                     MainThreadPoster.post(new ViewSwapTask(adRender));
                     if (adRender.rewardListener != null) {
-                        adRender.rewardListener.onComplete();
+                        adRender.rewardListener.onReward();
                     }
                 } catch (Throwable throwable) {
                     CrashHandler.reportException(throwable);
@@ -106,7 +106,7 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements AdSour
             }
             try {
                 if (adRender.rewardListener != null) {
-                    adRender.rewardListener.onDismiss();
+                    adRender.rewardListener.onVideoEnd();
                 }
             } catch (Throwable throwable) {
                 CrashHandler.reportException(throwable);
@@ -125,7 +125,7 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements AdSour
 
             try {
                 if (adRender.rewardListener != null) {
-                    adRender.rewardListener.onClick();
+                    adRender.rewardListener.onVideoStart();
                 }
             } catch (Throwable throwable) {
                 CrashHandler.reportException(throwable);
@@ -198,7 +198,7 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements AdSour
         try {
             if (callback != null) {
                 // No error code is passed, only the message.
-                callback.onTrackEvent("", error);
+                callback.onClick("", error);
             }
         } catch (Throwable th) {
             CrashHandler.reportException(th);
@@ -215,7 +215,7 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements AdSour
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                 if (listener != null) {
                     AdBaseError error = AdBaseError.CONTEXT_NULL;
-                    listener.onError(error.errorCode, error.errorMessage);
+                    listener.onShowFailed(error.errorCode, error.errorMessage);
                 }
                 return;
             }
@@ -226,7 +226,7 @@ public final class RewardVideoAd extends CustomBaseLoadManager implements AdSour
             if (currentAdRender == null || !isActive) {
                 if (listener != null) {
                     AdBaseError error = AdBaseError.AD_NOT_READY;
-                    listener.onError(error.errorCode, error.errorMessage);
+                    listener.onShowFailed(error.errorCode, error.errorMessage);
                 }
                 return;
             }

@@ -107,7 +107,7 @@ public final class RewardVideoView extends BaseAdView {
                     public void onClick(View v) {
                         try {
                             if (rewardListener != null) {
-                                rewardListener.onShow();
+                                rewardListener.onClosed();
                             }
                         } catch (Throwable e) {
                             CrashHandler.reportException(e);

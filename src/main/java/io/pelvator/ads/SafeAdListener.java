@@ -14,7 +14,7 @@ public final class SafeAdListener implements RewardShowListener {
      */
     public final RewardShowListener listener;
     /**
-     * Must not be null. onTrackEvent, onShow and onClose dereference it, and the resulting
+     * Must not be null. onClick, onClosed and onImpression dereference it, and the resulting
      * exception is only reported, so that event is not forwarded.
      */
     public final RewardVideoAd manager;
@@ -26,67 +26,67 @@ public final class SafeAdListener implements RewardShowListener {
 
 
     @Override
-    public void onLoaded() {
+    public void onShown() {
         // Exceptions thrown by the wrapped listener are reported here and never reach the ad code
         // that fired the callback.
         try {
-            if(listener !=null) listener.onLoaded();
+            if(listener !=null) listener.onShown();
         }catch (Throwable throwable){
             CrashHandler.reportException(throwable);
         }
     }
 
     @Override
-    public void onTrackEvent(String adType, String adId) {
+    public void onClick(String deeplink, String ldpUrl) {
         try{
             // The manager is notified before the listener. If it throws, the listener does not get
             // this event.
-            manager.handleAdClick(adType,adId);
-            if(listener !=null) listener.onTrackEvent(adType,adId);
+            manager.handleAdClick(deeplink,ldpUrl);
+            if(listener !=null) listener.onClick(deeplink,ldpUrl);
         }catch (Throwable throwable){
             CrashHandler.reportException(throwable);
         }
     }
 
     @Override
-    public void onShow() {
+    public void onClosed() {
         try{
             AdxEventVideoAction.dispatchCloseEvent(manager.videoModel);
-            if(listener !=null) listener.onShow();
+            if(listener !=null) listener.onClosed();
         }catch (Throwable throwable){
             CrashHandler.reportException(throwable);
         }
     }
 
     @Override
-    public void onError(String adPosId, String errorMsg) {
+    public void onShowFailed(String errorCode, String errorMsg) {
         try{
-            if(listener !=null) listener.onError(adPosId,errorMsg);
+            if(listener !=null) listener.onShowFailed(errorCode,errorMsg);
         }catch (Throwable throwable){
             CrashHandler.reportException(throwable);
         }
     }
 
     @Override
-    public void onComplete() {
+    public void onReward() {
         try{
-            if(listener !=null) listener.onComplete();
+            if(listener !=null) listener.onReward();
         }catch (Throwable throwable){
             CrashHandler.reportException(throwable);
         }
     }
 
     @Override
-    public void onClose() {
+    public void onImpression() {
         try{
-            // compareAndSet lets only the first onClose through, even across threads. Later calls,
+            // compareAndSet lets only the first onImpression through, even across threads. Later calls,
             // or a null flag, forward nothing.
             final AtomicBoolean closed = manager.impressionSent;
             if (closed != null && closed.compareAndSet(false, true)) {
                 // The manager learns of the close before the listener does.
                 manager.reportImpression();
 
-                if(listener !=null) listener.onClose();
+                if(listener !=null) listener.onImpression();
             }
         }catch (Throwable throwable){
             CrashHandler.reportException(throwable);
@@ -94,27 +94,27 @@ public final class SafeAdListener implements RewardShowListener {
     };
 
     @Override
-    public void onClick() {
+    public void onVideoStart() {
         try{
-            if(listener !=null) listener.onClick();
+            if(listener !=null) listener.onVideoStart();
         }catch (Throwable throwable){
             CrashHandler.reportException(throwable);
         }
     };
 
     @Override
-    public void onDismiss() {
+    public void onVideoEnd() {
         try{
-            if(listener !=null) listener.onDismiss();
+            if(listener !=null) listener.onVideoEnd();
         }catch (Throwable throwable){
             CrashHandler.reportException(throwable);
         }
     }
 
     @Override
-    public void onEvent(String type, String good) {
+    public void onPlayError(String type, String message) {
         try{
-            if(listener !=null) listener.onEvent(type,good);
+            if(listener !=null) listener.onPlayError(type,message);
         }catch (Throwable throwable){
             CrashHandler.reportException(throwable);
         }

@@ -19,7 +19,7 @@ public final class ShowClickListener implements View.OnClickListener {
         try {
             if (owner.clickable) {
                 if (owner.showListener != null) {
-                    owner.showListener.onError(owner.deeplink, owner.ldpUrl);
+                    owner.showListener.onClick(owner.deeplink, owner.ldpUrl);
                 }
                 owner.clickable = false;
             }

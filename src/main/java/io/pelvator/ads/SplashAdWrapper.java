@@ -47,7 +47,7 @@ public final class SplashAdWrapper extends CustomBaseLoadManager implements AdSo
             // silently.
             AdActionCallback callback = splashCallback;
             if (callback != null) {
-                callback.onAdError("", message);
+                callback.onAdClick("", message);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

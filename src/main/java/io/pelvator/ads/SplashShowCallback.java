@@ -31,13 +31,13 @@ public final class SplashShowCallback implements AdActionCallback {
 
     /** The impression. */
     @Override
-    public final void onAdClick() {
+    public final void onAdImpression() {
         try {
             PubLog.logMessage("SplashAdWrapper onImpression");
             if (owner.impressionSent != null && owner.impressionSent.compareAndSet(false, true)) {
                 owner.reportImpression();
                 if (delegate != null) {
-                    delegate.onAdClick();
+                    delegate.onAdImpression();
                 }
             }
         } catch (Throwable t) {
@@ -47,12 +47,12 @@ public final class SplashShowCallback implements AdActionCallback {
 
     /** A click on the ad, with its deep link and landing URL. */
     @Override
-    public final void onAdError(String deeplink, String ldpUrl) {
+    public final void onAdClick(String deeplink, String ldpUrl) {
         try {
             PubLog.logMessage("SplashAdWrapper onAdClicked");
             owner.handleAdClick(deeplink, ldpUrl);
             if (delegate != null) {
-                delegate.onAdError(deeplink, ldpUrl);
+                delegate.onAdClick(deeplink, ldpUrl);
             }
         } catch (Throwable t) {
             CrashHandler.reportException(t);

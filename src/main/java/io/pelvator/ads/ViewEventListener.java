@@ -1,7 +1,7 @@
 package io.pelvator.ads;
 
 /**
- * ViewStateListener maps onAdFinished to onAdShow and onAdDisplayed to onAdClick.
+ * ViewStateListener maps onAdFinished to onAdShow and onAdDisplayed to onAdImpression.
  */
 public interface ViewEventListener {
     void onAdFinished();

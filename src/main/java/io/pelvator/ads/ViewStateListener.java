@@ -39,7 +39,7 @@ public final class ViewStateListener implements ViewEventListener {
     public void onAdDisplayed() {
         try {
             if (this.adView.actionCallback != null) {
-                this.adView.actionCallback.onAdClick();
+                this.adView.actionCallback.onAdImpression();
             }
 
             // displayTask is posted to the main thread after the click callback has run.

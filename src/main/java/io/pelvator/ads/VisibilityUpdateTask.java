@@ -22,7 +22,7 @@ public final class VisibilityUpdateTask implements Runnable {
             // The size reaches the listener as strings. The views update even when no listener is
             // set.
             if (owner.rewardListener != null) {
-                owner.rewardListener.onEvent(String.valueOf(width), String.valueOf(height));
+                owner.rewardListener.onPlayError(String.valueOf(width), String.valueOf(height));
             }
             if (owner.timeView != null) {
                 // Changes view visibility, so run it on the thread that owns these views.

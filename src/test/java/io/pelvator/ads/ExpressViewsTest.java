@@ -53,9 +53,9 @@ public class ExpressViewsTest {
         PelvatorTestSupport.waitFor(ad::isReady);
         OpenAdSource banner = (OpenAdSource) ad.getRenderView();
         banner.setCustomBannerShowListener(new AdShowListener() {
-            public void onClick() { events.add("shown"); }
-            public void onShow() { events.add("impression"); }
-            public void onError(String deeplink, String ldp) { events.add("click"); }
+            public void onShown() { events.add("shown"); }
+            public void onImpression() { events.add("impression"); }
+            public void onClick(String deeplink, String ldp) { events.add("click"); }
             public void onClose() { events.add("closed"); }
         });
         showInPage(banner);
@@ -78,10 +78,10 @@ public class ExpressViewsTest {
         PelvatorTestSupport.waitFor(ad::isReady);
         CustomNativeView view = (CustomNativeView) ad.getRenderView();
         view.setCustomNativeShowListener(new AdStateListener() {
-            public void onAdReady() { events.add("shown"); }
-            public void onAdClose() { events.add("impression"); }
-            public void onAdEvent(String deeplink, String ldp) { events.add("click"); }
-            public void onAdShow() { events.add("closed"); }
+            public void onAdShown() { events.add("shown"); }
+            public void onAdImpression() { events.add("impression"); }
+            public void onAdClick(String deeplink, String ldp) { events.add("click"); }
+            public void onAdClosed() { events.add("closed"); }
         });
         showInPage(view);
         PelvatorTestSupport.waitFor(() -> events.contains("impression"));

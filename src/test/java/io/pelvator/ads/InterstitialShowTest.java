@@ -26,8 +26,8 @@ public class InterstitialShowTest {
     final List<String> events = new ArrayList<>();
     final BannerEventListener listener = new BannerEventListener() {
         public void onEnter() { events.add("enter"); }
-        public void onClicked(String a, String b) { events.add("failed " + b); }
-        public void onEvent(String a, String b) { events.add("click"); }
+        public void onShowFailed(String a, String b) { events.add("failed " + b); }
+        public void onClick(String a, String b) { events.add("click"); }
         public void onImpression() { events.add("impression"); }
         public void onClosed() { events.add("closed"); }
     };

@@ -111,15 +111,15 @@ final class PelvatorTestSupport {
     /** A RewardShowListener that records what each callback means. */
     static RewardShowListener rewardRecorder(List<String> events) {
         return new RewardShowListener() {
-            public void onLoaded() { events.add("shown"); }
-            public void onTrackEvent(String a, String b) { events.add("click"); }
-            public void onShow() { events.add("closed"); }
-            public void onError(String a, String b) { events.add("failed " + b); }
-            public void onComplete() { events.add("reward"); }
-            public void onClose() { events.add("impression"); }
-            public void onClick() { events.add("video start"); }
-            public void onDismiss() { events.add("video end"); }
-            public void onEvent(String a, String b) { events.add("play error " + a + " " + b); }
+            public void onShown() { events.add("shown"); }
+            public void onClick(String a, String b) { events.add("click"); }
+            public void onClosed() { events.add("closed"); }
+            public void onShowFailed(String a, String b) { events.add("failed " + b); }
+            public void onReward() { events.add("reward"); }
+            public void onImpression() { events.add("impression"); }
+            public void onVideoStart() { events.add("video start"); }
+            public void onVideoEnd() { events.add("video end"); }
+            public void onPlayError(String a, String b) { events.add("play error " + a + " " + b); }
         };
     }
 }

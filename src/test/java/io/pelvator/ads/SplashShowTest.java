@@ -23,9 +23,9 @@ public class SplashShowTest {
     final List<String> events = new ArrayList<>();
     final AdActionCallback recorder = new AdActionCallback() {
         public void onAdShow() { events.add("shown"); }
-        public void onAdError(String deeplink, String ldp) { events.add("click"); }
+        public void onAdClick(String deeplink, String ldp) { events.add("click"); }
         public void onAdFail(String code, String msg) { events.add("failed " + msg); }
-        public void onAdClick() { events.add("impression"); }
+        public void onAdImpression() { events.add("impression"); }
         public void onAdClose() { events.add("closed"); }
     };
 

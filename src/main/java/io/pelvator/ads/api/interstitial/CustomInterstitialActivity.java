@@ -44,13 +44,13 @@ public class CustomInterstitialActivity extends Activity {
     public static WeakReference adRef;
 
     /**
-     * Failures are reported through callback.onClicked with an error code instead of being thrown.
+     * Failures are reported through callback.onShowFailed with an error code instead of being thrown.
      * The static fields must be set before startActivity because onCreate reads them.
      */
     public static void launch(Activity context, CustomInterstitialView adView, boolean fullScreen, int orientation, GuardedAdListener callback) {
         try {
             if (context == null) {
-                callback.onClicked(AdBaseError.CONTEXT_NULL.errorCode, AdBaseError.CONTEXT_NULL.errorMessage);
+                callback.onShowFailed(AdBaseError.CONTEXT_NULL.errorCode, AdBaseError.CONTEXT_NULL.errorMessage);
                 return;
             }
             CustomInterstitialActivity.fullScreen = fullScreen;
@@ -61,7 +61,7 @@ public class CustomInterstitialActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Throwable t) {
-            callback.onClicked(AdBaseError.START_ACTIVITY_EXCEPTION.errorCode, t.getMessage());
+            callback.onShowFailed(AdBaseError.START_ACTIVITY_EXCEPTION.errorCode, t.getMessage());
             CrashHandler.reportException(t);
         }
     }
@@ -110,7 +110,7 @@ public class CustomInterstitialActivity extends Activity {
             // closes.
             try {
                 if (callback != null) {
-                    callback.onClicked(AdBaseError.ON_CREATE_EXCEPTION.errorCode, t.getMessage());
+                    callback.onShowFailed(AdBaseError.ON_CREATE_EXCEPTION.errorCode, t.getMessage());
                 }
                 CrashHandler.reportException(t);
                 finish();

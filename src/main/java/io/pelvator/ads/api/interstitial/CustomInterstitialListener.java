@@ -46,10 +46,10 @@ public final class CustomInterstitialListener implements BannerEventListener {
     }
 
     @Override
-    public final void onClicked(String code, String message) {
+    public final void onShowFailed(String code, String message) {
         try {
             if (CustomInterstitialActivity.callback != null) {
-                CustomInterstitialActivity.callback.onClicked(code, message);
+                CustomInterstitialActivity.callback.onShowFailed(code, message);
             }
         } catch (Throwable t) {
             CrashHandler.reportException(t);
@@ -57,10 +57,10 @@ public final class CustomInterstitialListener implements BannerEventListener {
     }
 
     @Override
-    public final void onEvent(String type, String param) {
+    public final void onClick(String deeplink, String ldpUrl) {
         try {
             if (CustomInterstitialActivity.callback != null) {
-                CustomInterstitialActivity.callback.onEvent(type, param);
+                CustomInterstitialActivity.callback.onClick(deeplink, ldpUrl);
             }
         } catch (Throwable t) {
             CrashHandler.reportException(t);

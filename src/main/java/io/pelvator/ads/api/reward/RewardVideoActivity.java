@@ -44,7 +44,7 @@ public class RewardVideoActivity extends Activity {
     public static void launch(Activity activity, RewardVideoView adView, int orientation, SafeAdListener l) {
         try {
             if (activity == null) {
-                l.onError(AdBaseError.CONTEXT_NULL.errorCode, AdBaseError.CONTEXT_NULL.errorMessage);
+                l.onShowFailed(AdBaseError.CONTEXT_NULL.errorCode, AdBaseError.CONTEXT_NULL.errorMessage);
                 return;
             }
             adOrientation = orientation;
@@ -54,7 +54,7 @@ public class RewardVideoActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             safedkStartActivity(activity, intent);
         } catch (Throwable e) {
-            l.onError(AdBaseError.START_ACTIVITY_EXCEPTION.errorCode, e.getMessage());
+            l.onShowFailed(AdBaseError.START_ACTIVITY_EXCEPTION.errorCode, e.getMessage());
             CrashHandler.reportException(e);
         }
     }
@@ -89,7 +89,7 @@ public class RewardVideoActivity extends Activity {
         } catch (Throwable e) {
             // A failed setup is reported to the listener and the activity closes itself.
             if (callback != null) {
-                callback.onError(AdBaseError.ON_CREATE_EXCEPTION.errorCode, " RewardVideoActivity onCreate () Throwable");
+                callback.onShowFailed(AdBaseError.ON_CREATE_EXCEPTION.errorCode, " RewardVideoActivity onCreate () Throwable");
             }
             CrashHandler.reportException(e);
             finish();
@@ -101,7 +101,7 @@ public class RewardVideoActivity extends Activity {
         super.onDestroy();
         try {
             if (callback != null) {
-                callback.onShow();
+                callback.onClosed();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -9,7 +9,7 @@ import io.pelvator.ads.CrashHandler;
  */
 public final class RewardVideoAdapter implements RewardShowListener {
     /**
-     * Strong reference, used only by onShow() to finish the hosting activity.
+     * Strong reference, used only by onClosed() to finish the hosting activity.
      */
     public final RewardVideoActivity activity;
 
@@ -18,12 +18,12 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void onLoaded() {
+    public final void onShown() {
         try {
             // Skipped when no listener is set. A throwing listener is reported and never
             // propagates into the ad view.
             if (RewardVideoActivity.callback != null) {
-                RewardVideoActivity.callback.onLoaded();
+                RewardVideoActivity.callback.onShown();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -31,10 +31,10 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void onTrackEvent(String groupId, String data) {
+    public final void onClick(String deeplink, String ldpUrl) {
         try {
             if (RewardVideoActivity.callback != null) {
-                RewardVideoActivity.callback.onTrackEvent(groupId, data);
+                RewardVideoActivity.callback.onClick(deeplink, ldpUrl);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -42,10 +42,10 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void onClose() {
+    public final void onImpression() {
         try {
             if (RewardVideoActivity.callback != null) {
-                RewardVideoActivity.callback.onClose();
+                RewardVideoActivity.callback.onImpression();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -53,10 +53,10 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void onClick() {
+    public final void onVideoStart() {
         try {
             if (RewardVideoActivity.callback != null) {
-                RewardVideoActivity.callback.onClick();
+                RewardVideoActivity.callback.onVideoStart();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -64,10 +64,10 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void onComplete() {
+    public final void onReward() {
         try {
             if (RewardVideoActivity.callback != null) {
-                RewardVideoActivity.callback.onComplete();
+                RewardVideoActivity.callback.onReward();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -75,10 +75,10 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void onDismiss() {
+    public final void onVideoEnd() {
         try {
             if (RewardVideoActivity.callback != null) {
-                RewardVideoActivity.callback.onDismiss();
+                RewardVideoActivity.callback.onVideoEnd();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -86,10 +86,10 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void onEvent(String eventName, String eventValue) {
+    public final void onPlayError(String eventName, String eventValue) {
         try {
             if (RewardVideoActivity.callback != null) {
-                RewardVideoActivity.callback.onEvent(eventName, eventValue);
+                RewardVideoActivity.callback.onPlayError(eventName, eventValue);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -97,16 +97,16 @@ public final class RewardVideoAdapter implements RewardShowListener {
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void onShow() {
+    public final void onClosed() {
         // Unlike the other callbacks, this one is not wrapped in a try block.
         this.activity.finish();
     }
 
     @Override // io.pelvator.ads.RewardShowListener
-    public final void onError(String errorCode, String errorMessage) {
+    public final void onShowFailed(String errorCode, String errorMessage) {
         try {
             if (RewardVideoActivity.callback != null) {
-                RewardVideoActivity.callback.onError(errorCode, errorMessage);
+                RewardVideoActivity.callback.onShowFailed(errorCode, errorMessage);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
