@@ -8,11 +8,11 @@ public final class AdActionCallback2 implements AdCallback {
     }
 
     /**
-     * Forwards the code and message already stored on the owner. Callback exceptions are reported,
+     * Forwards the deeplink and landing URL already stored on the owner. Callback exceptions are reported,
      * not thrown.
      */
     @Override
-    public final void onSuccess() {
+    public final void onClick() {
         try {
             if (null != owner.actionCallback) {
                 owner.actionCallback.onAdClick(owner.deeplink, owner.ldpUrl);
@@ -24,10 +24,10 @@ public final class AdActionCallback2 implements AdCallback {
     }
 
     @Override
-    public final void onFailure(String error) {
+    public final void onUrlClick(String url) {
         try {
             if (null != owner.actionCallback) {
-                owner.actionCallback.onAdClick("", error);
+                owner.actionCallback.onAdClick("", url);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -5,11 +5,11 @@ package io.pelvator.ads;
  */
 public interface AdCallback {
     /**
-     * Reports the outcome of an ad operation.
+     * The media view was clicked.
      */
-    void onSuccess();
+    void onClick();
     /**
-     * The error text describes why the operation failed.
+     * A link in the web view was clicked; url is its address.
      */
-    void onFailure(String error);
+    void onUrlClick(String url);
 }

@@ -25,7 +25,7 @@ public final class AdEventForwarder implements ViewEventListener {
     }
 
     @Override
-    public final void onAdFinished() {
+    public final void onAdFirstVisible() {
         try {
             BannerEventListener bannerEventListener = this.source.listener;
             if (bannerEventListener != null) {

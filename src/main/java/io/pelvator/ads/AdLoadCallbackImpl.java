@@ -8,15 +8,15 @@ public final class AdLoadCallbackImpl implements AdCallback {
     }
 
     /**
-     * The error code is passed as an empty string, so only the message reaches the listener. With
-     * no showListener the failure is dropped.
+     * The deeplink is passed as an empty string, so only the link reaches the listener. With no
+     * showListener the click is dropped.
      */
     @Override
-    public final void onFailure(String message) {
+    public final void onUrlClick(String url) {
         try {
             AdShowListener showListener = this.adSource.showListener;
             if (showListener != null) {
-                showListener.onClick("", message);
+                showListener.onClick("", url);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -25,7 +25,7 @@ public final class AdLoadCallbackImpl implements AdCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onClick() {
         try {
             OpenAdSource source = this.adSource;
             AdShowListener showListener = source.showListener;

@@ -9,11 +9,11 @@ public final class AdStateListener2 implements AdCallback {
     }
 
     /**
-     * On success, forwards the loader's stored event type and data to the state listener, if one
-     * is set. Failure is ignored.
+     * On a click, forwards the loader's stored deeplink and landing URL to the state listener, if
+     * one is set. A link click is ignored.
      */
     @Override
-    public final void onSuccess() {
+    public final void onClick() {
         CustomNativeView loader = owner;
         AdStateListener listener = loader.adListener;
         if (listener != null) {
@@ -23,6 +23,6 @@ public final class AdStateListener2 implements AdCallback {
     }
 
     @Override
-    public final void onFailure(String str) {
+    public final void onUrlClick(String str) {
     }
 }

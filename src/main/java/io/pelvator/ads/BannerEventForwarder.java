@@ -23,7 +23,7 @@ public final class BannerEventForwarder implements ViewEventListener {
     }
 
     @Override
-    public final void onAdFinished() {
+    public final void onAdFirstVisible() {
         try {
             if (owner.adListener != null) {
                 owner.adListener.onAdShown();

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Exposure base of the ad views ("BaseAdExposureView"). While attached it re-checks its visible
- * area on scroll, layout, window focus and its activity's resume/pause: onAdFinished fires once
+ * area on scroll, layout, window focus and its activity's resume/pause: onAdFirstVisible fires once
  * when a first pixel shows, onAdDisplayed once when at least half the view is visible while the
  * activity is resumed, and the ad's video plays only while that holds.
  */
@@ -75,7 +75,7 @@ public abstract class BaseAdView2 extends FrameLayout {
     }
 
     /**
-     * Whether at least half of the view is visible; the first visible pixel fires onAdFinished.
+     * Whether at least half of the view is visible; the first visible pixel fires onAdFirstVisible.
      */
     public boolean checkExposure() {
         try {
@@ -92,7 +92,7 @@ public abstract class BaseAdView2 extends FrameLayout {
             if (!shownNotified && visibleArea > 0) {
                 shownNotified = true;
                 if (exposureListener != null) {
-                    exposureListener.onAdFinished();
+                    exposureListener.onAdFirstVisible();
                 }
             }
             return width * height <= visibleArea << 1;

@@ -1,8 +1,8 @@
 package io.pelvator.ads;
 
 /**
- * Passes a successful result to the container's showListener with container.deeplink and
- * container.ldp. onFailure does nothing.
+ * Passes a click to the container's showListener with container.deeplink and container.ldp. A
+ * link click does nothing.
  */
 public final class ContainerCallback implements AdCallback {
     public final NativeAdContainer container;
@@ -12,7 +12,7 @@ public final class ContainerCallback implements AdCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onClick() {
         try {
             if (this.container.showListener != null) {
                 container.showListener.onAdClick(container.deeplink, container.ldp);
@@ -23,6 +23,6 @@ public final class ContainerCallback implements AdCallback {
     }
 
     @Override
-    public final void onFailure(String message) {
+    public final void onUrlClick(String url) {
     }
 }

@@ -9,11 +9,11 @@ public final class FinishCallbackAdapter implements AdCallback {
     }
 
     /**
-     * On success, passes the view's reward name and count to the reward listener, if one is set.
-     * Failure does nothing.
+     * On a click, passes the view's deeplink and landing URL to the reward listener, if one is set.
+     * A link click does nothing.
      */
     @Override
-    public final void onSuccess() {
+    public final void onClick() {
         try {
             RewardVideoView view = owner;
             RewardShowListener listener = view.rewardListener;
@@ -26,6 +26,6 @@ public final class FinishCallbackAdapter implements AdCallback {
     }
 
     @Override
-    public final void onFailure(String str) {
+    public final void onUrlClick(String str) {
     }
 }

@@ -12,10 +12,10 @@ public final class ForwardingAdListener implements AdCallback {
     }
 
     @Override
-    public void onSuccess() {
+    public void onClick() {
         try {
             if (this.delegate != null) {
-                this.delegate.onSuccess();
+                this.delegate.onClick();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -23,7 +23,7 @@ public final class ForwardingAdListener implements AdCallback {
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onUrlClick(String s) {
 
     }
 }

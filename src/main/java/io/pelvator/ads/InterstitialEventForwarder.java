@@ -23,7 +23,7 @@ public final class InterstitialEventForwarder implements ViewEventListener {
     }
 
     @Override
-    public final void onAdFinished() {
+    public final void onAdFirstVisible() {
         try {
             if (owner.rewardListener != null) {
                 owner.rewardListener.onShown();

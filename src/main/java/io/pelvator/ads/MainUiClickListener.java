@@ -15,7 +15,7 @@ public final class MainUiClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (listener != null) {
-            listener.onSuccess();
+            listener.onClick();
         }
     }
 }

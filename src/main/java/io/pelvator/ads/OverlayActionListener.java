@@ -26,7 +26,7 @@ public final class OverlayActionListener implements ViewEventListener {
     }
 
     @Override
-    public final void onAdFinished() {
+    public final void onAdFirstVisible() {
         try {
             // The listener is read once, so the object that is checked is the same one that is
             // called.

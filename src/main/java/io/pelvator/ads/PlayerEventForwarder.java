@@ -14,12 +14,12 @@ public final class PlayerEventForwarder implements AdCallback {
     }
 
     @Override
-    public final void onFailure(String message) {
+    public final void onUrlClick(String url) {
         try {
             BannerEventListener callback = owner.listener;
             if (callback != null) {
-                // A failure is sent with an empty event type and the message as the parameter.
-                callback.onClick("", message);
+                // A link click is sent with no deeplink and the link as the landing URL.
+                callback.onClick("", url);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);
@@ -27,7 +27,7 @@ public final class PlayerEventForwarder implements AdCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onClick() {
         try {
             BannerEventListener listener = owner.listener;
             if (listener != null) {

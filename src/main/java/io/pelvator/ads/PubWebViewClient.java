@@ -28,7 +28,7 @@ public final class PubWebViewClient extends WebViewClient {
     public final boolean onUrl(String url) {
         try {
             if (webView.clickListener != null) {
-                webView.clickListener.onFailure(url);
+                webView.clickListener.onUrlClick(url);
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -22,7 +22,7 @@ public final class VideoClickListener implements View.OnClickListener {
                 PubLog.logMessage("PubVideoViewBaseUtil setMianUIClick");
             }
             if (listener != null) {
-                listener.onSuccess();
+                listener.onClick();
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

@@ -1,10 +1,10 @@
 package io.pelvator.ads;
 
 /**
- * ViewStateListener maps onAdFinished to onAdShow and onAdDisplayed to onAdImpression.
+ * ViewStateListener maps onAdFirstVisible to onAdShow and onAdDisplayed to onAdImpression.
  */
 public interface ViewEventListener {
-    void onAdFinished();
+    void onAdFirstVisible();
 
     void onAdDisplayed();
 }

@@ -3,7 +3,7 @@ package io.pelvator.ads;
 import android.view.View;
 
 /**
- * Maps view display events to actionCallback: onAdFinished reports a show, and onAdDisplayed
+ * Maps view display events to actionCallback: onAdFirstVisible reports a show, and onAdDisplayed
  * reports a click.
  */
 public final class ViewStateListener implements ViewEventListener {
@@ -15,7 +15,7 @@ public final class ViewStateListener implements ViewEventListener {
     }
 
     @Override
-    public void onAdFinished() {
+    public void onAdFirstVisible() {
         try {
             if (this.adView.actionCallback != null) {
                 this.adView.actionCallback.onAdShow();

@@ -21,11 +21,11 @@ public final class CompanionClickListener implements AdCallback {
      * A successful callback needs no action.
      */
     @Override
-    public final void onSuccess() {
+    public final void onClick() {
     }
 
     @Override
-    public final void onFailure(String url) {
+    public final void onUrlClick(String url) {
         try {
             if (companion.listener != null) {
                 List<String> urls = null;
