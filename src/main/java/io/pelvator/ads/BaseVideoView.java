@@ -43,7 +43,7 @@ public abstract class BaseVideoView extends FrameLayout {
      */
     public volatile boolean isDataSourceSet = false;
     public boolean isOnPrepared = false;
-    public ConfigHolder2 pendingPlayTask;
+    public PendingPlay pendingPlayTask;
     /**
      * The other condition for prepareAsync(). Playback also needs it, together with isOnPrepared.
      */
@@ -225,7 +225,7 @@ public abstract class BaseVideoView extends FrameLayout {
 
     /**
      * Plays only while exposed, not completed and not destroyed. If the surface is missing, a
-     * ConfigHolder2 is stored. If the player is not prepared, nothing is queued.
+     * PendingPlay is stored. If the player is not prepared, nothing is queued.
      */
     public final void startPlayVideo() {
         try {
@@ -261,7 +261,7 @@ public abstract class BaseVideoView extends FrameLayout {
                     PubLog.logMessage("PubVideoViewBaseUtil startPlayVideo22: isSurfacePrepared=" + isSurfacePrepared + " isOnPrepared=" + isOnPrepared);
                 }
                 if (!isSurfacePrepared) {
-                    pendingPlayTask = new ConfigHolder2(this);
+                    pendingPlayTask = new PendingPlay(this);
                 } else if (!isOnPrepared) {
                     if (PubLog.debugEnabled) {
                         PubLog.logMessage("PubVideoViewBaseUtil wait prepareAsync");

@@ -48,7 +48,7 @@ public final class SurfaceSetupTask implements Runnable {
                 if (PubLog.debugEnabled) {
                     PubLog.logMessage( "PubVideoViewBaseUtil startPlayVideo SurfaceTexture onPrepared");
                 }
-                this.callback.owner.pendingPlayTask.config.startPlayVideo();
+                this.callback.owner.pendingPlayTask.videoView.startPlayVideo();
                 // Cleared after it runs, so a waiting play request starts at most once.
                 this.callback.owner.pendingPlayTask = null;
             }
