@@ -48,9 +48,6 @@ public final class CustomInterstitialView extends BaseAdView {
             }
             if (custom != null) {
                 bindAdData(custom, adData);
-                if (adData != null) {
-                    adData.getShakeBean();
-                }
             }
             PubLog.logMessage("CustomInterstitialView initView admodel=" + adType);
             if (adType != 30) {

@@ -26,8 +26,6 @@ public final class ImageLoadCallback2 implements ImageLoadCallback3 {
                     message.append(bitmap.getHeight());
                     PubLog.logMessage(message.toString());
                 }
-                bitmap.getWidth();
-                bitmap.getHeight();
                 AdViewHolder holder = this.imageView.viewHolder;
                 if (holder != null) {
                     // This try is nested so a listener exception cannot stop the blur below from

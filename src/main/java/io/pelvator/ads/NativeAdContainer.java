@@ -43,10 +43,6 @@ public final class NativeAdContainer extends FrameLayout {
                         this.deeplink = response.getDeeplink();
                         this.ldp = response.getLdp();
                     }
-
-                    if (response != null) {
-                        response.getShakeBean();
-                    }
                 }
 
                 LayoutInflater.from(this.getContext()).inflate(R.layout.p_native_media, this, true);
