@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 4, job 2: the ANR checker reports a main thread that does not answer its probe. */
+/** The ANR checker reports a main thread that does not answer its probe. */
 @RunWith(RobolectricTestRunner::class)
 class AnrCheckerTest {
     @Test

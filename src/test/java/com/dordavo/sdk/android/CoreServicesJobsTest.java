@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 4, jobs 3, 4, 5 and 7: the game's calls through MaxxSdk.nativeCall, seen at the stand-ins. */
+/** The game's calls through MaxxSdk.nativeCall, seen at the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreServicesJobsTest {
     private SdkTestSupport.Output output;

@@ -51,7 +51,7 @@ public class SdkServerTest {
     }
 
     @Test
-    public void job1_loginTellsTheGameAndKeepsTheSession() throws Exception {
+    public void first_loginTellsTheGameAndKeepsTheSession() throws Exception {
         try (SdkTestSupport.Output out = new SdkTestSupport.Output()) {
             SdkManager.INSTANCE.tryToLogin(true);
             assertTrue(await(() -> out.text().contains("SdkCallback.onLogin {\"code\":1}")));
@@ -68,7 +68,7 @@ public class SdkServerTest {
     }
 
     @Test
-    public void job2_configIsPolledInFrontOnly() throws Exception {
+    public void second_configIsPolledInFrontOnly() throws Exception {
         try (SdkTestSupport.Output out = new SdkTestSupport.Output()) {
             SdkServer.CONFIG.put("config_version", "2");
             SdkServer.CONFIG.getJSONObject("config").put("anr_score_threshold", 7);
@@ -90,7 +90,7 @@ public class SdkServerTest {
     }
 
     @Test
-    public void job3_eventsReachTheServerAndAreKeptUntilAccepted() throws Exception {
+    public void third_eventsReachTheServerAndAreKeptUntilAccepted() throws Exception {
         try (SdkTestSupport.Output out = new SdkTestSupport.Output()) {
             SdkServer.Handler upload = SdkServer.HANDLERS.remove("m4");
             call("event", "{\"eventName\":\"level_up\",\"eventValue\":\"{\\\"level\\\":3}\"}");
