@@ -72,7 +72,7 @@ public final class AdAdapter extends AdSourceAdapter {
     }
 
     @Override
-    public void loadAd(Context context, CustomPlatData2 pData) {
+    public void loadAd(Context context, CustomPlatDataBase pData) {
         try {
             CustomPlatData customPlatData = pData instanceof CustomPlatData ? (CustomPlatData) pData : null;
             // Self-rendered slots go to OwnerAd. Everything else goes to NativeAdImpl, including
@@ -99,7 +99,7 @@ public final class AdAdapter extends AdSourceAdapter {
 
 
     @Override
-    public void showAd(CustomPlatData2 pData, MediationInitCallbackImpl pxInitCallback) {
+    public void showAd(CustomPlatDataBase pData, MediationInitCallbackImpl pxInitCallback) {
         try {
             AdReporter.showAd(pData, pxInitCallback);
         } catch (Throwable e) {

@@ -21,7 +21,7 @@ public final class AdDestroyer {
                     this.holder.mediaContainer.destroyAd();
                     // The posted task captures the container, so it still runs after the field is
                     // set to null below.
-                    MainThreadPoster.post(new ViewCleanupTask2(holder.mediaContainer));
+                    MainThreadPoster.post(new NativeAdContainerCleanupTask(holder.mediaContainer));
                 } catch (Throwable t) {
                     CrashHandler.reportException(t);
                 }

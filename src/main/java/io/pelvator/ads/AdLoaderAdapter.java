@@ -36,7 +36,7 @@ public final class AdLoaderAdapter extends AdSourceAdapter {
     }
 
     @Override
-    public final void loadAd(Context context, CustomPlatData2 customPlatData) {
+    public final void loadAd(Context context, CustomPlatDataBase customPlatData) {
         try {
             CustomPlatData customPlatData2 = null;
             // Config that is not a CustomPlatData is passed on as null.
@@ -65,7 +65,7 @@ public final class AdLoaderAdapter extends AdSourceAdapter {
     }
 
     @Override
-    public final void showAd(CustomPlatData2 platData, MediationInitCallbackImpl showReporter) {
+    public final void showAd(CustomPlatDataBase platData, MediationInitCallbackImpl showReporter) {
         try {
             // Delegates to AdReporter whatever state the loader is in.
             AdReporter.showAd(platData, showReporter);

@@ -5,7 +5,7 @@ package io.pelvator.ads;
  * goes on at once.
  */
 public abstract class AdReporter {
-    public static void showAd(CustomPlatData2 platData, MediationInitCallbackImpl callback) {
+    public static void showAd(CustomPlatDataBase platData, MediationInitCallbackImpl callback) {
         callback.onInitSuccess();
     }
 }

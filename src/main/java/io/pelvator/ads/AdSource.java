@@ -19,7 +19,7 @@ public final class AdSource {
     public double bidPrice;
     public String platAppId;
     public String platSlotId;
-    public CustomPlatData2 adapterConfig;
+    public CustomPlatDataBase adapterConfig;
     public double finalPrice;
     public boolean isBid = false;
     public boolean platIsBid = false;
@@ -63,7 +63,7 @@ public final class AdSource {
                 sourceTag = "adx";
                 adapterConfig = SlotParamBuilder.buildSlotParams(adType, slotListBean, placementId);
             } else {
-                adapterConfig = new CustomPlatData2();
+                adapterConfig = new CustomPlatDataBase();
             }
             adapterConfig.platAppid = platAppId;
             adapterConfig.platSlotId = platSlotId;

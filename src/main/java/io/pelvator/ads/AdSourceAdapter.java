@@ -12,9 +12,9 @@ public abstract class AdSourceAdapter {
 
     public abstract void startLoad();
 
-    public abstract void loadAd(Context context, CustomPlatData2 cpf);
+    public abstract void loadAd(Context context, CustomPlatDataBase cpf);
 
-    public abstract void showAd(CustomPlatData2 full, MediationInitCallbackImpl mediationInitCallback);
+    public abstract void showAd(CustomPlatDataBase full, MediationInitCallbackImpl mediationInitCallback);
 
     public AdLoadListener loadListener;
 

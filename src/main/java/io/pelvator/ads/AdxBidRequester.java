@@ -336,7 +336,7 @@ public abstract class AdxBidRequester {
             Call call = client.newCall(request);
             // enqueue returns at once. Completion arrives later on an OkHttp dispatcher thread,
             // not the caller's thread.
-            call.enqueue(new AdxResponseCallback2(handler, adxServerUrl, startTime));
+            call.enqueue(new AdxHttpCallback(handler, adxServerUrl, startTime));
         } catch (Throwable e) {
             CrashHandler.reportException(e);
             AdEventRecord record = new AdEventRecord(adxServerUrl, startTime, AdBaseError.AD_EXCEPTION.errorCode, false, "adx", 0L, e.getMessage());

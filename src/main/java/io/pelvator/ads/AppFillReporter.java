@@ -18,7 +18,7 @@ public final class AppFillReporter implements Runnable {
     public final void run() {
         try {
             AdSource s = source;
-            CustomPlatData2 adapterConfig = s.adapterConfig;
+            CustomPlatDataBase adapterConfig = s.adapterConfig;
             String platform2 = s.platId;
             double ecpm = s.ecpm;
             double bidPrice = s.bidPrice;

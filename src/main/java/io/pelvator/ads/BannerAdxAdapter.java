@@ -103,7 +103,7 @@ public final class BannerAdxAdapter extends AdSourceAdapter {
     }
 
     @Override
-    public final void showAd(CustomPlatData2 customPlatData, MediationInitCallbackImpl mediationInitCallbackImpl) {
+    public final void showAd(CustomPlatDataBase customPlatData, MediationInitCallbackImpl mediationInitCallbackImpl) {
         try {
             AdReporter.showAd(customPlatData, mediationInitCallbackImpl);
         } catch (Throwable th) {
@@ -112,7 +112,7 @@ public final class BannerAdxAdapter extends AdSourceAdapter {
     }
 
     @Override
-    public final void loadAd(Context context, CustomPlatData2 customPlatData2) {
+    public final void loadAd(Context context, CustomPlatDataBase customPlatData2) {
         try {
             // Anything that is not a CustomPlatData is passed on as null.
             CustomPlatData customPlatData = customPlatData2 instanceof CustomPlatData ? (CustomPlatData) customPlatData2 : null;

@@ -18,7 +18,7 @@ import io.pelvator.ads.api.view.CustomButton;
  * Base for custom ad views. It holds the chosen ad type, the click flag and the deep link and
  * landing URL bound from platform data.
  */
-public abstract class BaseAdView extends BaseAdView2 implements Destroyable {
+public abstract class BaseAdView extends BaseAdExposureView implements Destroyable {
     public int adType;
     public View videoView;
     public boolean clickable;
@@ -96,7 +96,7 @@ public abstract class BaseAdView extends BaseAdView2 implements Destroyable {
                     if (mIconView != null && !TextUtils.isEmpty((CharSequence) videoModel.getIconUrl())) {
                         mIconView.setVisibility(View.VISIBLE);
                         String adImageUrl = videoModel.getIconUrl();
-                        HttpRequestUtil.loadImage((ImageView) mIconView, (ImageLoadCallback3) (new EmptyImageLoadListener()), adImageUrl, false);
+                        HttpRequestUtil.loadImage((ImageView) mIconView, (ImageLoadListener) (new EmptyImageLoadListener()), adImageUrl, false);
                     }
 
                     // The privacy layout is shown whenever a model is present, independent of the
@@ -142,7 +142,7 @@ public abstract class BaseAdView extends BaseAdView2 implements Destroyable {
                     if (mIconView != null && nativeAdExt.getIcon() != null && !TextUtils.isEmpty(nativeAdExt.getIcon().getUrl())) {
                         mIconView.setVisibility(View.VISIBLE);
                         String adImageUrl = nativeAdExt.getIcon().getUrl();
-                        HttpRequestUtil.loadImage((ImageView) mIconView, (ImageLoadCallback3) (new EmptyAdListener()), adImageUrl, false);
+                        HttpRequestUtil.loadImage((ImageView) mIconView, (ImageLoadListener) (new EmptyAdListener()), adImageUrl, false);
                     }
 
                     if (privacyLayout != null) {

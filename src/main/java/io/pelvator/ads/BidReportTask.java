@@ -21,7 +21,7 @@ public final class BidReportTask implements Runnable {
     public final void run() {
         try {
             AdSource adSource = this.adSource;
-            CustomPlatData2 data = null;
+            CustomPlatDataBase data = null;
             // This local shadows the field. The field adInfo is passed first, and this adapter's
             // ConfigItem is passed third.
             ConfigItem adInfo = null;

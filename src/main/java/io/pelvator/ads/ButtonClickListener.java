@@ -7,9 +7,9 @@ import android.view.View;
  */
 public final class ButtonClickListener
         implements View.OnClickListener {
-    public final NativeAdContainer2 owner;
+    public final SplashAdView owner;
 
-    public ButtonClickListener(NativeAdContainer2 nativeAdContainer2) {
+    public ButtonClickListener(SplashAdView nativeAdContainer2) {
         this.owner = nativeAdContainer2;
     }
 

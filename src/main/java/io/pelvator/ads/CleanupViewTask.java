@@ -7,9 +7,9 @@ import android.view.View;
  * videoView keeps its reference.
  */
 public final class CleanupViewTask implements Runnable {
-    public final NativeAdContainer2 adView;
+    public final SplashAdView adView;
 
-    public CleanupViewTask(NativeAdContainer2 adView) {
+    public CleanupViewTask(SplashAdView adView) {
         this.adView = adView;
     }
 

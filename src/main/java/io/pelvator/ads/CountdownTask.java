@@ -7,10 +7,10 @@ import io.pelvator.ads.base.log.PubLog;
  * 1 and 0, and the fourth run finishes about 3 seconds after the first.
  */
 public final class CountdownTask implements Runnable {
-    public final NativeAdContainer2 owner;
+    public final SplashAdView owner;
     public int countdown;
 
-    public CountdownTask(NativeAdContainer2 nativeAdContainer2, int countdown) {
+    public CountdownTask(SplashAdView nativeAdContainer2, int countdown) {
         owner = nativeAdContainer2;
         this.countdown = countdown;
     }
@@ -36,7 +36,7 @@ public final class CountdownTask implements Runnable {
             } else {
                 countdown -= 1;
                 if (PubLog.debugEnabled){
-                    PubLog.logMessage("BaseAdView2 time " + countdown
+                    PubLog.logMessage("BaseAdExposureView time " + countdown
                             + " (null != p_customTimeView)=" + (null != owner.timeView));
                 }
                 if (null != owner.timeView) {

@@ -93,7 +93,7 @@ public final class CustomNativeView extends BaseAdView {
                 }
             });
             if (view instanceof MainUiControl) {
-                ((MainUiControl) view).setMianUIClick(new AdStateListener2(this));
+                ((MainUiControl) view).setMianUIClick(new NativeViewMediaClickCallback(this));
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

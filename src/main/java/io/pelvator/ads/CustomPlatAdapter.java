@@ -62,7 +62,7 @@ public final class CustomPlatAdapter extends AdSourceAdapter {
     }
 
     @Override
-    public final void loadAd(Context context, CustomPlatData2 customPlatData) {
+    public final void loadAd(Context context, CustomPlatDataBase customPlatData) {
         try {
             CustomPlatData data = null;
             // Input that is not a CustomPlatData is passed on as null data instead of failing the
@@ -81,7 +81,7 @@ public final class CustomPlatAdapter extends AdSourceAdapter {
     }
 
     @Override
-    public final void showAd(CustomPlatData2 platData, MediationInitCallbackImpl initCallback) {
+    public final void showAd(CustomPlatDataBase platData, MediationInitCallbackImpl initCallback) {
         try {
             AdReporter.showAd(platData, initCallback);
         } catch (Throwable throwable) {

@@ -4,7 +4,7 @@ import io.pelvator.ads.open.data.ConfigDataRes;
 
 import java.util.List;
 
-public final class CustomPlatData extends CustomPlatData2 {
+public final class CustomPlatData extends CustomPlatDataBase {
 
     public int slotType;
     public int adWidth;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Both callbacks ignore their argument, so nothing follows an image load or failure.
  */
-public final class EmptyAdListener implements ImageLoadCallback3 {
+public final class EmptyAdListener implements ImageLoadListener {
     @Override
     public final void onImageLoaded(Bitmap bitmap) {
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Listener for image loads whose result is not needed. Both outcomes are ignored.
  */
-public final class EmptyImageLoadListener implements ImageLoadCallback3 {
+public final class EmptyImageLoadListener implements ImageLoadListener {
     @Override
     public final void onImageLoaded(Bitmap bitmap) {
     }

@@ -51,7 +51,7 @@ public abstract class EventUploader {
      */
     public static void platformInit(
             AdSourceInfo adInfo,//广告配置
-            CustomPlatData2 customPlatData2, //平台映射
+            CustomPlatDataBase customPlatData2, //平台映射
             String platName,
             String result,
             String code

@@ -12,9 +12,9 @@ import io.pelvator.ads.base.log.PubLog;
  */
 public final class ExposureLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
-    public final BaseAdView2 owner;
+    public final BaseAdExposureView owner;
 
-    public ExposureLifecycleCallbacks(BaseAdView2 owner) {
+    public ExposureLifecycleCallbacks(BaseAdExposureView owner) {
         this.owner = owner;
     }
 

@@ -6,17 +6,17 @@ import io.pelvator.ads.base.log.PubLog;
 
 public final class ExposureScrollListener implements ViewTreeObserver.OnScrollChangedListener {
 
-    public final BaseAdView2 callback;
+    public final BaseAdExposureView callback;
 
 
-    public ExposureScrollListener(BaseAdView2 pCallback) {
+    public ExposureScrollListener(BaseAdExposureView pCallback) {
         this.callback = pCallback;
     }
 
     @Override
     public void onScrollChanged() {
         if (PubLog.debugEnabled) {
-            PubLog.logMessage("BaseAdView2 onScrollChanged");
+            PubLog.logMessage("BaseAdExposureView onScrollChanged");
         }
         // Runs on the UI thread for every scroll change, so checkExposure runs each time.
         callback.updateExposure(callback.checkExposure());

@@ -282,7 +282,7 @@ public abstract class HttpRequestUtil {
      * Asynchronous image fetch whose result arrives through ImageLoadCallback. An empty URL or a
      * null client reports AD_URL_EMPTY synchronously on the calling thread.
      */
-    public static void loadImage(ImageView imageView, ImageLoadCallback3 imageLoadCallback3, String str, boolean z) {
+    public static void loadImage(ImageView imageView, ImageLoadListener imageLoadCallback3, String str, boolean z) {
         if (!TextUtils.isEmpty(str)) {
             OkHttpClient okHttpClient = HttpClientHolder.httpClient;
             if (okHttpClient != null) {
@@ -312,7 +312,7 @@ public abstract class HttpRequestUtil {
             Call call = null;
             try {
                 call = HttpClientHolder.httpClient.newCall(new Request.Builder().url(str).build());
-                call.enqueue(new VideoDownloadCallback2(videoLoadCallback));
+                call.enqueue(new VideoHttpCallback(videoLoadCallback));
                 return call;
             } catch (Throwable th) {
                 CrashHandler.reportException(th);

@@ -32,7 +32,7 @@ public final class ImageAdView extends FrameLayout {
      */
     public void loadImages(List<String> urls, AdViewHolder holder) {
         this.viewHolder = holder;
-        HttpRequestUtil.loadImage(imageView, new ImageLoadCallback2(this), urls == null || urls.isEmpty() ? null : urls.get(0), true);
+        HttpRequestUtil.loadImage(imageView, new ImageAdViewLoadCallback(this), urls == null || urls.isEmpty() ? null : urls.get(0), true);
     }
 
     public void release() {

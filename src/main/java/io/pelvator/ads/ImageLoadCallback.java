@@ -20,11 +20,11 @@ import okhttp3.ResponseBody;
 public final class ImageLoadCallback implements Callback {
     public final boolean cacheEnabled;
     public final String url;
-    public final ImageLoadCallback3 callback;
+    public final ImageLoadListener callback;
 
     public final ImageView imageView;
 
-    public ImageLoadCallback(ImageView imageView, ImageLoadCallback3 annexResCallback, String url, boolean cacheEnabled) {
+    public ImageLoadCallback(ImageView imageView, ImageLoadListener annexResCallback, String url, boolean cacheEnabled) {
         this.callback = annexResCallback;
         this.cacheEnabled = cacheEnabled;
         this.url = url;

@@ -22,7 +22,7 @@ public final class ImpressionReporter implements Runnable {
             double sourcePrice = 0;
             double finalPrice = 0;
             double bidPrice = 0;
-            CustomPlatData2 platData = null;
+            CustomPlatDataBase platData = null;
             ConfigItem adSource = null;
             // With null adData the event is still built, with an empty id, zero prices and null
             // config and source.

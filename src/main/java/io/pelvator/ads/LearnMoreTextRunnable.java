@@ -9,9 +9,9 @@ import android.widget.TextView;
  */
 public final class LearnMoreTextRunnable implements Runnable {
 
-    public final NativeAdContainer2 nativeAdView;
+    public final SplashAdView nativeAdView;
 
-    public LearnMoreTextRunnable(NativeAdContainer2 nativeAdContainer) {
+    public LearnMoreTextRunnable(SplashAdView nativeAdContainer) {
         this.nativeAdView = nativeAdContainer;
     }
 

@@ -13,7 +13,7 @@ public final class NativeAdAdapter extends AdSourceAdapter {
     public AdListenerAdapter adLoader;
 
     @Override
-    public final void loadAd(Context context, CustomPlatData2 adConfig) {
+    public final void loadAd(Context context, CustomPlatDataBase adConfig) {
         try {
             CustomPlatData layoutConfig = null;
             if (adConfig instanceof CustomPlatData) {
@@ -80,7 +80,7 @@ public final class NativeAdAdapter extends AdSourceAdapter {
     }
 
     @Override
-    public final void showAd(CustomPlatData2 adConfig, MediationInitCallbackImpl eventListener) {
+    public final void showAd(CustomPlatDataBase adConfig, MediationInitCallbackImpl eventListener) {
         try {
             AdReporter.showAd(adConfig, eventListener);
         } catch (Throwable th) {

@@ -18,7 +18,7 @@ public final class PlatClickReportTask implements Runnable {
     public final void run() {
         try {
             AdSource source = this.adData;
-            CustomPlatData2 adapterConfig;
+            CustomPlatDataBase adapterConfig;
             String platId;
             double ecpm;
             double bidPrice;

@@ -23,7 +23,7 @@ public final class PlatFillReportTask implements Runnable {
     public final void run() {
         try {
             final AdSource src = adSource;
-            CustomPlatData2 data = null;
+            CustomPlatDataBase data = null;
             String source = "";
             // Without an ad source, the report has no config and an empty platform id.
             if (src != null) {

@@ -18,7 +18,7 @@ public final class PlatFillTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            CustomPlatData2 platData = this.adSource.adapterConfig;
+            CustomPlatDataBase platData = this.adSource.adapterConfig;
             String platId = this.adSource.platId;
             double sourcePrice = this.adSource.ecpm;
             double finalPrice = this.adSource.bidPrice;

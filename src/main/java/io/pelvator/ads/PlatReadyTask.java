@@ -24,7 +24,7 @@ public final class PlatReadyTask implements Runnable {
         try {
             JSONObject jsonObject = null;
 
-            CustomPlatData2 jsonAds = null;
+            CustomPlatDataBase jsonAds = null;
             String planId = "";
             double ecpm = 0.00d;
             double bidPrice = 0.00d;

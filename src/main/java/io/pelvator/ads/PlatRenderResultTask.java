@@ -28,7 +28,7 @@ public final class PlatRenderResultTask implements Runnable {
 
             // adData must not be null. It is dereferenced without a check, and the exception is
             // only reported.
-            CustomPlatData2 jsonAds = adData.adapterConfig;
+            CustomPlatDataBase jsonAds = adData.adapterConfig;
             String planId =  adData.platId;
             AdSourceAdapter platformUtil = adData.platform;
             ConfigItem entity = null;

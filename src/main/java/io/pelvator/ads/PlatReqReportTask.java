@@ -17,7 +17,7 @@ public final class PlatReqReportTask implements Runnable {
     @Override
     public final void run() {
         try {
-            CustomPlatData2 plat = null;
+            CustomPlatDataBase plat = null;
             String platformSig = "";
             // Without a source the report still goes out, with an empty platform and no platform
             // ids.

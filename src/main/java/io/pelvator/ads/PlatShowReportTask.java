@@ -17,7 +17,7 @@ public final class PlatShowReportTask implements Runnable {
     @Override
     public final void run() {
         try {
-            CustomPlatData2 adapterConfig = null;
+            CustomPlatDataBase adapterConfig = null;
             String platId = "";
             double ecpm = 0.0;
             double finalPrice = 0.0D;

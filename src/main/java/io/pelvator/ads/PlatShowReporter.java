@@ -32,7 +32,7 @@ public final class PlatShowReporter implements Runnable {
             double winBidprice = 0;
             double finalPrice = 0;
             String platId = "";
-            CustomPlatData2 build = null;
+            CustomPlatDataBase build = null;
             if (adInfo != null) {
                 build = adInfo.adapterConfig;
                 platId = adInfo.platId;

@@ -19,7 +19,7 @@ public final class PlatformCloseReporter implements Runnable {
     public void run() {
         try {
             String platId = "";
-            CustomPlatData2 adapterConfig = null;
+            CustomPlatDataBase adapterConfig = null;
             ConfigItem adSource = null;
             // All three prices stay 0 and platId stays "" when adInfo is null.
             double ecpm = 0.0D;

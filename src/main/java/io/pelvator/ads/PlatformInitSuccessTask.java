@@ -7,10 +7,10 @@ import org.json.JSONObject;
  */
 public final class PlatformInitSuccessTask implements Runnable {
     public final AdSourceInfo adRequest;
-    public final CustomPlatData2 platformInfo;
+    public final CustomPlatDataBase platformInfo;
     public final String platId;
 
-    public PlatformInitSuccessTask(AdSourceInfo adRequest, CustomPlatData2 platformInfo, String platId) {
+    public PlatformInitSuccessTask(AdSourceInfo adRequest, CustomPlatDataBase platformInfo, String platId) {
         this.adRequest = adRequest;
         this.platformInfo = platformInfo;
         this.platId = platId;

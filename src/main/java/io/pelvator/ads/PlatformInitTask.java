@@ -7,13 +7,13 @@ import org.json.JSONObject;
  */
 public final class PlatformInitTask implements Runnable {
     public final AdSourceInfo adRequest;
-    public final CustomPlatData2 platformInfo;
+    public final CustomPlatDataBase platformInfo;
     public final String adTypeName;
     public final String code;
     public final String message;
 
     public PlatformInitTask(AdSourceInfo adInfo,
-                     CustomPlatData2 platformInfo,
+                     CustomPlatDataBase platformInfo,
                      String adTypeName,
                      String code,
                      String message) {

@@ -19,7 +19,7 @@ public final class PlatformResultTask implements Runnable {
 
         try {
 
-            final CustomPlatData2 platData = adSource.adapterConfig;
+            final CustomPlatDataBase platData = adSource.adapterConfig;
             String adType = adSource.platId;
             AdSourceAdapter adSourceAdapter = adSource.platform;
 

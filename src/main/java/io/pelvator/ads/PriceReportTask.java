@@ -18,7 +18,7 @@ public final class PriceReportTask implements Runnable {
     public final void run() {
         // When priceInfo is null, zero prices and an empty platId are still reported.
         try {
-            CustomPlatData2 adapterConfig = null;
+            CustomPlatDataBase adapterConfig = null;
             double sourcePrice = 0;
             double finalPrice = 0;
             String platId = "";

@@ -54,7 +54,7 @@ public abstract class ReportJsonUtil {
      * config and platData may be null, and their keys are then absent. With org.json, putting a
      * null sub removes "platform".
      */
-    public static JSONObject buildPlatformJson(AdSourceInfo request, CustomPlatData2 platData, ConfigItem config, String type, String sub) {
+    public static JSONObject buildPlatformJson(AdSourceInfo request, CustomPlatDataBase platData, ConfigItem config, String type, String sub) {
         JSONObject jsonObject = null;
         try {
             jsonObject = buildSlotJson(request, type);

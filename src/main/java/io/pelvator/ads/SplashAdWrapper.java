@@ -54,13 +54,13 @@ public final class SplashAdWrapper extends CustomBaseLoadManager implements AdSo
         }
     }
 
-    public NativeAdContainer2 splashAd;
+    public SplashAdView splashAd;
     public AdActionCallback splashCallback;
 
     @Override
     public void attachView(View view) {
         try {
-            splashAd = new NativeAdContainer2(getPubContext());
+            splashAd = new SplashAdView(getPubContext());
             splashAd.bind(platData, view, adxResponse);
             // isActive must be true before onAdLoaded runs, because showSplash refuses to show
             // while it is false.

@@ -11,9 +11,9 @@ import io.pelvator.ads.base.log.PubLog;
  * to the foreground. All other lifecycle events are ignored.
  */
 public final class SplashLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
-    public final BaseAdView2 splashView;
+    public final BaseAdExposureView splashView;
 
-    public SplashLifecycleCallbacks(BaseAdView2 splashView) {
+    public SplashLifecycleCallbacks(BaseAdExposureView splashView) {
         this.splashView = splashView;
     }
 
@@ -42,7 +42,7 @@ public final class SplashLifecycleCallbacks implements Application.ActivityLifec
 
         try {
             if (PubLog.debugEnabled){
-                PubLog.logMessage("BaseAdView2 onActivityPaused");
+                PubLog.logMessage("BaseAdExposureView onActivityPaused");
             }
             // Lifecycle callbacks fire for every activity in the application. So this acts only
             // for the activity bound to the splash view, and only while that activity is not
@@ -52,7 +52,7 @@ public final class SplashLifecycleCallbacks implements Application.ActivityLifec
                     !((Activity) splashView.activityRef.get()).isFinishing() &&
                     activity == splashView.activityRef.get()) {
                 if (PubLog.debugEnabled){
-                    PubLog.logMessage("BaseAdView2 ------current------ onActivityPaused");
+                    PubLog.logMessage("BaseAdExposureView ------current------ onActivityPaused");
 
                 }
                 splashView.setExposurePlaying(false);
@@ -68,7 +68,7 @@ public final class SplashLifecycleCallbacks implements Application.ActivityLifec
 
         try {
             if (PubLog.debugEnabled){
-                PubLog.logMessage("BaseAdView2 onActivityResumed");
+                PubLog.logMessage("BaseAdExposureView onActivityResumed");
             }
             // Uses the same guard as onActivityPaused, so a finishing activity never restarts
             // playback.
@@ -77,7 +77,7 @@ public final class SplashLifecycleCallbacks implements Application.ActivityLifec
                     !((Activity) splashView.activityRef.get()).isFinishing() &&
                     activity == splashView.activityRef.get()) {
                 if (PubLog.debugEnabled){
-                    PubLog.logMessage("BaseAdView2 ------current------  onActivityResumed");
+                    PubLog.logMessage("BaseAdExposureView ------current------  onActivityResumed");
                 }
 
                 splashView.setExposurePlaying(true);

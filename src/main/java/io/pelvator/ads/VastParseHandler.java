@@ -7,10 +7,10 @@ import io.pelvator.ads.base.log.PubLog;
  * Ends a VAST load: a failure goes to the load listener, a finished chain becomes the video model.
  */
 public final class VastParseHandler {
-    public final VastParser3 parser;
+    public final VastMarkupParser parser;
     public final VideoSuccessCallback callback;
 
-    public VastParseHandler(VastParser3 parser, VideoSuccessCallback callback) {
+    public VastParseHandler(VastMarkupParser parser, VideoSuccessCallback callback) {
         this.parser = parser;
         this.callback = callback;
     }
@@ -31,7 +31,7 @@ public final class VastParseHandler {
      */
     public void onSuccess(VastParser root, VastParser ad) {
         try {
-            callback.onVideoSuccess(VastParser3.buildVideoModel(root, ad));
+            callback.onVideoSuccess(VastMarkupParser.buildVideoModel(root, ad));
         } catch (Throwable t) {
             CrashHandler.reportException(t);
         }

@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public final class VastParser {
 
-    public VastParser2 root;
+    public VastRootParser root;
     public volatile VastParser parent;
 
     public ArrayList extensions;
@@ -71,9 +71,9 @@ public final class VastParser {
             // With namespaces off, prefixed element names are read as written.
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(new StringReader(xmlString));
-            // Puts the parser on the root element before VastParser2 reads from it.
+            // Puts the parser on the root element before VastRootParser reads from it.
             parser.nextTag();
-            this.root = new VastParser2(parser);
+            this.root = new VastRootParser(parser);
 
         } catch (Throwable t) {
             CrashHandler.reportException(t);
@@ -84,7 +84,7 @@ public final class VastParser {
      * Reads only the first ad and prefers InLine over Wrapper. Returns null when there are no ads
      * (reported) or neither part is present.
      */
-    public static ArrayList getImpressions(VastParser2 vastParser) {
+    public static ArrayList getImpressions(VastRootParser vastParser) {
         try {
             VastAd vastAd = (VastAd) vastParser.ads.get(0);
             if (vastAd.inLine != null) return vastAd.inLine.impressions;
@@ -249,9 +249,9 @@ public final class VastParser {
                     }
                     int width1, height1;
                     MediaFile selectedFile = mediaFileArr.get(0);
-                    if (AdUtils2.isBlank(selectedFile.width)) width1 = 0;
+                    if (AdUtils.isBlank(selectedFile.width)) width1 = 0;
                     else width1 = Integer.parseInt(selectedFile.width);
-                    if (AdUtils2.isBlank(selectedFile.height)) height1 = 0;
+                    if (AdUtils.isBlank(selectedFile.height)) height1 = 0;
                     else height1 = Integer.parseInt(selectedFile.height);
                     // This holds an area, not a width.
                     int maxWidth = width1 * height1;
@@ -259,9 +259,9 @@ public final class VastParser {
                     for (int i2 = 0; i2 < mediaFileArr.size(); i2++) {
                         MediaFile fileChoice = mediaFileArr.get(i2);
                         int width2, height2;
-                        if (AdUtils2.isBlank(fileChoice.width)) width2 = 0;
+                        if (AdUtils.isBlank(fileChoice.width)) width2 = 0;
                         else width2 = Integer.parseInt(fileChoice.width);
-                        if (AdUtils2.isBlank(fileChoice.height)) height2 = 0;
+                        if (AdUtils.isBlank(fileChoice.height)) height2 = 0;
                         else height2 = Integer.parseInt(fileChoice.height);
                         int width = width2 * height2;
                         if (TextUtils.isEmpty(snapshoutUrl)) {
@@ -286,7 +286,7 @@ public final class VastParser {
      * Returns mediaFilesHolder.files of the first creative that has one. InLine is checked first,
      * then Wrapper.
      */
-    public static ArrayList getExtensions(VastParser2 vastParser) {
+    public static ArrayList getExtensions(VastRootParser vastParser) {
         try {
             VastAd vastAd = (VastAd) vastParser.ads.get(0);
             if (vastAd.inLine != null) {
@@ -350,7 +350,7 @@ public final class VastParser {
      * Returns the list of the first non-null creative, even if that list is empty. In a Wrapper, a
      * holder without a creative can supply its nonLinearAds events instead.
      */
-    public static ArrayList getTrackingEvents(VastParser2 vastParser) {
+    public static ArrayList getTrackingEvents(VastRootParser vastParser) {
         try {
             if (vastParser.ads == null || vastParser.ads.isEmpty()) return null;
             VastAd vastAd = (VastAd) vastParser.ads.get(0);
@@ -516,7 +516,7 @@ public final class VastParser {
     }
 
     /**
-     * HTML is 1, iframe 2, static 3 (the ranks VastParser3 renders), and lower is preferred. They
+     * HTML is 1, iframe 2, static 3 (the ranks VastMarkupParser renders), and lower is preferred. They
      * are checked in that order, so a companion with both HTML and static resources ranks 1. Null
      * means no resource.
      */
@@ -546,12 +546,12 @@ public final class VastParser {
         try {
             int width;
             int height;
-            if (AdUtils2.isBlank(w)) {
+            if (AdUtils.isBlank(w)) {
                 width = 0;
             } else {
                 width = Integer.parseInt(w);
             }
-            if (AdUtils2.isBlank(h)) {
+            if (AdUtils.isBlank(h)) {
                 height = 0;
             } else {
                 height = Integer.parseInt(h);

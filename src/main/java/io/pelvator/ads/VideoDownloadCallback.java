@@ -51,9 +51,9 @@ public final class VideoDownloadCallback {
             // Loading is hidden before notifying, so the indicator turns off even when no ready
             // callback is set.
             this.videoView.setLoadingVisible(false);
-            // When set, readyCallback must be a VideoReadyCallback. A different DownloadListener2
+            // When set, readyCallback must be a VideoReadyCallback. A different VideoReadyListener
             // would throw on the cast, and that is caught below.
-            DownloadListener2 videoReadyCallback = this.videoView.readyCallback;
+            VideoReadyListener videoReadyCallback = this.videoView.readyCallback;
             if (videoReadyCallback != null) {
                 ((VideoReadyCallback) videoReadyCallback).onRenderFailure(error);
             }

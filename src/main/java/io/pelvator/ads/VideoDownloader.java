@@ -86,7 +86,7 @@ public final class VideoDownloader {
 
                 // A freshly generated id names each file, so repeated downloads do not overwrite
                 // each other.
-                String videoId = AdUtils2.generateId();
+                String videoId = AdUtils.generateId();
 
                 filePath = PathUtils.getDownloadDir() + videoId.concat(".mp4");
 

@@ -6,7 +6,7 @@ import io.pelvator.ads.base.log.PubLog;
  * Forwards video readiness or failure to videoHolder's listener. With no listener the event is
  * only logged.
  */
-public final class VideoReadyCallback implements DownloadListener2 {
+public final class VideoReadyCallback implements VideoReadyListener {
 
     public final ViewManager videoHolder;
 

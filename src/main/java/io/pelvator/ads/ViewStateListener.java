@@ -8,9 +8,9 @@ import android.view.View;
  */
 public final class ViewStateListener implements ViewEventListener {
 
-    public final NativeAdContainer2 adView;
+    public final SplashAdView adView;
 
-    public ViewStateListener(NativeAdContainer2 adView) {
+    public ViewStateListener(SplashAdView adView) {
         this.adView = adView;
     }
 

@@ -53,7 +53,7 @@ public class VastParsingTest {
                 exchange.close();
             });
             AdxResponseBean bean = new AdxResponseBean();
-            new VastParser3().parse(wrapper(PelvatorTestSupport.base(server) + "/wrapper2.xml"), new VideoSuccessCallback(bean, null));
+            new VastMarkupParser().parse(wrapper(PelvatorTestSupport.base(server) + "/wrapper2.xml"), new VideoSuccessCallback(bean, null));
             PelvatorTestSupport.waitFor(() -> bean.getVideoModel() != null);
 
             VideoModel model = bean.getVideoModel();
@@ -81,7 +81,7 @@ public class VastParsingTest {
     public void staticCompanionBecomesALinkedImage() {
         String inline = INLINE.replaceAll("<Companion width=\"300\".*</Companion>", "");
         VastParser parser = new VastParser(inline);
-        VideoModel model = VastParser3.buildVideoModel(parser, parser);
+        VideoModel model = VastMarkupParser.buildVideoModel(parser, parser);
         String html = model.getEndCardCreativeModel().getHtml();
         assertTrue(html, html.contains("src=\"http://cdn/card.png\""));
     }
@@ -89,6 +89,6 @@ public class VastParsingTest {
     @Test
     public void anEmptyMediaFileIsPassedOverForALargerOne() {
         VastParser parser = new VastParser(INLINE.replace("http://cdn/small.mp4", ""));
-        assertEquals("http://cdn/big.mp4", VastParser3.buildVideoModel(parser, parser).getMediaUrl());
+        assertEquals("http://cdn/big.mp4", VastMarkupParser.buildVideoModel(parser, parser).getMediaUrl());
     }
 }

@@ -8,7 +8,7 @@ import io.pelvator.ads.CrashHandler;
 import io.pelvator.ads.HttpRequestUtil;
 import io.pelvator.ads.LoadResultAdapter;
 import io.pelvator.ads.TrackingUtils;
-import io.pelvator.ads.VastParser3;
+import io.pelvator.ads.VastMarkupParser;
 import io.pelvator.ads.api.vast.VideoModel;
 import io.pelvator.ads.base.log.PubLog;
 
@@ -368,7 +368,7 @@ public class AdxResponseBean extends ResponseServiceBean{
 
                                         isVideo = true;
 
-                                        VastParser3 vastParser3 = new VastParser3();
+                                        VastMarkupParser vastParser3 = new VastMarkupParser();
                                         // Video data is filled through VideoSuccessCallback rather
                                         // than by this method.
                                         vastParser3.parse(adm, new VideoSuccessCallback(AdxResponseBean.this,callback));

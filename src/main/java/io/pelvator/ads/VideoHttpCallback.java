@@ -13,10 +13,10 @@ import okhttp3.ResponseBody;
  * Hands a downloaded video body to callback, or reports a LOAD_VIDEO_ERROR, BODY_NULL or
  * AD_EXCEPTION error.
  */
-public final class VideoDownloadCallback2 implements Callback {
+public final class VideoHttpCallback implements Callback {
     public final VideoLoadCallback callback;
 
-    public VideoDownloadCallback2(VideoLoadCallback callback) {
+    public VideoHttpCallback(VideoLoadCallback callback) {
         this.callback = callback;
     }
 

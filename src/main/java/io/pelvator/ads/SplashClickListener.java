@@ -2,10 +2,10 @@ package io.pelvator.ads;
 
 import android.view.View;
 
-public final class AdClickListener2 implements View.OnClickListener {
-    public final NativeAdContainer2 owner;
+public final class SplashClickListener implements View.OnClickListener {
+    public final SplashAdView owner;
 
-    public AdClickListener2(NativeAdContainer2 owner) {
+    public SplashClickListener(SplashAdView owner) {
         this.owner = owner;
     }
 

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
  * The splash ad view (layout p_splash): the rendered ad with its info views, a skip countdown that
  * starts at the impression and closes the ad when it ends, and the skip button.
  */
-public final class NativeAdContainer2 extends BaseAdView {
+public final class SplashAdView extends BaseAdView {
     public static final int DEFAULT_SKIP_SECONDS = 5;
     public AdActionCallback actionCallback;
     public CustomTimeView timeView;
@@ -32,7 +32,7 @@ public final class NativeAdContainer2 extends BaseAdView {
     public boolean countdownFinished;
     public boolean closeOnFinish = true;
 
-    public NativeAdContainer2(Context context) {
+    public SplashAdView(Context context) {
         super(context);
         try {
             setAdExposureListener(new ViewStateListener(this));
@@ -80,11 +80,11 @@ public final class NativeAdContainer2 extends BaseAdView {
             timeView.setTime(skipTime);
             timeView.setOnClickListener(new ButtonClickListener(this));
             if (clickable) {
-                rootView.setOnClickListener(new AdClickListener2(this));
-                button.setOnClickListener(new AdClickListener2(this));
+                rootView.setOnClickListener(new SplashClickListener(this));
+                button.setOnClickListener(new SplashClickListener(this));
             }
             if (view instanceof MainUiControl) {
-                ((MainUiControl) view).setMianUIClick(new AdActionCallback2(this));
+                ((MainUiControl) view).setMianUIClick(new SplashMediaClickCallback(this));
             }
         } catch (Throwable e) {
             CrashHandler.reportException(e);

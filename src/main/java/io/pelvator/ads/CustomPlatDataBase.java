@@ -1,6 +1,6 @@
 package io.pelvator.ads;
 
-public class CustomPlatData2 {
+public class CustomPlatDataBase {
 
     public Boolean selfRender;
     public double platBidFloor;

@@ -1,10 +1,10 @@
 package io.pelvator.ads;
 
-public final class AdStateListener2 implements AdCallback {
+public final class NativeViewMediaClickCallback implements AdCallback {
 
     public final CustomNativeView owner;
 
-    public AdStateListener2(CustomNativeView owner) {
+    public NativeViewMediaClickCallback(CustomNativeView owner) {
         this.owner = owner;
     }
 

@@ -3,7 +3,7 @@ package io.pelvator.ads;
 /**
  * The result of getting a video ready: it can play, or it failed.
  */
-public interface DownloadListener2 {
+public interface VideoReadyListener {
     void onVideoReady();
 
     void onRenderFailure(AdBaseError error);

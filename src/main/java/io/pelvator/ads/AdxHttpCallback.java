@@ -14,12 +14,12 @@ import okhttp3.Response;
  * OkHttp callback for the adx request. It reports each outcome to the handler with an
  * AdEventRecord tagged "adx", slotId and requestTime.
  */
-public final class AdxResponseCallback2 implements Callback {
+public final class AdxHttpCallback implements Callback {
     public final AdxResponseHandler callback;
     public final String slotId;
     public final long requestTime;
 
-    public AdxResponseCallback2(AdxResponseHandler callback, String slotId,  long requestTime) {
+    public AdxHttpCallback(AdxResponseHandler callback, String slotId,  long requestTime) {
         this.callback = callback;
         this.slotId = slotId;
         this.requestTime = requestTime;

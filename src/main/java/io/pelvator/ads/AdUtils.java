@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
-public abstract class AdUtils2 {
+public abstract class AdUtils {
     public static String generateId() {
         // Millisecond time followed by a random number from 0 to 9999, without padding, so the
         // length varies. For example, 12345 and 42 give "1234542".

@@ -1,9 +1,9 @@
 package io.pelvator.ads;
 
-public final class AdActionCallback2 implements AdCallback {
-    public final NativeAdContainer2 owner;
+public final class SplashMediaClickCallback implements AdCallback {
+    public final SplashAdView owner;
 
-    public AdActionCallback2(NativeAdContainer2 owner) {
+    public SplashMediaClickCallback(SplashAdView owner) {
         this.owner = owner;
     }
 

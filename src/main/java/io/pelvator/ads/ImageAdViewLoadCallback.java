@@ -8,14 +8,14 @@ import io.pelvator.ads.base.log.PubLog;
  * Passes image download results to the holder's render listener. A bitmap reports render success
  * and applies the blur. A null bitmap or a failure reports render failure.
  */
-public final class ImageLoadCallback2 implements ImageLoadCallback3 {
+public final class ImageAdViewLoadCallback implements ImageLoadListener {
     public final ImageAdView imageView;
 
-    public ImageLoadCallback2(ImageAdView imageView) {
+    public ImageAdViewLoadCallback(ImageAdView imageView) {
         this.imageView = imageView;
     }
 
-    @Override // io.pelvator.ads.ImageLoadCallback3
+    @Override // io.pelvator.ads.ImageLoadListener
     public final void onImageLoaded(Bitmap bitmap) {
         try {
             if (bitmap != null) {

@@ -1,9 +1,9 @@
 package io.pelvator.ads;
 
-public final class ViewCleanupTask2 implements Runnable {
+public final class NativeAdContainerCleanupTask implements Runnable {
     public final NativeAdContainer container;
 
-    public ViewCleanupTask2(NativeAdContainer container) {
+    public NativeAdContainerCleanupTask(NativeAdContainer container) {
         this.container = container;
     }
 

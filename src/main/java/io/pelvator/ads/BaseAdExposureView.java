@@ -13,12 +13,12 @@ import io.pelvator.ads.base.log.PubLog;
 import java.lang.ref.WeakReference;
 
 /**
- * Exposure base of the ad views ("BaseAdExposureView"). While attached it re-checks its visible
+ * Exposure base of the ad views. While attached it re-checks its visible
  * area on scroll, layout, window focus and its activity's resume/pause: onAdFirstVisible fires once
  * when a first pixel shows, onAdDisplayed once when at least half the view is visible while the
  * activity is resumed, and the ad's video plays only while that holds.
  */
-public abstract class BaseAdView2 extends FrameLayout {
+public abstract class BaseAdExposureView extends FrameLayout {
     public WeakReference activityRef;
     public ViewEventListener exposureListener;
     public boolean activityResumed = true;
@@ -30,7 +30,7 @@ public abstract class BaseAdView2 extends FrameLayout {
     public ViewTreeObserver.OnWindowFocusChangeListener focusListener;
     public SplashLifecycleCallbacks lifecycleCallbacks;
 
-    public BaseAdView2(Context context) {
+    public BaseAdExposureView(Context context) {
         super(context);
     }
 

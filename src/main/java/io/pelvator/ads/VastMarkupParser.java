@@ -16,7 +16,7 @@ import java.util.Iterator;
  * Entry point for a VAST ad markup string. Any exception is reported here and never reaches the
  * caller.
  */
-public final class VastParser3 {
+public final class VastMarkupParser {
     public final void parse(String adm, VideoSuccessCallback callback) {
         try {
             PubLog.logMessage("VastParserVideoModel  parse adm=" + adm);
@@ -100,8 +100,8 @@ public final class VastParser3 {
 
 
             videoModel.setMediaUrl(ad.selectBestMediaFile(ad));
-            videoModel.setVideoDuration(AdUtils2.parseDurationSeconds(videoTitle));
-            videoModel.setVideoSkipOffset(AdUtils2.parseDurationSeconds(videoId));
+            videoModel.setVideoDuration(AdUtils.parseDurationSeconds(videoTitle));
+            videoModel.setVideoSkipOffset(AdUtils.parseDurationSeconds(videoId));
             videoModel.setAdVerifications(adVerificationInfo);
             // This get(0) has no local catch. An empty ads list skips every step below.
             videoModel.setAuid(((VastAd) root.root.ads.get(0)).id);
@@ -258,7 +258,7 @@ public final class VastParser3 {
                 } catch (Throwable t) {
                     CrashHandler.reportException(t);
                 }
-                if (creativeViewEvent != null && !AdUtils2.isBlank(creativeViewEvent.content)) {
+                if (creativeViewEvent != null && !AdUtils.isBlank(creativeViewEvent.content)) {
                     ArrayList<String> impTrackers = new ArrayList();
                     impTrackers.add(creativeViewEvent.content);
                     companionCreativeModel.setImpTrackers(impTrackers);

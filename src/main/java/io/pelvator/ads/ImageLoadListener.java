@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Receives either the loaded bitmap or an AdBaseError describing the load failure.
  */
-public interface ImageLoadCallback3 {
+public interface ImageLoadListener {
 
     void onImageLoaded(Bitmap image);
 

@@ -10,9 +10,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * Reads the children of a VAST root. Each Ad becomes a VastAd, Error text is read and dropped, and
  * other elements are skipped whole.
  */
-public final class VastParser2 extends VastParserBase {
+public final class VastRootParser extends VastParserBase {
     public ArrayList ads;
-    public VastParser2(XmlPullParser xml) throws IOException, XmlPullParserException {
+    public VastRootParser(XmlPullParser xml) throws IOException, XmlPullParserException {
         xml.require(XmlPullParser.START_TAG, null, "VAST");
         xml.getAttributeValue(null, "version");
 
