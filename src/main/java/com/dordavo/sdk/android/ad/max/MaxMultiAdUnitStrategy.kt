@@ -42,9 +42,9 @@ open class MaxMultiAdUnitStrategy: IAdStrategy {
     override suspend fun isEnable(): Boolean {
         // 从配置中读取广告设置，判断是否启用多广告单元策略
         val adConfigJson = Utils.getAdConfig()
-        // This throws if no ad config is stored. configureMultiAdUnit checks for blank before
-        // parsing.
-        val adConfig = JsonUtil.parseObject(adConfigJson!!, AdConfig::class.java)
+        // With no ad config stored this is "{}", which parses to a config with every field null.
+        // configureMultiAdUnit checks for blank before parsing.
+        val adConfig = JsonUtil.parseObject(adConfigJson, AdConfig::class.java)
 
         // 仅当 inter 和 reward 都开启时，才启用此策略
         if (
@@ -70,7 +70,7 @@ open class MaxMultiAdUnitStrategy: IAdStrategy {
         val disabledAutoLoadFormat = mutableListOf<String>()
         val adConfigJson = Utils.getAdConfig()
         if (StringUtils.isNotBlank(adConfigJson)) {
-            val adConfig = JsonUtil.parseObject(adConfigJson!!, AdConfig::class.java)
+            val adConfig = JsonUtil.parseObject(adConfigJson, AdConfig::class.java)
             val reward = adConfig.reward
             // Each format is checked on its own toggle here, unlike isEnable, which needs both.
             if (reward?.toggle == true) {

@@ -49,7 +49,7 @@ class MaxParallelAdUnitStrategy : IAdStrategy {
             val ramLimitGb = getConfiguredRamLimitGb()
             val totalRamGb = Utils.getTotalMemoryGb()
             val adConfig = JsonUtil.parseObject(
-                Utils.getAdConfig()!!,
+                Utils.getAdConfig(),
                 AdConfig::class.java
             )
             val bidCfg = adConfig.dualBiddingStrategy
@@ -73,7 +73,7 @@ class MaxParallelAdUnitStrategy : IAdStrategy {
         try {
             val adConfigJson = Utils.getAdConfig()
             if (StringUtils.isNotBlank(adConfigJson)) {
-                val bidCfg = JsonUtil.parseObject(adConfigJson!!, AdConfig::class.java).dualBiddingStrategy
+                val bidCfg = JsonUtil.parseObject(adConfigJson, AdConfig::class.java).dualBiddingStrategy
                 if (bidCfg != null) {
                     ramLimitGb = bidCfg.minRamGb
                 }

@@ -29,7 +29,7 @@ class MaxPipelineAdUnitStrategy : IAdStrategy {
 
     override suspend fun isEnable(): Boolean {
 
-        val adConfig = JsonUtil.parseObject(Utils.getAdConfig()!!, AdConfig::class.java)
+        val adConfig = JsonUtil.parseObject(Utils.getAdConfig(), AdConfig::class.java)
         val dual = adConfig.dualBiddingStrategy
         // An absent dualBiddingStrategy does not block this strategy. A present one must have
         // preferPipeline set.
@@ -83,7 +83,7 @@ class MaxPipelineAdUnitStrategy : IAdStrategy {
 
         val adConfigJson = Utils.getAdConfig()
         if (StringUtils.isNotBlank(adConfigJson)) {
-            val adConfig = JsonUtil.parseObject(adConfigJson!!, AdConfig::class.java)
+            val adConfig = JsonUtil.parseObject(adConfigJson, AdConfig::class.java)
             val reward = adConfig.reward
             if (reward != null && reward.toggle) {
                 disabledAdUnitIds.addAll(reward.adUnits.map { it.adUnitId })

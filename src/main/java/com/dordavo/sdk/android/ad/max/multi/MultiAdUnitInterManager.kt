@@ -80,7 +80,7 @@ object MultiAdUnitInterManager {
 
         // 从配置获取广告单元 ID 列表 
         val configJson = Utils.getAdConfig()
-        val adConfig = JsonUtil.parseObject(configJson!!,AdConfig::class.java)
+        val adConfig = JsonUtil.parseObject(configJson,AdConfig::class.java)
         interConfig = adConfig.inter
         
         // 根据 ecpm 阈值创建多个广告单元实例
