@@ -156,15 +156,13 @@ internal class ParallelInterstitialAdListener(val adUnitId: String) : MaxRewarde
             }
             interstitialAd?.loadAd()
             // Once it is in the loading state for too long, it will be reset.
-            GlobalRef.ioScope.launch {
-                delay(
-                    TimeUnit.SECONDS.toMillis(
-                        30
-                    )
+            delay(
+                TimeUnit.SECONDS.toMillis(
+                    30
                 )
-                if (loadGeneration == generation) {
-                    adLoading = false
-                }
+            )
+            if (loadGeneration == generation) {
+                adLoading = false
             }
         }
     }

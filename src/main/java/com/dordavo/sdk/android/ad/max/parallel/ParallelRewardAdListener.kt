@@ -129,11 +129,9 @@ class ParallelRewardAdListener(val adUnitId: String) : MaxRewardedAdListener {
             }
             rewardedAd?.loadAd()
             // Clears the loading flag 30 seconds later unless a newer load was scheduled since.
-            GlobalRef.ioScope.launch {
-                delay(TimeUnit.SECONDS.toMillis(30))
-                if (loadGeneration == generation) {
-                    adLoading = false
-                }
+            delay(TimeUnit.SECONDS.toMillis(30))
+            if (loadGeneration == generation) {
+                adLoading = false
             }
         }
     }

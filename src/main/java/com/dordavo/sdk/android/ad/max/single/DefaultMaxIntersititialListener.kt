@@ -82,11 +82,9 @@ object DefaultMaxIntersititialListener : MaxRewardedAdListener {
             interstitialAd?.loadAd()
             // Watchdog: 30 s after this load, the loading flag is cleared unless a newer load was
             // scheduled, so a load that never calls back cannot block later attempts forever.
-            GlobalRef.ioScope.launch {
-                delay(TimeUnit.SECONDS.toMillis(30))
-                if (loadGeneration == generation) {
-                    maxInterstitialAdLoading = false
-                }
+            delay(TimeUnit.SECONDS.toMillis(30))
+            if (loadGeneration == generation) {
+                maxInterstitialAdLoading = false
             }
         }
     }

@@ -115,12 +115,10 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
             }
             rewardedAd?.loadAd()
             //防止出现多次loading不到的问题（最多30秒）
-            GlobalRef.ioScope.launch {
-                // Only this load's timer clears the flag; a newer load restarts the wait.
-                delay(TimeUnit.SECONDS.toMillis(30))
-                if (loadGeneration == generation) {
-                    maxRewardedADLoading = false
-                }
+            // Only this load's wait clears the flag; a newer load restarts the wait.
+            delay(TimeUnit.SECONDS.toMillis(30))
+            if (loadGeneration == generation) {
+                maxRewardedADLoading = false
             }
         }
     }
