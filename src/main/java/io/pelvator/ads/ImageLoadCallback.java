@@ -55,9 +55,9 @@ public final class ImageLoadCallback implements Callback {
                 return;
             }
 
-            InputStream byteStream = body.byteStream();
+            // Read whole, so a retry after OutOfMemoryError can reset and decode it again.
+            InputStream byteStream = new ByteArrayInputStream(body.bytes());
             if (byteStream != null) {
-                byteStream = new ByteArrayInputStream(body.bytes());
                 Bitmap bitmap = null;
 
                 // On OutOfMemoryError the decode retries with inSampleSize 4, where each side is
