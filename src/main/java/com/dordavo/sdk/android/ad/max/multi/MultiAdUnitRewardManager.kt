@@ -18,6 +18,7 @@ import com.dordavo.sdk.android.config.util.JsonUtil
 import com.dordavo.sdk.android.core.GlobalRef
 import com.dordavo.sdk.android.core.SdkManager
 import com.dordavo.sdk.android.core.Utils
+import com.dordavo.sdk.android.core.impl.DefaultSdkListener
 import com.dordavo.sdk.android.core.log.SdkAndroidLog
 
 import kotlinx.coroutines.delay
@@ -224,6 +225,7 @@ object MultiAdUnitRewardManager {
 
         if (!hasRewardAD()) {
             SdkAndroidLog.i("MaxxSdk", "No reward ad available")
+            DefaultSdkListener.onRewardedAdShowFailed()
             return
         }
 

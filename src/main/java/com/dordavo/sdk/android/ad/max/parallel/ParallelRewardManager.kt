@@ -7,6 +7,7 @@ import com.dordavo.sdk.android.config.AdConfig
 import com.dordavo.sdk.android.config.SdkConfig
 import com.dordavo.sdk.android.config.util.JsonUtil
 import com.dordavo.sdk.android.core.Utils
+import com.dordavo.sdk.android.core.impl.DefaultSdkListener
 import com.dordavo.sdk.android.core.log.SdkAndroidLog
 import org.apache.commons.lang3.StringUtils
 import org.json.JSONObject
@@ -117,6 +118,7 @@ object ParallelRewardManager {
         // This is reached only when neither a reward ad nor an interstitial is available.
         if (bestRewardListener == null) {
             SdkAndroidLog.i(TAG, "ParallelRewardManager showReward: no ad ready")
+            DefaultSdkListener.onRewardedAdShowFailed()
             return
         }
 

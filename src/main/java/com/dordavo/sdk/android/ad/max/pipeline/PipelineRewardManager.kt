@@ -5,6 +5,7 @@ import com.dordavo.sdk.android.ad.max.RewardShowParams
 import com.dordavo.sdk.android.ad.max.multi.MultiAdUnitRewardManager
 import com.dordavo.sdk.android.ad.max.single.DefaultMaxRewardListener
 import com.dordavo.sdk.android.config.SdkConfig
+import com.dordavo.sdk.android.core.impl.DefaultSdkListener
 import com.dordavo.sdk.android.core.log.SdkAndroidLog
 import org.json.JSONObject
 import kotlin.math.abs
@@ -65,9 +66,10 @@ object PipelineRewardManager {
             return
         }
 
-        // Returns without any callback. Only the interstitial path reports onRewardedAdShowFailed.
+        // Nothing can be shown, so the game hears that the reward ad failed to show.
         if (!result.p1Ready && !result.p2Ready) {
             SdkAndroidLog.i(TAG, "PipelineRewardManager showReward: no ad ready")
+            DefaultSdkListener.onRewardedAdShowFailed()
             return
         }
 

@@ -219,6 +219,7 @@ object DefaultMaxRewardListener : MaxRewardedAdListener {
         }
         if (!hasRewardAD()) {
             SdkAndroidLog.i("MaxxSdk", "no rewardad")
+            DefaultSdkListener.onRewardedAdShowFailed()
             return
         }
         rewardAdShowParams = params
