@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import cn.thinkingdata.analytics.TDAnalytics;
 import com.dordavo.sdk.android.config.SdkConfig;
 import com.dordavo.sdk.android.core.Utils;
+import com.dordavo.sdk.android.core.td.TdManager;
 import com.unity3d.player.UnityPlayerActivity;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
@@ -56,6 +57,15 @@ public class CoreServicesJobsTest {
         call("tdUserSet", params("userAttributes", "{\"t3_coins\":10,\"t3_gems\":2}"));
         assertTrue(printed("ThinkingData userSet {\"t3_gems\":2}"));
         assertEquals(TDAnalytics.getDistinctId(), call("taDistinctId", "{}").getString("stringValue"));
+    }
+
+    @Test
+    public void dynamicTdPropertiesKeepTheKeysThatDidNotChange() throws Exception {
+        TdManager.INSTANCE.setPropertyValue(TdManager.PROP_TYPE_SUPER_DYNAMIC, "t6_stage", "forest"); // as an earlier run left it
+        call("setTDDynamicSuperProperties", params("commonAttributes", "{\"t6_stage\":\"forest\"}"));
+        assertTrue(printed("ThinkingData setDynamicSuperProperties {\"t6_stage\":\"forest\"}"));
+        call("setTDDynamicSuperProperties", params("commonAttributes", "{\"t6_stage\":\"forest\",\"t6_hp\":2}"));
+        assertTrue(printed("ThinkingData setDynamicSuperProperties {\"t6_stage\":\"forest\",\"t6_hp\":2}"));
     }
 
     @Test

@@ -423,14 +423,17 @@ object Dispatcher {
                         }
                     }
 
-                    if (dynamicHasChanges) {
+                    // The analytics SDK keeps the provider in memory only, so it is set once in
+                    // each run even when nothing changed since the last one.
+                    if (dynamicHasChanges || !dynamicSuperPropertiesSet) {
                         try {
-                            // The provider always returns the changed keys captured from this
-                            // call, not the full input.
+                            // A new provider replaces the last one, so it returns this call's full
+                            // input, not only the changed keys.
                             TDAnalytics.setDynamicSuperProperties {
-                                // Supplies the changed properties as dynamic super properties
-                                changedDynamicProps
+                                // Supplies the properties as dynamic super properties
+                                safeJson
                             }
+                            dynamicSuperPropertiesSet = true
                         } catch (ex: Exception) {
                             Log.e("MaxxSdk", "setTDDynamicSuperProperties: Error setting dynamic super properties", ex)
                         }
@@ -576,4 +579,7 @@ object Dispatcher {
      * SDK at a time. A slow call delays all the others queued behind it.
      */
     private val mutex = Mutex()
+
+    /** Whether this run has handed the analytics SDK a dynamic super property provider. */
+    private var dynamicSuperPropertiesSet = false
 }
