@@ -10,10 +10,10 @@ interface LogDao4Iap {
     /**
      * Several rows may share a token. Only the newest by id is returned, or null if none match.
      */
-    @Query("select * from sdk_iap_orders where purchase_token = :purchaseToken order by id desc limit 1")
+    @Query("select * from SdkOrders4Iap where purchase_token = :purchaseToken order by id desc limit 1")
     suspend fun getIapOrderByPurchaseToken(purchaseToken: String?): SdkOrders4Iap?
 
-    @Query("select * from sdk_iap_orders where internal_order_id = :orderId order by id desc limit 1")
+    @Query("select * from SdkOrders4Iap where order_id = :orderId order by id desc limit 1")
     suspend fun getIapOrdersByOrderId(orderId: String?): SdkOrders4Iap?
 
     @Insert

@@ -7,21 +7,21 @@ import androidx.room.Query
 @Dao
 interface LogDao4Td {
     /**
-     * The upper bound is exclusive: with ids 1..5, passing getMaxLogID() (5) returns rows 1 to 4
-     * only.
+     * Both bounds are inclusive: with ids 1..5, passing getMinLogID() (1) and getMaxLogID() (5)
+     * returns rows 1 to 5.
      */
-    @Query("SELECT * FROM sdk_track WHERE id >= :minLaunchedId and id < :maxLaunchedId")
+    @Query("SELECT * FROM SdkLog4TdEntity WHERE id >= :minLaunchedId and id <= :maxLaunchedId order by id asc")
     suspend fun getLogByLaunchedID(minLaunchedId: Long?, maxLaunchedId: Long?): List<SdkLog4TdEntity>?
 
-    @Query("SELECT MIN(id) FROM sdk_track")
+    @Query("SELECT MIN(id) FROM SdkLog4TdEntity")
     suspend fun getMinLogID(): Long?
 
-    @Query("SELECT MAX(id) FROM sdk_track")
+    @Query("SELECT MAX(id) FROM SdkLog4TdEntity")
     suspend fun getMaxLogID(): Long?
 
     @Insert
     suspend fun insertLog(log: SdkLog4TdEntity)
 
-    @Query("DELETE FROM sdk_track WHERE id IN (:ids)")
+    @Query("DELETE FROM SdkLog4TdEntity WHERE id IN (:ids)")
     suspend fun deleteLogByIds(ids: LongArray)
 }

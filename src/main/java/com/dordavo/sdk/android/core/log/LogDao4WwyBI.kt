@@ -9,31 +9,28 @@ import androidx.room.Query
  */
 @Dao
 interface LogDao4WwyBI {
-    /**
-     * This compares against id, not launcherID.
-     */
-    @Query("SELECT * FROM wwy_bi WHERE id = :launchedID")
+    @Query("SELECT * FROM SdkLog4WwyEntity WHERE launcher_id = :launchedID order by id")
     suspend fun getLogByLaunchedID(launchedID: Long): List<SdkLog4WwyEntity>?
 
-    @Query("SELECT MIN(launcherID) FROM wwy_bi")
+    @Query("SELECT MIN(launcher_id) FROM SdkLog4WwyEntity")
     suspend fun getMinLauncherID(): Long?
 
-    @Query("SELECT MAX(msgID) FROM wwy_bi")
+    @Query("SELECT MAX(msg_id) FROM SdkLog4WwyEntity")
     suspend fun getMaxMsgID(): Long?
 
-    @Query("SELECT MIN(id) FROM wwy_bi")
+    @Query("SELECT MIN(id) FROM SdkLog4WwyEntity")
     suspend fun getMinLogID(): Long?
 
-    @Query("SELECT MAX(id) FROM wwy_bi")
+    @Query("SELECT MAX(id) FROM SdkLog4WwyEntity")
     suspend fun getMaxLogID(): Long?
 
-    @Query("SELECT * FROM wwy_bi WHERE id >= :minId and id <= :maxId order by id")
+    @Query("SELECT * FROM SdkLog4WwyEntity WHERE id >= :minId and id <= :maxId order by id")
     suspend fun getLogById(minId: Long?, maxId: Long?): List<SdkLog4WwyEntity>?
 
     @Insert
     suspend fun insertLog(log: SdkLog4WwyEntity)
 
-    @Query("DELETE FROM wwy_bi WHERE id IN (:ids)")
+    @Query("DELETE FROM SdkLog4WwyEntity WHERE id IN (:ids)")
     suspend fun deleteLogByIds(ids: LongArray)
 
 }

@@ -12,9 +12,9 @@ interface TdPropertyDao {
     /**
      * This returns null when no row matches the type and key.
      */
-    @Query("SELECT prop_value FROM td_property WHERE prop_type = :propType AND prop_key = :propKey")
+    @Query("SELECT prop_value FROM td_properties WHERE prop_type = :propType AND prop_key = :propKey")
     fun getPropertyValue(propType: String, propKey: String): String?
 
-    @Query("UPDATE td_property SET prop_value = :propValue, updated_at = :updatedAt WHERE prop_type = :propType AND prop_key = :propKey")
+    @Query("UPDATE td_properties SET prop_value = :propValue, updated_at = :updatedAt WHERE prop_type = :propType AND prop_key = :propKey")
     fun updateProperty(propType: String, propKey: String, propValue: String, updatedAt: Long): Int
 }

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * Lookups go by prop_type and prop_key. prop_value holds the JSON text written by
  * setPropertyValue.
  */
-@Entity(tableName = "td_property")
+@Entity(tableName = "td_properties")
 data class TdPropertyEntity(
     @PrimaryKey(autoGenerate = true)
     var id: Long = 0,
