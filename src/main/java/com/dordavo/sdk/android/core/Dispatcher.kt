@@ -406,7 +406,6 @@ object Dispatcher {
             mutex.withLock {
                 try {
                     val safeJson = JSONObject(commonAttributes!!)
-                    val changedDynamicProps = JSONObject()
                     var dynamicHasChanges = false
 
                     // Process each key-value pair individually
@@ -415,7 +414,6 @@ object Dispatcher {
                         try {
                             if (TdManager.hasPropertyChanged("td_super_dynamic_prop", key, value)) {
                                 dynamicHasChanges = true
-                                changedDynamicProps.put(key, value)
                                 TdManager.setPropertyValue("td_super_dynamic_prop", key, value)
                             }
                         } catch (ex: Exception) {
